@@ -1,0 +1,12 @@
+package com.dormenix.deviceutils.temperature
+
+/**
+ * Callback that delivers one temperature reading as a Float.
+ */
+interface TemperatureDataInterface2 {
+    /**
+     * 返回温度数据
+     * @param data
+     */
+    fun onTemperatureData(data: Float)
+}

@@ -1,0 +1,11 @@
+package com.dormenix.deviceutils.temperature
+
+/**
+ * Callback that delivers the to and tb readings together.
+ */
+interface TemperatureTOTBInterface2 {
+    /**
+     * 返回温度数据
+     */
+    fun onTemperatureData(to: Float, tb: Float)
+}

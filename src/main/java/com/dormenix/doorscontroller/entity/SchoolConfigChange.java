@@ -1,0 +1,4 @@
+package com.dormenix.doorscontroller.entity;
+
+public class SchoolConfigChange {
+}

@@ -1,0 +1,7 @@
+package com.dormenix.edus_gate.andserver.plugin.generator;
+
+/**
+ * Final class with no members; it cannot be subclassed.
+ */
+public final class PluginGenerator {
+}
