@@ -9,7 +9,7 @@ import com.dormenix.doorscontroller.dao.dbmanager.DatabaseImpl;
 import com.dormenix.doorscontroller.entity.Constants;
 import com.dormenix.doorscontroller.mqtt.request.AddSignIn;
 import com.dormenix.doorscontroller.mqtt.request.AddSignInFail;
-import com.dormenix.doorscontroller.mqtt.request.BaseMqttRequest;
+import com.dormenix.edus.mqtt.entity.BaseMqttRequest;
 import com.dormenix.doorscontroller.mqtt.request.CheckDataVersion;
 import com.dormenix.doorscontroller.mqtt.request.LiveFail;
 import com.dormenix.doorscontroller.mqtt.request.LogMessage;

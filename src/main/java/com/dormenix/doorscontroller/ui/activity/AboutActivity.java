@@ -8,7 +8,7 @@ import butterknife.OnLongClick;
 
 import com.dormenix.doorscontroller.R;
 import com.dormenix.doorscontroller.entity.Constants;
-import com.dormenix.doorscontroller.entity.DownLoadResponse;
+import com.dormenix.edus.base.entity.DownLoadResponse;
 import com.dormenix.doorscontroller.mqtt.UploadDataUtils;
 import com.dormenix.doorscontroller.ui.activity.base.BaseActivity;
 import com.dormenix.doorscontroller.ui.activity.presenter.AboutPresenter;

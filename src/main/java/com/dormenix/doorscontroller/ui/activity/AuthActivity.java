@@ -16,7 +16,7 @@ import com.dormenix.doorscontroller.R;
 import com.dormenix.doorscontroller.blueToothHelper.BlueToothUtil;
 import com.dormenix.doorscontroller.dao.History;
 import com.dormenix.doorscontroller.dao.dbmanager.DatabaseImpl;
-import com.dormenix.doorscontroller.entity.ConnectState;
+import com.dormenix.edus.base.entity.ConnectState;
 import com.dormenix.doorscontroller.entity.Constants;
 import com.dormenix.doorscontroller.httpServer.HttpAndServer;
 import com.dormenix.doorscontroller.ui.activity.base.BaseActivity;

@@ -16,7 +16,7 @@ import com.dormenix.doorscontroller.R;
 import com.dormenix.doorscontroller.adapter.HistoryAdapter;
 import com.dormenix.doorscontroller.adapter.ItemDecoration;
 import com.dormenix.doorscontroller.dao.History;
-import com.dormenix.doorscontroller.entity.DownLoadResponse;
+import com.dormenix.edus.base.entity.DownLoadResponse;
 import com.dormenix.doorscontroller.ui.activity.base.BaseActivity;
 import com.dormenix.doorscontroller.ui.activity.presenter.HistoryPresenter;
 import com.dormenix.doorscontroller.ui.activity.view.HistoryView;

@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 import android.text.TextUtils;
 
 import com.dormenix.doorscontroller.R;
-import com.dormenix.doorscontroller.entity.DownLoadResponse;
+import com.dormenix.edus.base.entity.DownLoadResponse;
 import com.dormenix.doorscontroller.ui.activity.base.BaseActivity;
 import com.dormenix.doorscontroller.ui.activity.presenter.RecognizePresenter;
 import com.dormenix.edus.base.utils.LogExceptionUtils;

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dormenix.doorscontroller.R;
 import com.dormenix.doorscontroller.adapter.LogListAdapter;
 import com.dormenix.doorscontroller.entity.Constants;
-import com.dormenix.doorscontroller.entity.DownLoadResponse;
+import com.dormenix.edus.base.entity.DownLoadResponse;
 import com.dormenix.doorscontroller.ui.activity.base.BaseActivity;
 
 import java.io.File;

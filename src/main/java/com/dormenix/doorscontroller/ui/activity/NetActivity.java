@@ -17,7 +17,7 @@ import com.dormenix.doorscontroller.R;
 import com.dormenix.doorscontroller.dao.dbmanager.Database;
 import com.dormenix.doorscontroller.dao.dbmanager.DatabaseImpl;
 import com.dormenix.doorscontroller.entity.Constants;
-import com.dormenix.doorscontroller.entity.DownLoadResponse;
+import com.dormenix.edus.base.entity.DownLoadResponse;
 import com.dormenix.doorscontroller.ui.activity.base.BaseActivity;
 import com.dormenix.doorscontroller.ui.activity.presenter.NetPresenter;
 import com.dormenix.doorscontroller.ui.activity.view.NetView;

@@ -8,7 +8,7 @@ import android.widget.Toast;
 import butterknife.OnClick;
 
 import com.dormenix.doorscontroller.R;
-import com.dormenix.doorscontroller.entity.DownLoadResponse;
+import com.dormenix.edus.base.entity.DownLoadResponse;
 import com.dormenix.doorscontroller.ui.activity.base.BaseActivity;
 import com.dormenix.doorscontroller.ui.activity.presenter.PwdPresenter;
 import com.dormenix.doorscontroller.ui.activity.view.PwdView;

@@ -22,9 +22,9 @@ import butterknife.OnLongClick;
 
 import com.dormenix.doorscontroller.R;
 import com.dormenix.doorscontroller.dao.Advertisement;
-import com.dormenix.doorscontroller.entity.ConnectState;
+import com.dormenix.edus.base.entity.ConnectState;
 import com.dormenix.doorscontroller.entity.Constants;
-import com.dormenix.doorscontroller.entity.DownLoadResponse;
+import com.dormenix.edus.base.entity.DownLoadResponse;
 import com.dormenix.doorscontroller.entity.PadConfigChange;
 import com.dormenix.doorscontroller.mqtt.UploadDataUtils;
 import com.dormenix.doorscontroller.mqtt.response.SchoolConfig;

@@ -15,7 +15,7 @@ import com.dormenix.doorscontroller.R;
 import com.dormenix.doorscontroller.adapter.ItemDecoration;
 import com.dormenix.doorscontroller.adapter.TeacherAdapter;
 import com.dormenix.doorscontroller.dao.Teacher;
-import com.dormenix.doorscontroller.entity.DownLoadResponse;
+import com.dormenix.edus.base.entity.DownLoadResponse;
 import com.dormenix.doorscontroller.ui.activity.base.BaseActivity;
 import com.dormenix.doorscontroller.ui.activity.presenter.TeacherListPresenter;
 import com.dormenix.doorscontroller.ui.activity.view.TeacherListView;

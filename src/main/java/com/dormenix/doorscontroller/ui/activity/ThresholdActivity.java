@@ -13,7 +13,7 @@ import butterknife.OnClick;
 
 import com.dormenix.doorscontroller.R;
 import com.dormenix.doorscontroller.entity.Constants;
-import com.dormenix.doorscontroller.entity.DownLoadResponse;
+import com.dormenix.edus.base.entity.DownLoadResponse;
 import com.dormenix.doorscontroller.entity.ReConnectResponse;
 import com.dormenix.doorscontroller.ui.activity.base.BaseActivity;
 import com.dormenix.doorscontroller.ui.activity.presenter.ThresholdPresenter;

@@ -15,7 +15,7 @@ import com.dormenix.doorscontroller.R;
 import com.dormenix.doorscontroller.adapter.ItemDecoration;
 import com.dormenix.doorscontroller.adapter.UserAdapter;
 import com.dormenix.doorscontroller.dao.StudentParent;
-import com.dormenix.doorscontroller.entity.DownLoadResponse;
+import com.dormenix.edus.base.entity.DownLoadResponse;
 import com.dormenix.doorscontroller.ui.activity.base.BaseActivity;
 import com.dormenix.doorscontroller.ui.activity.presenter.UserListPresenter;
 import com.dormenix.doorscontroller.ui.activity.view.UserListView;

@@ -1,0 +1,7 @@
+package com.dormenix.doorscontroller.entity;
+
+/**
+ * EventBus event asking the recognition screen to reset its camera.
+ */
+public class MessageEvent {
+}

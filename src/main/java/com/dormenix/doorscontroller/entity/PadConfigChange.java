@@ -1,0 +1,7 @@
+package com.dormenix.doorscontroller.entity;
+
+/**
+ * EventBus event: the server changed the pad config, the screens re-read their prefs.
+ */
+public class PadConfigChange {
+}

@@ -1,0 +1,7 @@
+package com.dormenix.doorscontroller.entity;
+
+/**
+ * EventBus event: the pick-up display address changed, the recognition screen reconnects.
+ */
+public class ReConnectResponse {
+}
