@@ -57,7 +57,8 @@ public class LogUtil {
         sLogFileName = FileUtils.getLogFileName();
 
         if (logBuilder.isOnLine()) {
-            sLogUrl = "http://padlog.example:8001/";
+            // The log server's address; the system property "edus.log.url" points it elsewhere.
+            sLogUrl = System.getProperty("edus.log.url", "http://padlog.example:8001/");
         } else {
             sLogUrl = "https://192.168.109.199:8001/";
         }
