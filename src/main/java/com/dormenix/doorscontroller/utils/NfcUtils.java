@@ -58,4 +58,12 @@ public class NfcUtils {
         }
         return String.format("%010d", value);
     }
+
+    /** Drops the adapter and dispatch fields when the recognition screen goes away. */
+    public void release() {
+        mNfcAdapter = null;
+        mPendingIntent = null;
+        mIntentFilter = null;
+        mTechList = null;
+    }
 }
