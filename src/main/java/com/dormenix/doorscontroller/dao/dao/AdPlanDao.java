@@ -44,8 +44,8 @@ public class AdPlanDao extends AbstractDao<AdPlan, String> {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         db.execSQL("CREATE TABLE " + constraint + "\"AD_PLAN\" (" + //
                 "\"ID\" TEXT PRIMARY KEY NOT NULL ," + // 0: id
-                "\"AD_ID\" TEXT ," + // 1: adId
-                "\"BEGIN_TIME\" TEXT ," + // 2: beginTime
+                "\"AD_ID\" TEXT," + // 1: adId
+                "\"BEGIN_TIME\" TEXT," + // 2: beginTime
                 "\"END_TIME\" TEXT);"); // 3: endTime
     }
 

@@ -44,8 +44,8 @@ public class AdvertisementDao extends AbstractDao<Advertisement, String> {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         db.execSQL("CREATE TABLE " + constraint + "\"ADVERTISEMENT\" (" + //
                 "\"ID\" TEXT PRIMARY KEY NOT NULL ," + // 0: id
-                "\"NAME\" TEXT ," + // 1: name
-                "\"URL\" TEXT ," + // 2: url
+                "\"NAME\" TEXT," + // 1: name
+                "\"URL\" TEXT," + // 2: url
                 "\"PATH\" TEXT);"); // 3: path
     }
 

@@ -50,15 +50,15 @@ public class BlackPersonDao extends AbstractDao<BlackPerson, String> {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         db.execSQL("CREATE TABLE " + constraint + "\"BLACK_PERSON\" (" + //
                 "\"ID\" TEXT PRIMARY KEY NOT NULL ," + // 0: id
-                "\"NAME\" TEXT ," + // 1: name
+                "\"NAME\" TEXT," + // 1: name
                 "\"SEX\" INTEGER NOT NULL ," + // 2: sex
-                "\"IMAGE_TOKEN\" TEXT ," + // 3: imageToken
-                "\"FACE_URL\" TEXT ," + // 4: faceUrl
-                "\"IMAGE_PATH\" TEXT ," + // 5: imagePath
-                "\"CREATE_TIME\" TEXT ," + // 6: createTime
-                "\"UPDATE_TIME\" TEXT ," + // 7: updateTime
-                "\"REASON\" TEXT ," + // 8: reason
-                "\"DOWNLOAD_STATUS\" INTEGER NOT NULL);"); // 9: downloadStatus
+                "\"IMAGE_TOKEN\" TEXT," + // 3: imageToken
+                "\"FACE_URL\" TEXT," + // 4: faceUrl
+                "\"IMAGE_PATH\" TEXT," + // 5: imagePath
+                "\"CREATE_TIME\" TEXT," + // 6: createTime
+                "\"UPDATE_TIME\" TEXT," + // 7: updateTime
+                "\"REASON\" TEXT," + // 8: reason
+                "\"DOWNLOAD_STATUS\" INTEGER NOT NULL );"); // 9: downloadStatus
     }
 
     /** Drops the underlying database table. */

@@ -43,8 +43,8 @@ public class CardDao extends AbstractDao<Card, String> {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         db.execSQL("CREATE TABLE " + constraint + "\"CARD\" (" + //
                 "\"PARENT_ID\" TEXT PRIMARY KEY NOT NULL ," + // 0: parentId
-                "\"CARD_NUMBER\" TEXT ," + // 1: cardNumber
-                "\"CARD_STATUS\" INTEGER NOT NULL);"); // 2: cardStatus
+                "\"CARD_NUMBER\" TEXT," + // 1: cardNumber
+                "\"CARD_STATUS\" INTEGER NOT NULL );"); // 2: cardStatus
     }
 
     /** Drops the underlying database table. */

@@ -43,7 +43,7 @@ public class ClassTypeDao extends AbstractDao<ClassType, String> {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         db.execSQL("CREATE TABLE " + constraint + "\"CLASS_TYPE\" (" + //
                 "\"ID\" TEXT PRIMARY KEY NOT NULL ," + // 0: id
-                "\"NAME\" TEXT ," + // 1: name
+                "\"NAME\" TEXT," + // 1: name
                 "\"OPEN_TIME\" TEXT);"); // 2: openTime
     }
 

@@ -44,7 +44,7 @@ public class FeatureDao extends AbstractDao<Feature, Long> {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         db.execSQL("CREATE TABLE " + constraint + "\"FEATURE\" (" + //
                 "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: id
-                "\"TOKEN\" TEXT ," + // 1: token
+                "\"TOKEN\" TEXT," + // 1: token
                 "\"TYPE\" INTEGER NOT NULL ," + // 2: type
                 "\"FEATURE\" BLOB);"); // 3: feature
     }

@@ -62,27 +62,27 @@ public class HistoryDao extends AbstractDao<History, Long> {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         db.execSQL("CREATE TABLE " + constraint + "\"HISTORY\" (" + //
                 "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: id
-                "\"NAME\" TEXT ," + // 1: name
-                "\"PERSON_ID\" TEXT ," + // 2: personId
-                "\"ROLE_TYPE_ID\" TEXT ," + // 3: roleTypeId
-                "\"SIMILARITY\" TEXT ," + // 4: similarity
-                "\"TIME\" TEXT ," + // 5: time
-                "\"DEVICE_ID\" TEXT ," + // 6: deviceId
-                "\"IMAGE_TOKEN\" TEXT ," + // 7: imageToken
-                "\"TOKEN\" TEXT ," + // 8: token
-                "\"LIB_PATH\" TEXT ," + // 9: libPath
-                "\"IMAGE_URL\" TEXT ," + // 10: imageUrl
-                "\"TAKE_PATH\" TEXT ," + // 11: takePath
+                "\"NAME\" TEXT," + // 1: name
+                "\"PERSON_ID\" TEXT," + // 2: personId
+                "\"ROLE_TYPE_ID\" TEXT," + // 3: roleTypeId
+                "\"SIMILARITY\" TEXT," + // 4: similarity
+                "\"TIME\" TEXT," + // 5: time
+                "\"DEVICE_ID\" TEXT," + // 6: deviceId
+                "\"IMAGE_TOKEN\" TEXT," + // 7: imageToken
+                "\"TOKEN\" TEXT," + // 8: token
+                "\"LIB_PATH\" TEXT," + // 9: libPath
+                "\"IMAGE_URL\" TEXT," + // 10: imageUrl
+                "\"TAKE_PATH\" TEXT," + // 11: takePath
                 "\"IS_UPDATE\" INTEGER NOT NULL ," + // 12: isUpdate
-                "\"TIMESTAMP\" TEXT ," + // 13: timestamp
-                "\"UPLOAD_ID\" TEXT ," + // 14: uploadId
+                "\"TIMESTAMP\" TEXT," + // 13: timestamp
+                "\"UPLOAD_ID\" TEXT," + // 14: uploadId
                 "\"TEMPERATURE\" REAL NOT NULL ," + // 15: temperature
-                "\"CARD_NUMBER\" TEXT ," + // 16: cardNumber
+                "\"CARD_NUMBER\" TEXT," + // 16: cardNumber
                 "\"CARD_STATUS\" INTEGER NOT NULL ," + // 17: cardStatus
                 "\"RECOGNIZE_TYPE\" INTEGER NOT NULL ," + // 18: recognizeType
                 "\"SEND_COUNT\" INTEGER NOT NULL ," + // 19: sendCount
                 "\"IS_SUCCESS\" INTEGER NOT NULL ," + // 20: isSuccess
-                "\"IS_IMG_UPLOAD\" INTEGER NOT NULL);"); // 21: isImgUpload
+                "\"IS_IMG_UPLOAD\" INTEGER NOT NULL );"); // 21: isImgUpload
     }
 
     /** Drops the underlying database table. */

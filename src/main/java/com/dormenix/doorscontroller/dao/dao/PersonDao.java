@@ -50,15 +50,15 @@ public class PersonDao extends AbstractDao<Person, String> {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         db.execSQL("CREATE TABLE " + constraint + "\"PERSON\" (" + //
                 "\"PERSON_ID\" TEXT PRIMARY KEY NOT NULL ," + // 0: personId
-                "\"PERSON_NAME\" TEXT ," + // 1: personName
-                "\"ROLE_TYPE_ID\" TEXT ," + // 2: roleTypeId
-                "\"IMAGE_TOKEN\" TEXT ," + // 3: imageToken
-                "\"IMAGE_URL\" TEXT ," + // 4: imageUrl
-                "\"IMAGE_PATH\" TEXT ," + // 5: imagePath
-                "\"ACCESS_CARD_NUMBER\" TEXT ," + // 6: accessCardNumber
+                "\"PERSON_NAME\" TEXT," + // 1: personName
+                "\"ROLE_TYPE_ID\" TEXT," + // 2: roleTypeId
+                "\"IMAGE_TOKEN\" TEXT," + // 3: imageToken
+                "\"IMAGE_URL\" TEXT," + // 4: imageUrl
+                "\"IMAGE_PATH\" TEXT," + // 5: imagePath
+                "\"ACCESS_CARD_NUMBER\" TEXT," + // 6: accessCardNumber
                 "\"ACCESS_CARD_STATUS\" INTEGER NOT NULL ," + // 7: accessCardStatus
-                "\"PHONE_NUMBER\" TEXT ," + // 8: phoneNumber
-                "\"DOWNLOAD_STATUS\" INTEGER NOT NULL);"); // 9: downloadStatus
+                "\"PHONE_NUMBER\" TEXT," + // 8: phoneNumber
+                "\"DOWNLOAD_STATUS\" INTEGER NOT NULL );"); // 9: downloadStatus
     }
 
     /** Drops the underlying database table. */

@@ -49,14 +49,14 @@ public class StudentDao extends AbstractDao<Student, String> {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         db.execSQL("CREATE TABLE " + constraint + "\"STUDENT\" (" + //
                 "\"STUDENT_ID\" TEXT PRIMARY KEY NOT NULL ," + // 0: studentId
-                "\"STUDENT_NAME\" TEXT ," + // 1: studentName
-                "\"CLASS_ID\" TEXT ," + // 2: classId
-                "\"CLASS_NAME\" TEXT ," + // 3: className
-                "\"CLASS_TYPE_ID\" TEXT ," + // 4: classTypeId
-                "\"IMAGE_TOKEN\" TEXT ," + // 5: imageToken
-                "\"IMAGE_PATH\" TEXT ," + // 6: imagePath
-                "\"ACCESS_CARD_NUMBER\" TEXT ," + // 7: accessCardNumber
-                "\"ACCESS_CARD_STATUS\" INTEGER NOT NULL);"); // 8: accessCardStatus
+                "\"STUDENT_NAME\" TEXT," + // 1: studentName
+                "\"CLASS_ID\" TEXT," + // 2: classId
+                "\"CLASS_NAME\" TEXT," + // 3: className
+                "\"CLASS_TYPE_ID\" TEXT," + // 4: classTypeId
+                "\"IMAGE_TOKEN\" TEXT," + // 5: imageToken
+                "\"IMAGE_PATH\" TEXT," + // 6: imagePath
+                "\"ACCESS_CARD_NUMBER\" TEXT," + // 7: accessCardNumber
+                "\"ACCESS_CARD_STATUS\" INTEGER NOT NULL );"); // 8: accessCardStatus
     }
 
     /** Drops the underlying database table. */

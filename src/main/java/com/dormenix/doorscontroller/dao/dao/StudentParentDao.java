@@ -48,13 +48,13 @@ public class StudentParentDao extends AbstractDao<StudentParent, String> {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         db.execSQL("CREATE TABLE " + constraint + "\"STUDENT_PARENT\" (" + //
                 "\"STUDENT_AND_PARENT_ID\" TEXT PRIMARY KEY NOT NULL ," + // 0: studentAndParentId
-                "\"STUDENT_ID\" TEXT ," + // 1: studentId
-                "\"STUDENT_NAME\" TEXT ," + // 2: studentName
-                "\"PARENT_ID\" TEXT ," + // 3: parentId
-                "\"CLASS_ID\" TEXT ," + // 4: classId
-                "\"CLASS_NAME\" TEXT ," + // 5: className
-                "\"CLASS_TYPE_ID\" TEXT ," + // 6: classTypeId
-                "\"RELATION_TYPE\" INTEGER NOT NULL);"); // 7: relationType
+                "\"STUDENT_ID\" TEXT," + // 1: studentId
+                "\"STUDENT_NAME\" TEXT," + // 2: studentName
+                "\"PARENT_ID\" TEXT," + // 3: parentId
+                "\"CLASS_ID\" TEXT," + // 4: classId
+                "\"CLASS_NAME\" TEXT," + // 5: className
+                "\"CLASS_TYPE_ID\" TEXT," + // 6: classTypeId
+                "\"RELATION_TYPE\" INTEGER NOT NULL );"); // 7: relationType
     }
 
     /** Drops the underlying database table. */

@@ -46,10 +46,10 @@ public class TeacherDao extends AbstractDao<Teacher, String> {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         db.execSQL("CREATE TABLE " + constraint + "\"TEACHER\" (" + //
                 "\"TEACHER_ID\" TEXT PRIMARY KEY NOT NULL ," + // 0: teacherId
-                "\"TEACHER_NAME\" TEXT ," + // 1: teacherName
-                "\"ACCESS_CARD_NUMBER\" TEXT ," + // 2: accessCardNumber
+                "\"TEACHER_NAME\" TEXT," + // 1: teacherName
+                "\"ACCESS_CARD_NUMBER\" TEXT," + // 2: accessCardNumber
                 "\"ACCESS_CARD_STATUS\" INTEGER NOT NULL ," + // 3: accessCardStatus
-                "\"PHONE_NUMBER\" TEXT ," + // 4: phoneNumber
+                "\"PHONE_NUMBER\" TEXT," + // 4: phoneNumber
                 "\"PARENT_ID\" TEXT);"); // 5: parentId
     }
 
