@@ -924,7 +924,7 @@ class FaceEngine {
                 bitmap, faceData.landmark, 2
             )
 
-            if (data.isNullOrEmpty()) return -1
+            if (data == null || data.isEmpty()) return -1
             feature.data = data
             return 1
         } else {

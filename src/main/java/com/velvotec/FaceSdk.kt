@@ -64,8 +64,8 @@ class FaceSdk : FaceSdkImpl {
 
     fun initFaceSdk(context: Context) {
         this.context = context
-        faceEngine = FaceEngine.getInstance()
-        CrashLogUtils.getInstance().init()
+        faceEngine = FaceEngine.instance
+        CrashLogUtils.instance.init()
     }
 
     fun debugModel(debug: Boolean) {

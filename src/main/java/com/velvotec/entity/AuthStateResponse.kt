@@ -17,10 +17,7 @@ class AuthStateResponse private constructor(
     }
 
     companion object {
-        /**
-         * Declared nullable, yet always returns a new instance.
-         */
-        fun create(state: Int, message: String): AuthStateResponse? {
+        fun create(state: Int, message: String): AuthStateResponse {
             return AuthStateResponse(state, message)
         }
     }

@@ -10,6 +10,6 @@ data class BaseData<T>(
 
     var resCode: Int=0,
 
-    var resMsg: List<ResMsg>?=null
+    val resMsg: List<ResMsg>?=null
 
 ):Serializable

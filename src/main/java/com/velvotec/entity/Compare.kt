@@ -8,7 +8,7 @@ class Compare(featureExtractor: FeatureExtractor) {
      * getScore reads indexes 0 to 2 of this array.
      */
     val scoreLevels: DoubleArray =
-        doubleArrayOf(parameters.scoreLevel1, parameters.scoreLevel2, parameters.scoreLevel3)
+        doubleArrayOf(parameters.scoreLevel1.toDouble(), parameters.scoreLevel2.toDouble(), parameters.scoreLevel3.toDouble())
 
     // Maps a feature distance to a similarity score in [0, 1] using the extractor's three score levels
     fun getScore(dist: Double): Float {

@@ -49,7 +49,7 @@ interface FaceSdkImpl {
      * @param faceData 人脸数据
      * @return 返回质量结果
      */
-     fun detectFaceQuality(data: ByteArray?, faceData: FaceData?):  Pair<Int, Int>
+     fun detectFaceQuality(data: ByteArray, faceData: FaceData):  Pair<Int, Int>
      /**
      *检测图片人脸质量
      *
@@ -57,27 +57,26 @@ interface FaceSdkImpl {
      * @param faceData 人脸数据
      * @return 返回质量结果
      */
-    fun detectFaceQuality(bitmap: Bitmap?, faceData: FaceData?):  Pair<Int, Int>
+    fun detectFaceQuality(bitmap: Bitmap, faceData: FaceData):  Pair<Int, Int>
     /**
      * Each check has a raw-frame overload and a Bitmap overload, both taking the face box from
      * detection.
      */
-    fun detectMask(data: ByteArray?, faceData: FaceData?):  MaskResult
-    fun detectMask(bitmap:  Bitmap?, faceData: FaceData?):  MaskResult
+    fun detectMask(data: ByteArray, faceData: FaceData):  MaskResult
+    fun detectMask(bitmap:  Bitmap, faceData: FaceData):  MaskResult
     /**
-     * cameraType is nullable here and in setLiveThreshold, where a threshold is set per camera
-     * type.
+     * A threshold is set per camera type in setLiveThreshold.
      */
-    fun detectLive(cameraType: CameraType?, data: ByteArray?, faceData: FaceData?): LiveResult
-    fun detectLive(cameraType: CameraType?, bitmap: Bitmap?, faceData: FaceData?): LiveResult
+    fun detectLive(cameraType: CameraType, data: ByteArray, faceData: FaceData): LiveResult
+    fun detectLive(cameraType: CameraType, bitmap: Bitmap, faceData: FaceData): LiveResult
 
-    fun movingObject(data: ByteArray?): Boolean
+    fun movingObject(data: ByteArray): Boolean
     /**
      * The returned list may be null, which is separate from an empty list.
      */
-    fun detectFace(cameraType: CameraType?,data: ByteArray?): List<FaceData>?
-    fun trackFace(data: ByteArray?): List<FaceData>?
-    fun detectFace(cameraType: CameraType?,bitmap: Bitmap?): List<FaceData>?
+    fun detectFace(cameraType: CameraType,data: ByteArray): List<FaceData>?
+    fun trackFace(data: ByteArray): List<FaceData>?
+    fun detectFace(cameraType: CameraType,bitmap: Bitmap): List<FaceData>?
     /**
      *提取图片特征
      *
@@ -86,8 +85,8 @@ interface FaceSdkImpl {
      * @param faceData 人脸坐标
      * @return 返回特征值
      */
-    fun getFaceFeature(compareType:CompareType, data: ByteArray, faceData: FaceData?): FloatArray?
-    fun getFaceFeature(compareType:CompareType, bitmap: Bitmap, faceData: FaceData?): FloatArray?
+    fun getFaceFeature(compareType:CompareType, data: ByteArray, faceData: FaceData): FloatArray?
+    fun getFaceFeature(compareType:CompareType, bitmap: Bitmap, faceData: FaceData): FloatArray?
     fun addFaceToLib(feature:FloatArray,token: String):Boolean
 
     /**
@@ -97,9 +96,9 @@ interface FaceSdkImpl {
     fun deleteFaceFromLib(token:String):Boolean
     fun clearFaceLib():Boolean
      /**
-      * Scores two features under compareType, and only the second feature may be null.
+      * Scores two features under compareType.
       */
-     fun compareFeature(compareType: CompareType, featureData1: FloatArray, featureData2: FloatArray?): Float
+     fun compareFeature(compareType: CompareType, featureData1: FloatArray, featureData2: FloatArray): Float
 
     /**
      * 设置识别图片的尺寸大小
@@ -120,7 +119,7 @@ interface FaceSdkImpl {
      * @param size 最小人脸尺寸
      */
     fun setDetectMiniFace(size: Int)
-    fun setLiveThreshold(cameraType: CameraType?,threshold: Float)
+    fun setLiveThreshold(cameraType: CameraType,threshold: Float)
     /**
      * 反初始化销毁引擎
      */

@@ -16,7 +16,7 @@ object EncryptUtils {
     private const val APP_SECRET = "b"
 
     fun getSign(timestamp: Long, data: String?): String {
-        return MD5.encode("secretbtimestamp" + timestamp + "body" + data).toUpperCase()
+        return MD5.encode("secretbtimestamp" + timestamp + "body" + data).uppercase()
     }
 
     fun encrypt(sSrc: String, sKey: String?, iv: String): String? {

@@ -17,7 +17,7 @@ class FuelUtils {
     val url: String = "https://license.example:8445/api/v2/getLicenseFile"
 
     fun getLicense(licenseInfo: LicenseInfo, callback: LicenseCallback) {
-        val deviceInfo = FaceEngine.instance.deviceInfo
+        val deviceInfo = FaceEngine.instance.getDeviceInfo()
         val file = File(deviceInfo.infoPath)
         val mFuel = FuelManager.instance.apply {
             this.baseHeaders = mapOf("Content-type" to "multipart/form-data;charset=utf-8")
