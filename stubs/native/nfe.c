@@ -12,7 +12,7 @@
 
 #define MAXF 16   /* faces per frame */
 #define GRID 32   /* feature = GRID x GRID grey levels */
-#define DIFF 40   /* |dY|+|dU|+|dV| that sets a pixel apart from the border colour */
+#define DIFF 24   /* |dY|+|dU|+|dV| that sets a pixel apart from the border colour */
 #define J(T, C, m) JNIEXPORT T JNICALL Java_com_mv_nfe_##C##_##m
 
 typedef struct { int l, t, s, id, miss; } Box;              /* square face box */
@@ -269,19 +269,28 @@ static float irLive(JNIEnv *e, Img *im, int ok, int l, int t, int w, int h) {
     g = w > 0 && h > 0 ? g / (w * h) : 0;
     return (float)(3 * g / (g + 10));
 }
-/* 0-1: how far the colour of one band of the face differs from another (mask: chin vs forehead) */
-static float bands(Img *im, int ok, int l, int t, int r, int b, double y0, double y1, double z0, double z1) {
-    double m[3], k[3], d = 0;
-    int w = r - l, h = b - t;
+/* median Y, U, V of the rows y0..y1 (fractions of the box) across the middle 40% of the box */
+static void band(const Img *im, int l, int t, int r, int b, double y0, double y1, int m[3]) {
+    for (int c = 0; c < 3; c++) {
+        int hist[256] = {0}, n = 0, k = 0, below = 0;
+        for (int y = t + (int)(y0 * (b - t)); y < t + (int)(y1 * (b - t)); y++)
+            for (int x = l + (r - l) * 3 / 10; x < l + (r - l) * 7 / 10; x++, n++) hist[px(im, c, x, y)]++;
+        while (k < 255 && (below += hist[k]) * 2 < n) k++;
+        m[c] = k;
+    }
+}
+/* 0-1: how far the colour of a covered part lies from the bare skin: the chin (mask) against the
+   forehead and the cheeks, whichever is nearer, or the forehead against the cheeks */
+static float covered(Img *im, int ok, int l, int t, int r, int b, int chin) {
+    int m[3], top[3], mid[3];
+    double d1 = 0, d2 = 0, d3 = 0, d;
     if (!ok) return -1;
-    mean(im, l + .2 * w, t + y0 * h, l + .8 * w, t + y1 * h, m);
-    mean(im, l + .2 * w, t + z0 * h, l + .8 * w, t + z1 * h, k);
+    band(im, l, t, r, b, .8, .95, m); band(im, l, t, r, b, .1, .25, top); band(im, l, t, r, b, .45, .6, mid);
     free(im->p);
-    for (int c = 0; c < 3; c++) d += fabs(m[c] - k[c]);
+    for (int c = 0; c < 3; c++) d1 += abs(m[c] - top[c]), d2 += abs(m[c] - mid[c]), d3 += abs(top[c] - mid[c]);
+    d = chin ? fmin(d1, d2) : d3;
     return (float)(d / (d + 30));
 }
-#define MASK .7, .95, .05, .25
-#define FOREHEAD .05, .25, .5, .65
 
 /* ---- init: the model folder or model data must be there ---- */
 static jint dir(JNIEnv *e, jstring d) {
@@ -386,10 +395,10 @@ J(jfloat, Live, nativeDetect2)(JNIEnv *e, jobject o, B a, jint w, jint h, jint r
 J(jfloat, Live, nativeDetect3)(JNIEnv *e, jobject o, jstring p, jintArray lm) { Img i; return live(e, &i, file(e, p, &i), lm); }
 J(jfloat, InfraredLive, nativeDetect1)(JNIEnv *e, jobject o, jobject bm, jintArray lm, jboolean s, jint x, jint y, jint w, jint h) { Img i; return irLive(e, &i, bitmap(e, bm, &i), x, y, w, h); }
 J(jfloat, InfraredLive, nativeDetect2)(JNIEnv *e, jobject o, B a, jint pw, jint ph, jint r, jintArray lm, jboolean s, jint x, jint y, jint w, jint h) { Img i; return irLive(e, &i, nv21(e, a, pw, ph, r, &i), x, y, w, h); }
-J(jfloat, MaskDetector, nativeDetect)(JNIEnv *e, jobject o, jobject bm, jint l, jint t, jint r, jint b) { Img i; return bands(&i, bitmap(e, bm, &i), l, t, r, b, MASK); }
-J(jfloat, MaskDetector, nativeDetect1)(JNIEnv *e, jobject o, B a, jint w, jint h, jint an, jint l, jint t, jint r, jint b) { Img i; return bands(&i, nv21(e, a, w, h, an, &i), l, t, r, b, MASK); }
-J(jfloat, Forehead, nativeCovered)(JNIEnv *e, jobject o, jobject bm, jint l, jint t, jint r, jint b) { Img i; return bands(&i, bitmap(e, bm, &i), l, t, r, b, FOREHEAD); }
-J(jfloat, Forehead, nativeCovered1)(JNIEnv *e, jobject o, B a, jint w, jint h, jint an, jint l, jint t, jint r, jint b) { Img i; return bands(&i, nv21(e, a, w, h, an, &i), l, t, r, b, FOREHEAD); }
+J(jfloat, MaskDetector, nativeDetect)(JNIEnv *e, jobject o, jobject bm, jint l, jint t, jint r, jint b) { Img i; return covered(&i, bitmap(e, bm, &i), l, t, r, b, 1); }
+J(jfloat, MaskDetector, nativeDetect1)(JNIEnv *e, jobject o, B a, jint w, jint h, jint an, jint l, jint t, jint r, jint b) { Img i; return covered(&i, nv21(e, a, w, h, an, &i), l, t, r, b, 1); }
+J(jfloat, Forehead, nativeCovered)(JNIEnv *e, jobject o, jobject bm, jint l, jint t, jint r, jint b) { Img i; return covered(&i, bitmap(e, bm, &i), l, t, r, b, 0); }
+J(jfloat, Forehead, nativeCovered1)(JNIEnv *e, jobject o, B a, jint w, jint h, jint an, jint l, jint t, jint r, jint b) { Img i; return covered(&i, nv21(e, a, w, h, an, &i), l, t, r, b, 0); }
 
 /* features */
 J(jfloatArray, FeatureExtractor, nativeExtract)(JNIEnv *e, jobject o, jobject bm, jintArray lm, jint mode) { Img i; return feature(e, &i, bitmap(e, bm, &i), lm); }
