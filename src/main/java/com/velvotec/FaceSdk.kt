@@ -24,7 +24,7 @@ import com.velvotec.util.CrashLogUtils
 import com.velvotec.util.DeviceUtils
 import com.velvotec.util.FileUtils
 import com.velvotec.util.LogUtils
-import com.velvotec.util.SharedPreferencesUtils
+import com.dormenix.parameter.util.SharedPreferencesUtils
 import java.io.File
 import java.text.SimpleDateFormat
 import java.util.ArrayList

@@ -23,7 +23,7 @@ import com.velvotec.entity.CompareType;
 import com.velvotec.entity.FaceData;
 import com.velvotec.entity.LiveResult;
 import com.velvotec.util.FileUtils;
-import com.velvotec.util.SharedPreferencesUtils;
+import com.dormenix.parameter.util.SharedPreferencesUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -69,8 +69,8 @@ public class FaceSdkTest {
         File licence = new File(config.getLicencePath());
         licence.getParentFile().mkdirs();
         Files.write(licence.toPath(), new byte[]{1});
-        SharedPreferencesUtils.INSTANCE.put(app, "face_sdk_version", "1.0.0_0.4.0.1_sn");
-        SharedPreferencesUtils.INSTANCE.put(app, "face_sdk_auth", true);
+        SharedPreferencesUtils.put(app, "face_sdk_version", "1.0.0_0.4.0.1_sn");
+        SharedPreferencesUtils.put(app, "face_sdk_auth", true);
         assertEquals(1, sdk.initFaceEngine(64, W, H, 0));
         sdk.setLiveThreshold(CameraType.RGB, 2f);
     }
@@ -96,7 +96,7 @@ public class FaceSdkTest {
             Thread.sleep(20);
         }
         assertEquals(List.of("-1 NET_ERROR"), failures);
-        assertFalse((Boolean) SharedPreferencesUtils.INSTANCE.get(app, "face_sdk_auth", false));
+        assertFalse((Boolean) SharedPreferencesUtils.get(app, "face_sdk_auth", false));
         assertFalse(new File(config.getLicencePath()).exists());
         assertFalse("models of another SDK version are cleared", oldModel.exists());
     }
