@@ -310,13 +310,13 @@ static jint models(JNIEnv *e, int n, ...) {
 }
 static void saveBmp(Img *im, const char *path) {   /* 24-bit BMP, rows bottom-up */
     int w = im->w, h = im->h, row = (3 * w + 3) & ~3, size = 54 + row * h;
-    unsigned char hd[54] = {'B', 'M'}, *line = calloc(row, 1);
+    unsigned char head[54] = {'B', 'M'}, *line = calloc(row, 1);
     FILE *f = fopen(path, "wb");
     int v[] = {2, size, 10, 54, 14, 40, 18, w, 22, h, 34, row * h};
-    for (int i = 0; i < 12; i += 2) for (int k = 0; k < 4; k++) hd[v[i] + k] = v[i + 1] >> 8 * k & 255;
-    hd[26] = 1; hd[28] = 24;
+    for (int i = 0; i < 12; i += 2) for (int k = 0; k < 4; k++) head[v[i] + k] = v[i + 1] >> 8 * k & 255;
+    head[26] = 1; head[28] = 24;
     if (f) {
-        fwrite(hd, 1, 54, f);
+        fwrite(head, 1, 54, f);
         for (int y = h - 1; y >= 0; y--) {
             for (int x = 0; x < w; x++) {
                 double Y = px(im, 0, x, y), U = px(im, 1, x, y) - 128, V = px(im, 2, x, y) - 128;
