@@ -24,7 +24,7 @@ import com.velvotec.util.CrashLogUtils
 import com.velvotec.util.DeviceUtils
 import com.velvotec.util.FileUtils
 import com.velvotec.util.LogUtils
-import com.velvotec.util.SharedPreferencesUtils
+import com.dormenix.parameter.util.SharedPreferencesUtils
 import java.io.File
 import java.text.SimpleDateFormat
 import java.util.ArrayList
@@ -64,8 +64,8 @@ class FaceSdk : FaceSdkImpl {
 
     fun initFaceSdk(context: Context) {
         this.context = context
-        faceEngine = FaceEngine.getInstance()
-        CrashLogUtils.getInstance().init()
+        faceEngine = FaceEngine.instance
+        CrashLogUtils.instance.init()
     }
 
     fun debugModel(debug: Boolean) {
