@@ -1,0 +1,7 @@
+package com.dormenix.edus.base.auth;
+
+public interface AuthListener {
+    void onSuccess();
+
+    void onError(String message);
+}

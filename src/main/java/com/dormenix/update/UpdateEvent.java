@@ -1,0 +1,7 @@
+package com.dormenix.update;
+
+/**
+ * Posted when an update download starts; the recognition screen shows its progress.
+ */
+public class UpdateEvent {
+}
