@@ -95,7 +95,11 @@ public class MqttServerTest {
         broker.stopServer();
     }
 
-    /** What AuthActivity does: the broker URL from the IoT address prefs, then init and connect. */
+    /**
+     * What AuthActivity does: the broker URL from the IoT address prefs, then init and connect. The
+     * client is a process-wide singleton made by the first init, so the address of this test's
+     * broker goes through reConnect, as an address change from the network screen does.
+     */
     private void connectAsTheAppDoes() {
         String url = SpBaseUtils.getMqttServerAddressByIp((String) SpBaseUtils.getKey("iotIp"));
         MqttServer.getInstance().init(new MqttServer.Builder().serverUrl(url).context(app));
