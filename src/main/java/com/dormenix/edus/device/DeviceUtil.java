@@ -16,7 +16,7 @@ import com.common.pos.api.util.ShellUtils;
 import com.dormenix.edus.device.entity.DeviceBean;
 import com.dormenix.edus.device.entity.DeviceConstants;
 import com.dormenix.edus.device.entity.DeviceEnum;
-import com.dormenix.edus.device.entity.TbLedColor;
+import cn.dormenix.deviceutils.led.TbLedColor;
 import com.dormenix.edus.device.infrared.BjInfraredService;
 import com.dormenix.edus.device.infrared.TbInfraredService;
 import com.dormenix.edus.device.infrared.WsjInfraredService;
@@ -24,7 +24,7 @@ import com.dormenix.edus.device.util.AlarmDeviceUtils;
 import com.dormenix.edus.device.util.BjUtils;
 import com.dormenix.edus.device.util.DateUtils;
 import com.dormenix.edus.device.util.PreferenceUtil;
-import com.dormenix.edus.device.util.Tb2LedUtils;
+import cn.dormenix.deviceutils.led.Tb2LedUtils;
 import com.dormenix.edus.device.util.XmlUtils;
 import com.dormenix.parameter.util.LogUtil;
 
