@@ -2,11 +2,21 @@ package com.dormenix.edus.device;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+
+import org.robolectric.shadows.ShadowLooper;
+
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Predicate;
 
 /** The stand-in device folder (system property stubs.device.dir) as the tests see it. */
 public final class DeviceState {
@@ -15,7 +25,7 @@ public final class DeviceState {
 
     private DeviceState() {}
 
-    /** Removes the state files; the serial devices under dev/ stay, since ports keep them open. */
+    /** Removes the state files and empties the serial devices under dev/ (ports keep those open). */
     public static void clear() {
         File[] files = DIR.listFiles();
         if (files != null) {
@@ -25,7 +35,46 @@ public final class DeviceState {
                 }
             }
         }
-        new File(DIR, "dev").mkdirs();
+        File dev = new File(DIR, "dev");
+        dev.mkdirs();
+        for (File f : dev.listFiles()) {
+            append("dev/" + f.getName(), new byte[0], false);
+        }
+    }
+
+    /** Collects the broadcasts of these actions sent in the application. */
+    public static List<Intent> capture(Context context, String... actions) {
+        List<Intent> got = new CopyOnWriteArrayList<>();
+        IntentFilter filter = new IntentFilter();
+        for (String action : actions) {
+            filter.addAction(action);
+        }
+        context.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context c, Intent intent) {
+                got.add(intent);
+            }
+        }, filter, Context.RECEIVER_EXPORTED);
+        return got;
+    }
+
+    /** Runs the main looper until a collected broadcast matches (up to 3 s), and returns it. */
+    public static Intent awaitIntent(List<Intent> got, Predicate<Intent> match) {
+        long end = System.currentTimeMillis() + 3000;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            for (Intent intent : got) {
+                if (match.test(intent)) {
+                    return intent;
+                }
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        throw new AssertionError("no matching broadcast in " + got);
     }
 
     public static File file(String name) {
