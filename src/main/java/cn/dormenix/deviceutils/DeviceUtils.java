@@ -711,7 +711,7 @@ public class DeviceUtils {
                     break;
                 case "TPS950":
                 case "TPS950L":
-                    ret = sdkUtil.wg26_status(4046324);
+                    ret = sdkUtil.wg26_status((int) GpioOfWg);
                     LogUtil.i(TAG, "[device]：950发送韦根信号26" + ret);
                     break;
                 case "BJ":
@@ -756,7 +756,7 @@ public class DeviceUtils {
             switch (deviceModel) {
                 case "TPS950":
                 case "TPS950L":
-                    ret = sdkUtil.wg34_status(1039096005);
+                    ret = sdkUtil.wg34_status((int) GpioOfWg);
                     LogUtil.i(TAG, "[device]：950发送韦根信号34" + ret);
                     break;
                 case "TB":
@@ -1124,7 +1124,7 @@ public class DeviceUtils {
      * 停止身份证服务
      **/
     public void stopIdCardService() {
-        if (deviceFunction.equals("IC")) {
+        if (deviceFunction.equals("ID")) {
             if (deviceType.equals("PAD")) {
                 String deviceModel = this.deviceModel;
                 int id = -1;
@@ -1148,7 +1148,7 @@ public class DeviceUtils {
                         id = 5;
                         break;
                 }
-                // In IC mode, TB unbinds padTbIdCardConnection before stopping. unbindService
+                // In ID mode, TB unbinds padTbIdCardConnection before stopping. unbindService
                 // throws if that connection is not currently bound.
                 switch (id) {
                     case 0:
