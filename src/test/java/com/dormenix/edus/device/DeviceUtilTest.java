@@ -5,18 +5,24 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
 import android.app.Application;
+import android.content.Context;
 import android.hardware.Camera;
 import android.os.Environment;
 
 import com.dormenix.edus.device.entity.DeviceConstants;
 import com.dormenix.edus.device.entity.DeviceEnum;
+import com.dormenix.edus.device.util.PreferenceUtil;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.util.ReflectionHelpers;
@@ -136,5 +142,37 @@ public class DeviceUtilTest {
         ReflectionHelpers.setStaticField(DeviceUtil.class, "ourInstance", null);
         ShadowBuild.setModel("Pixel 9");
         assertFalse(DeviceUtil.getInstance().init(app));
+    }
+
+    @Test
+    public void blackFrameCheckTellsAUniformFrameFromAColouredOne() {
+        initAs("TPS469");
+        byte[] frame = new byte[640 * 480 * 3 / 2];
+        java.util.Arrays.fill(frame, (byte) 128);
+        assertTrue(device.isBlack(frame, 640, 480));
+        java.util.Arrays.fill(frame, 640 * 480, frame.length, (byte) 250);
+        assertFalse(device.isBlack(frame, 640, 480));
+    }
+
+    @Test
+    public void scheduledPower_rebootAlarmOrXhPowerTimes() {
+        assertTrue(initAs("TPS469"));
+        device.setShutDownTime("07:00", "22:30");
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm reboot = alarms.getNextScheduledAlarm();
+        assertEquals(24 * 60 * 60 * 1000L, reboot.getIntervalMs());
+        assertEquals("action.request.reboot", shadowOf(reboot.operation).getSavedIntent().getAction());
+        java.util.Calendar at = java.util.Calendar.getInstance(java.util.TimeZone.getTimeZone("GMT+8"));
+        at.setTimeInMillis(reboot.getTriggerAtMs());
+        assertEquals(22, at.get(java.util.Calendar.HOUR_OF_DAY));
+        assertEquals(30, at.get(java.util.Calendar.MINUTE));
+        assertEquals("22:30", PreferenceUtil.getPadOffTime(app));
+
+        assertTrue(initAs("ZK-R322A"));
+        device.setShutDownTime("07:00", "22:30");
+        String[] times = DeviceState.read("xh_power_time").split(" ");
+        assertTrue(times[0], times[0].endsWith("-22-30"));
+        assertTrue(times[1], times[1].endsWith("-07-00"));
+        assertEquals("1", times[2]);
     }
 }
