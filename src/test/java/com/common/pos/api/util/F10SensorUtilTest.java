@@ -28,9 +28,9 @@ public class F10SensorUtilTest {
             assertNull(sensor.getSensorData());
 
             // the sensor answers the read request: 30.0 °C, 60.0 %
+            long seen = asked.length();
             Thread responder = new Thread(() -> {
                 long end = System.currentTimeMillis() + 3000;
-                long seen = asked.length();
                 while (asked.length() == seen && System.currentTimeMillis() < end) {
                     Thread.yield();
                 }
