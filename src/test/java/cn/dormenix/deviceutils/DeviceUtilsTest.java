@@ -40,7 +40,9 @@ import cn.dormenix.deviceutils.idcard.TbSerialIdService;
 import cn.dormenix.deviceutils.led.TbLedColor;
 import cn.dormenix.deviceutils.scan.ScanInfo;
 import cn.dormenix.deviceutils.scan.ScanManager;
+import cn.dormenix.deviceutils.scan.ScanManagerUsb;
 import cn.dormenix.deviceutils.scan.ScanService;
+import cn.dormenix.deviceutils.scan.ScanServiceUsb;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeviceUtilsTest {
@@ -125,6 +127,33 @@ public class DeviceUtilsTest {
         DeviceState.append("dev/ttyS1", frame, true);
         Intent scan = DeviceState.awaitIntent(got, i -> true);
         assertEquals("ABC", scan.getStringExtra(ScanInfo.SCAN_INFO_KEY));
+    }
+
+    @Test
+    public void usbScannerFrameIsBroadcast_andItsLightSwitched() throws Exception {
+        DeviceState.write("vbar", "");
+        List<Intent> got = DeviceState.capture(app, ScanInfo.SCAN_ACTION);
+        ScanManagerUsb.getInstance().init(app);
+        Intent started = null;
+        long end = System.currentTimeMillis() + 3000;
+        while ((started = shadowOf(app).getNextStartedService()) == null && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
+        assertEquals(ScanServiceUsb.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildService(ScanServiceUsb.class, started).create().startCommand(0, 1);
+
+        DeviceState.append("vbar", new byte[]{0x55, (byte) 0xAA, 0x00, 0x00, 0x03, 0x00, 'X', 'Y', 'Z'}, false);
+        Intent scan = DeviceState.awaitIntent(got, i -> true);
+        assertEquals("XYZ", scan.getStringExtra(ScanInfo.SCAN_INFO_KEY));
+
+        ScanManagerUsb.getInstance().vBarLight(false);
+        File sent = DeviceState.file("vbar.out");
+        end = System.currentTimeMillis() + 3000;
+        while (sent.length() < 64 && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
+        assertEquals("55AA24010000DA", Utils.toHexString(Arrays.copyOf(Files.readAllBytes(sent.toPath()), 7)));
+        ScanManagerUsb.getInstance().destroyVBar();
     }
 
     @Test
