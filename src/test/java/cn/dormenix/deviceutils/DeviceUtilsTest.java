@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.SurfaceTexture;
+import android.hardware.Camera;
 import android.content.pm.PackageManager;
 import android.nfc.NfcAdapter;
 import android.nfc.Tag;
@@ -26,14 +28,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowNfcAdapter;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import cn.dormenix.deviceutils.camera.CameraUtils;
 import cn.dormenix.deviceutils.idcard.IdCardInfo;
 import cn.dormenix.deviceutils.idcard.TbIdCardService;
 import cn.dormenix.deviceutils.idcard.TbSerialIdService;
@@ -154,6 +159,29 @@ public class DeviceUtilsTest {
         }
         assertEquals("55AA24010000DA", Utils.toHexString(Arrays.copyOf(Files.readAllBytes(sent.toPath()), 7)));
         ScanManagerUsb.getInstance().destroyVBar();
+    }
+
+    @Test
+    public void cameraFramesReachTheCallback_andResetCyclesItsPower() {
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        DeviceUtils device = new DeviceUtils(app, "TPS469", "PAD", "ICD");
+        List<byte[]> frames = new ArrayList<>();
+        assertTrue(device.openCameraWithResult(0, 640, 480, 90, new SurfaceTexture(0), (data, cam) -> frames.add(data)));
+        Camera camera = ReflectionHelpers.getStaticField(CameraUtils.class, "camera");
+        shadowOf(camera).invokePreviewCallback(new byte[]{1, 2, 3});
+        assertEquals(1, frames.size());
+
+        device.resetCamera(0);
+        assertEquals("1", DeviceState.read("camera_power"));
+        assertTrue(shadowOf(camera).isReleased());
+    }
+
+    @Test
+    public void lanZhengCodeFromTheSigningLibrary_emptyWhenItFails() {
+        DeviceUtils device = new DeviceUtils(app, "TPS469", "PAD", "ICD");
+        assertEquals("", device.getLZSnCode());
+        DeviceState.write("lz_sn", "LZ20230469001");
+        assertEquals("LZ20230469001", device.getLZSnCode());
     }
 
     @Test
