@@ -22,12 +22,14 @@ import com.common.pos.api.util.Utils;
 import com.dormenix.edus.device.DeviceState;
 import com.telpo.tps550.api.idcard.IdentityMsg;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowNfcAdapter;
 import org.robolectric.util.ReflectionHelpers;
@@ -54,6 +56,15 @@ public class DeviceUtilsTest {
 
     private Application app;
 
+    private final List<ServiceController<?>> services = new ArrayList<>();
+
+    @After
+    public void tearDown() {
+        for (ServiceController<?> service : services) {
+            service.destroy();
+        }
+    }
+
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
@@ -71,7 +82,7 @@ public class DeviceUtilsTest {
         device.startIdCardService();
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(TbSerialIdService.class.getName(), started.getComponent().getClassName());
-        Robolectric.buildService(TbSerialIdService.class, started).create().startCommand(0, 1);
+        services.add(Robolectric.buildService(TbSerialIdService.class, started).create().startCommand(0, 1));
 
         Intent card = DeviceState.awaitIntent(got, i -> true);
         IdentityMsg msg = (IdentityMsg) card.getSerializableExtra(IdCardInfo.ID_CARD_INFO_KEY);
@@ -123,7 +134,7 @@ public class DeviceUtilsTest {
         List<Intent> got = DeviceState.capture(app, ScanInfo.SCAN_ACTION);
         ScanManager.getInstance().initSerial(app, "TPS469");
         Intent started = shadowOf(app).getNextStartedService();
-        Robolectric.buildService(ScanService.class, started).create().startCommand(0, 1);
+        services.add(Robolectric.buildService(ScanService.class, started).create().startCommand(0, 1));
 
         byte[] frame = {0x55, (byte) 0xAA, 0x24, 0x00, 0x03, 0x00, 'A', 'B', 'C', 0};
         for (int i = 0; i < frame.length - 1; i++) {
@@ -145,7 +156,7 @@ public class DeviceUtilsTest {
             Thread.sleep(10);
         }
         assertEquals(ScanServiceUsb.class.getName(), started.getComponent().getClassName());
-        Robolectric.buildService(ScanServiceUsb.class, started).create().startCommand(0, 1);
+        services.add(Robolectric.buildService(ScanServiceUsb.class, started).create().startCommand(0, 1));
 
         DeviceState.append("vbar", new byte[]{0x55, (byte) 0xAA, 0x00, 0x00, 0x03, 0x00, 'X', 'Y', 'Z'}, false);
         Intent scan = DeviceState.awaitIntent(got, i -> true);
@@ -218,7 +229,9 @@ public class DeviceUtilsTest {
         DeviceUtils bj = new DeviceUtils(app, "BJ", "PAD", "IC");
         Intent start = shadowOf(app).getNextStartedService();
         assertEquals(SerialPortServiceQDB.class.getName(), start.getComponent().getClassName());
-        SerialPortServiceQDB qdb = Robolectric.buildService(SerialPortServiceQDB.class, start).create().get();
+        ServiceController<SerialPortServiceQDB> controller = Robolectric.buildService(SerialPortServiceQDB.class, start).create();
+        services.add(controller);
+        SerialPortServiceQDB qdb = controller.get();
 
         bj.openDoor();
         qdb.onStartCommand(shadowOf(app).getNextStartedService(), 0, 2);

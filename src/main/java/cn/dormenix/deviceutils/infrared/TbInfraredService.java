@@ -105,6 +105,13 @@ public class TbInfraredService extends Service {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Stops the polling, so a stopped service sends no more broadcasts.
+        executorService.shutdownNow();
+    }
+
+    @Override
     public void onCreate() {
         super.onCreate();
         executorService = Executors.newSingleThreadScheduledExecutor();

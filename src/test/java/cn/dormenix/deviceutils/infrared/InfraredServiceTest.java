@@ -10,15 +10,18 @@ import android.content.Intent;
 
 import com.dormenix.edus.device.DeviceState;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import cn.dormenix.deviceutils.DeviceUtils;
@@ -28,6 +31,15 @@ import cn.dormenix.deviceutils.R;
 public class InfraredServiceTest {
 
     private Application app;
+
+    private final List<ServiceController<?>> services = new ArrayList<>();
+
+    @After
+    public void tearDown() {
+        for (ServiceController<?> service : services) {
+            service.destroy();
+        }
+    }
 
     @Before
     public void setUp() {
@@ -39,7 +51,7 @@ public class InfraredServiceTest {
         new DeviceUtils(app, model, "PAD", "IC").startInfraredService();
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(expected.getName(), started.getComponent().getClassName());
-        Robolectric.buildService(expected, started).create().startCommand(0, 1);
+        services.add(Robolectric.buildService(expected, started).create().startCommand(0, 1));
     }
 
     @Test

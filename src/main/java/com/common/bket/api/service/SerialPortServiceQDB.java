@@ -309,6 +309,7 @@ public class SerialPortServiceQDB extends Service {
     @Override
     public void onDestroy() {
         LogUtil.i("SerialPortServiceQDB", "QDB服务销毁");
+        qdb_closeSerial();
         super.onDestroy();
     }
 

@@ -1,22 +1,20 @@
 package com.common.bket.api.util;
 
+import com.common.bket.api.service.SerialPortServiceQDB;
 import com.common.pos.api.util.Utils;
 
 /**
- * CRC16 (Modbus: polynomial 0xA001 reflected, start 0xFFFF) of the drive-board frames, sent low
- * byte first after the frame.
+ * CRC16 of the drive-board frames (SerialPortServiceQDB.getCrc16: Modbus, polynomial 0xA001
+ * reflected, start 0xFFFF), sent low byte first after the frame.
  */
 public class CRC16Util {
 
-    public static int crc16(byte[] data, int len) {
-        int crc = 0xFFFF;
+    private static int crc16(byte[] data, int len) {
+        char[] bytes = new char[len];
         for (int i = 0; i < len; i++) {
-            crc ^= data[i] & 0xFF;
-            for (int j = 0; j < 8; j++) {
-                crc = (crc & 1) != 0 ? (crc >> 1) ^ 0xA001 : crc >> 1;
-            }
+            bytes[i] = (char) (data[i] & 0xFF);
         }
-        return crc;
+        return SerialPortServiceQDB.getCrc16(bytes, len);
     }
 
     /** The frame with its CRC appended. */

@@ -48,6 +48,13 @@ public class BjInfraredService extends Service {
 	}
 
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// Stops the polling, so a stopped service sends no more broadcasts.
+		executorService.shutdownNow();
+	}
+
+	@Override
 	public void onCreate() {
 		super.onCreate();
 		context = getApplicationContext();

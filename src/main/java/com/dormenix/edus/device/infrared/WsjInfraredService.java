@@ -31,6 +31,13 @@ public class WsjInfraredService extends Service {
 	}
 
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// Stops the polling, so a stopped service sends no more broadcasts.
+		executorService.shutdownNow();
+	}
+
+	@Override
 	public void onCreate() {
 		super.onCreate();
 

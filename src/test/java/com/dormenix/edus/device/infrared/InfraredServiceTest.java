@@ -1,6 +1,7 @@
 package com.dormenix.edus.device.infrared;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -13,21 +14,34 @@ import com.common.pos.api.util.Utils;
 import com.dormenix.edus.device.DeviceState;
 import com.dormenix.edus.device.DeviceUtil;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class InfraredServiceTest {
 
     private Application app;
+
+    private final List<ServiceController<?>> services = new ArrayList<>();
+
+    @After
+    public void tearDown() {
+        for (ServiceController<?> service : services) {
+            service.destroy();
+        }
+    }
 
     @Before
     public void setUp() {
@@ -43,7 +57,7 @@ public class InfraredServiceTest {
         DeviceUtil.getInstance().startInfraredService();
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(expected.getName(), started.getComponent().getClassName());
-        Robolectric.buildService(expected, started).create().startCommand(0, 1);
+        services.add(Robolectric.buildService(expected, started).create().startCommand(0, 1));
     }
 
     private static boolean infrared(Intent intent, int value) {
@@ -51,7 +65,7 @@ public class InfraredServiceTest {
     }
 
     @Test
-    public void c3_presenceSensor_broadcastsInfraredFromTheProximityInput() {
+    public void c3_presenceSensor_broadcastsInfraredFromTheProximityInput() throws Exception {
         List<Intent> got = DeviceState.capture(app, "InfraredService");
         startFor("TPS469", TbInfraredService.class);
 
@@ -60,6 +74,17 @@ public class InfraredServiceTest {
         got.clear();
         DeviceState.write("proximity", "0");
         DeviceState.awaitIntent(got, i -> infrared(i, 0));
+
+        // stopped: the service goes and sends no more
+        DeviceUtil.getInstance().stopInfraredService();
+        assertEquals(TbInfraredService.class.getName(),
+                shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        services.remove(0).destroy();
+        ShadowLooper.idleMainLooper();
+        got.clear();
+        Thread.sleep(700);
+        ShadowLooper.idleMainLooper();
+        assertTrue(got.isEmpty());
     }
 
     @Test
