@@ -8,6 +8,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.RandomAccessFile;
 
+import stubs.DeviceFolder;
+
 public class SerialPort {
 
     public int fd485;
@@ -20,7 +22,7 @@ public class SerialPort {
     }
 
     public SerialPort(File device, int baudrate, char parity, int flags) throws SecurityException, IOException {
-        File file = new File(System.getProperty("stubs.device.dir", "target/device"), device.getPath());
+        File file = DeviceFolder.file(device.getPath());
         if (!file.isFile()) {
             throw new IOException("no such device: " + file);
         }

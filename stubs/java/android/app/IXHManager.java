@@ -6,10 +6,7 @@ import android.os.IBinder;
 import android.os.IInterface;
 import android.os.RemoteException;
 
-import java.io.File;
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
+import stubs.DeviceFolder;
 
 public interface IXHManager extends IInterface {
 
@@ -66,21 +63,7 @@ public interface IXHManager extends IInterface {
     final class DeviceService extends Stub {
 
         private static void put(String name, String value) {
-            try {
-                File f = new File(System.getProperty("stubs.device.dir", "target/device"), name);
-                f.getParentFile().mkdirs();
-                Files.write(f.toPath(), value.getBytes(StandardCharsets.UTF_8));
-            } catch (IOException ignored) {
-            }
-        }
-
-        private static String get(String name) {
-            try {
-                File f = new File(System.getProperty("stubs.device.dir", "target/device"), name);
-                return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8).trim();
-            } catch (IOException e) {
-                return "";
-            }
+            DeviceFolder.write(name, value);
         }
 
         private static String flag(boolean b) {
@@ -124,8 +107,8 @@ public interface IXHManager extends IInterface {
         }
 
         public int XHReadGpioValue(int gpio) {
-            String v = get("xh_gpio" + gpio);
-            return v.isEmpty() ? 0 : Integer.parseInt(v);
+            String v = DeviceFolder.read("xh_gpio" + gpio);
+            return v == null || v.isEmpty() ? 0 : Integer.parseInt(v);
         }
 
         public void XHSetGpioValue(int gpio, int value) {
@@ -153,7 +136,7 @@ public interface IXHManager extends IInterface {
         }
 
         public boolean XHEthernetState() {
-            return "1".equals(get("xh_ethernet"));
+            return "1".equals(DeviceFolder.read("xh_ethernet"));
         }
     }
 }

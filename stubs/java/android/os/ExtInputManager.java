@@ -1,18 +1,12 @@
 // Stand-in for the TPS970 firmware "extinput" system service: the state of input NAME is the file "ext_NAME" of the stand-in device folder (0 when not set).
 package android.os;
 
-import java.io.File;
-import java.io.IOException;
-import java.nio.file.Files;
+import stubs.DeviceFolder;
 
 public class ExtInputManager {
 
     public int getState(String name) {
-        File f = new File(System.getProperty("stubs.device.dir", "target/device"), "ext_" + name);
-        try {
-            return Integer.parseInt(new String(Files.readAllBytes(f.toPath())).trim());
-        } catch (IOException | NumberFormatException e) {
-            return 0;
-        }
+        String state = DeviceFolder.read("ext_" + name);
+        return state == null || state.isEmpty() ? 0 : Integer.parseInt(state);
     }
 }

@@ -7,6 +7,8 @@ import java.nio.file.Files;
 import java.util.Observable;
 import java.util.Observer;
 
+import stubs.DeviceFolder;
+
 public class WiegandRdManager extends Observable {
 
     private volatile Thread reader;
@@ -42,7 +44,7 @@ public class WiegandRdManager extends Observable {
     }
 
     private void poll() {
-        File in = new File(System.getProperty("stubs.device.dir", "target/device"), "wiegand_in");
+        File in = DeviceFolder.file("wiegand_in");
         while (reader == Thread.currentThread()) {
             try {
                 if (in.isFile()) {

@@ -1,22 +1,22 @@
 // Stand-in for the TPS950 board SDK: camera LED and Wiegand outputs written to the stand-in device folder.
 package com.example.a950jnisdk;
 
-import com.telpo.tps550.api.idcard.IdCard;
+import stubs.DeviceFolder;
 
 public class SDKUtil {
 
     public int camera_led(int value) {
-        IdCard.write("camera_led", String.valueOf(value));
+        DeviceFolder.write("camera_led", String.valueOf(value));
         return 0;
     }
 
     public int wg26_status(int card) {
-        IdCard.write("wg26", String.valueOf(card));
+        DeviceFolder.write("wg26", String.valueOf(card));
         return 0;
     }
 
     public int wg34_status(int card) {
-        IdCard.write("wg34", String.valueOf(card));
+        DeviceFolder.write("wg34", String.valueOf(card));
         return 0;
     }
 }

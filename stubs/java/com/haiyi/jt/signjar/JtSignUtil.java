@@ -3,7 +3,8 @@ package com.haiyi.jt.signjar;
 
 import android.content.Context;
 
-import java.io.File;
+import stubs.DeviceFolder;
+
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -11,7 +12,6 @@ import java.nio.file.Files;
 public class JtSignUtil {
 
     public static String getSnCode(Context context, String key) throws IOException {
-        File f = new File(System.getProperty("stubs.device.dir", "target/device"), "lz_sn");
-        return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8).trim();
+        return new String(Files.readAllBytes(DeviceFolder.file("lz_sn").toPath()), StandardCharsets.UTF_8).trim();
     }
 }

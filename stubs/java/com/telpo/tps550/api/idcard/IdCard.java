@@ -3,11 +3,7 @@ package com.telpo.tps550.api.idcard;
 
 import android.content.Context;
 
-import java.io.File;
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.util.List;
+import stubs.DeviceFolder;
 
 public class IdCard {
 
@@ -15,7 +11,7 @@ public class IdCard {
     }
 
     public boolean isSerialReader() {
-        return file("idcard_reader").exists();
+        return DeviceFolder.file("idcard_reader").exists();
     }
 
     public void closeStream() {
@@ -26,31 +22,11 @@ public class IdCard {
 
     /** The card on the reader, or null when there is none (the timeout is not waited). */
     public IdentityMsg checkIdCardOverseas(int timeout) {
-        List<String> lines = lines("idcard");
-        if (lines == null || lines.isEmpty()) {
+        String card = DeviceFolder.read("idcard");
+        if (card == null || card.isEmpty()) {
             return null;
         }
-        return new IdentityMsg(lines.get(0).trim(), lines.size() > 1 ? lines.get(1).trim() : "");
-    }
-
-    static File file(String name) {
-        return new File(System.getProperty("stubs.device.dir", "target/device"), name);
-    }
-
-    static List<String> lines(String name) {
-        try {
-            return Files.readAllLines(file(name).toPath(), StandardCharsets.UTF_8);
-        } catch (IOException e) {
-            return null;
-        }
-    }
-
-    public static void write(String name, String value) {
-        try {
-            File f = file(name);
-            f.getParentFile().mkdirs();
-            Files.write(f.toPath(), value.getBytes(StandardCharsets.UTF_8));
-        } catch (IOException ignored) {
-        }
+        String[] lines = card.split("\n");
+        return new IdentityMsg(lines[0].trim(), lines.length > 1 ? lines[1].trim() : "");
     }
 }

@@ -3,14 +3,14 @@ package com.telpo.tps550.api.idcard;
 
 import android.content.Context;
 
-import java.util.List;
+import stubs.DeviceFolder;
 
 public class T2OReader {
 
     private boolean open;
 
     public boolean openReader() {
-        open = IdCard.file("idcard_reader").exists();
+        open = DeviceFolder.file("idcard_reader").exists();
         return open;
     }
 
@@ -19,7 +19,7 @@ public class T2OReader {
     }
 
     public boolean isUSBReader(Context context) {
-        return IdCard.file("idcard_reader").exists();
+        return DeviceFolder.file("idcard_reader").exists();
     }
 
     public void closeReader() {
@@ -42,9 +42,9 @@ public class T2OReader {
         } else {
             callBack.checkIDfailed();
         }
-        List<String> ic = IdCard.lines("iccard");
-        if (ic != null && !ic.isEmpty() && !ic.get(0).trim().isEmpty()) {
-            callBack.checkICSuccess(ic.get(0).trim());
+        String ic = DeviceFolder.read("iccard");
+        if (ic != null && !ic.isEmpty()) {
+            callBack.checkICSuccess(ic);
         } else {
             callBack.checkICfailed();
         }

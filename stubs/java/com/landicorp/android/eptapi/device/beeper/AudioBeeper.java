@@ -1,7 +1,7 @@
 // Stand-in for the Landi EPT SDK beeper: the sounding frequency (0 when silent) is the file "beeper" of the stand-in device folder.
 package com.landicorp.android.eptapi.device.beeper;
 
-import com.telpo.tps550.api.idcard.IdCard;
+import stubs.DeviceFolder;
 
 public class AudioBeeper {
 
@@ -12,10 +12,10 @@ public class AudioBeeper {
     }
 
     public void play() {
-        IdCard.write("beeper", String.valueOf(freq));
+        DeviceFolder.write("beeper", String.valueOf(freq));
     }
 
     public void stop() {
-        IdCard.write("beeper", "0");
+        DeviceFolder.write("beeper", "0");
     }
 }
