@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
@@ -31,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNfcAdapter;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -45,6 +47,7 @@ import cn.dormenix.deviceutils.idcard.IdCardInfo;
 import cn.dormenix.deviceutils.idcard.TbIdCardService;
 import cn.dormenix.deviceutils.idcard.TbSerialIdService;
 import cn.dormenix.deviceutils.led.TbLedColor;
+import cn.dormenix.deviceutils.nfc.Wsj2NfcService;
 import cn.dormenix.deviceutils.scan.ScanInfo;
 import cn.dormenix.deviceutils.scan.ScanManager;
 import cn.dormenix.deviceutils.scan.ScanManagerUsb;
@@ -126,6 +129,27 @@ public class DeviceUtilsTest {
         Intent intent = new Intent(NfcAdapter.ACTION_TAG_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag);
         assertEquals("1052951365", device.getNfcId(intent));
         device.stopNfcListener(activity);
+    }
+
+    @Test
+    public void wsj2SerialNfcCardIsBroadcastWhileListening() throws Exception {
+        DeviceState.file("dev/ttyS4").createNewFile();
+        List<Intent> got = DeviceState.capture(app, "cn.dormenix.device.NFC");
+        ServiceController<Wsj2NfcService> nfc = Robolectric.buildService(Wsj2NfcService.class).create();
+        services.add(nfc);
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, Wsj2NfcService.class), nfc.get().onBind(new Intent()));
+
+        DeviceUtils device = new DeviceUtils(app, "WSJ2", "PAD", "IC");
+        device.startNfcService();
+        device.startNfcListener(Robolectric.buildActivity(Activity.class).setup().get());
+        ShadowLooper.idleMainLooper();
+        DeviceState.append("dev/ttyS4", "1052951365".getBytes(), true);
+        Intent card = DeviceState.awaitIntent(got, i -> true);
+        assertEquals("1052951365", device.getNfcId(card));
+
+        device.stopNfcListener(null);
+        assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
     }
 
     @Test
