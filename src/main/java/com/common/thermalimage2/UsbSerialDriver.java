@@ -68,6 +68,7 @@ public final class UsbSerialDriver {
     DataCallback callback;
 
     boolean detached = false;
+    int dwMarkChar = 0;
     boolean reading = false;
     boolean readRequested = false;
 

@@ -146,7 +146,7 @@ class TemperatureUtils {
                         try {
                             //调用温度测量的接口，传入参数为距离和是否进行补偿，返回一个temperatureData数据包
                             val temperatureData = temperatureUtil.getDataAndBitmap(
-                                distance, true
+                                distance.toFloat(), true
                             ) { }
                             if (temperatureData != null) {
                                 //如果获取温度失败 temperatureData 返回值是null
@@ -192,7 +192,7 @@ class TemperatureUtils {
                         try {
                             // 测量区域内的温度，回调一张温度图片，同时返回一个temperatureData数据包
                             val temperatureData = temperatureUtil.getDataAndBitmap(
-                                rect, distance, frame
+                                rect, distance.toFloat(), frame
                             ) { image ->
                                 if (temperatureBitmapInterface != null) {
                                     // The bitmap is built only when a bitmap listener exists,
@@ -242,7 +242,7 @@ class TemperatureUtils {
                     try {
                         // 测量区域内的温度，回调一张温度图片，同时返回一个temperatureData数据包
                         val temperatureData = temperatureUtil.getDataAndBitmap(
-                            rect, distance, frame
+                            rect, distance.toFloat(), frame
                         ) { image ->
                             if (temperatureBitmapInterface != null) {
                                 val createTemBitmap = temperatureUtil.createTemBitmap(rect, image, R.drawable.image4v)

@@ -1,9 +1,9 @@
-package com.dormenix.deviceutils.temperature
+package cn.dormenix.deviceutils.temperature
 
 /**
  * Callback that delivers the to and tb readings together.
  */
-interface TemperatureTOTBInterface2 {
+interface TemperatureTOTBInterface {
     /**
      * 返回温度数据
      */

@@ -1,9 +1,9 @@
-package com.dormenix.deviceutils.temperature
+package cn.dormenix.deviceutils.temperature
 
 /**
  * Callback that delivers one temperature reading as a Float.
  */
-interface TemperatureDataInterface2 {
+interface TemperatureDataInterface {
     /**
      * 返回温度数据
      * @param data
