@@ -33,7 +33,7 @@ public class TMModuleUtil {
         }
         try {
             serial = new Serial(PORTS[modelType], BAUD_RATE, 0);
-        } catch (IOException e) {
+        } catch (Exception e) {
             return -1;
         }
         if (readFrame() == null) {
