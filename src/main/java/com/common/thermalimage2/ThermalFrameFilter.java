@@ -251,8 +251,7 @@ public final class ThermalFrameFilter {
                         sum += smoothed_data[i + m][j + p] * kernel[n++];
                     }
                 }
-                smoothed_data[i][j] = (float) sum;
-                data[i][j] = smoothed_data[i][j];
+                data[i][j] = (float) sum;
             }
         }
         return data;

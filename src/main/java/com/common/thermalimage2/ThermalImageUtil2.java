@@ -179,10 +179,10 @@ public class ThermalImageUtil2 {
     private String[] distanceFields = new String[2];
     private boolean distanceMode = false;
     private byte[] commandBuffer = null;
-    /**
-     * -1 means not yet determined. modelType keeps -1 when no detection path matches.
-     */
     private int command = -1;
+    /**
+     * -1 means not yet determined. deviceType keeps -1 when no detection path matches.
+     */
     private int deviceType = -1;
     @Deprecated
     private String environmentRecordPath = "/sdcard/ThermalImage/environmentTemRecord614.txt";
@@ -251,7 +251,7 @@ public class ThermalImageUtil2 {
 
         // A positive type means the USB lookup identified a device. Otherwise serial probes run in
         // a fixed order and the first match wins: three-module camera, checkYanqi, checkMilefei at
-        // 115200 then 921600, then checkFactorAvailable. If none match, modelType stays -1.
+        // 115200 then 921600, then checkFactorModule. If none match, deviceType stays -1.
         if (type > 0) {
             if (type == 4) {
                 deviceType = 17;
@@ -283,14 +283,14 @@ public class ThermalImageUtil2 {
                     } else if (modType1 == 2) {
                         deviceType = 9;
                         // The extra version query runs only for this module value and the one at
-                        // 263; all other paths leave serialModelCmd and additionalCalibration at
+                        // 263; all other paths leave firmwareVersionB and firmwareVersion at
                         // 0.
                         firmwareVersionB = getMelexis_Telpo_Usb_Version();
                     } else {
                         deviceType = 4;
                     }
                 } else if (type == 2) {
-                    // Only USB type 2 turns on performCorrection.
+                    // Only USB type 2 turns on cropHalfHeight.
                     cropHalfHeight = true;
                     if (modType1 == 3) {
                         deviceType = 10;
@@ -326,7 +326,7 @@ public class ThermalImageUtil2 {
                         deviceType = 25;
                     }
                     // Calibration values are loaded only when vendor slot 33 reads "1". If one
-                    // slot fails to parse, recordTemAuto and any values already read keep their
+                    // slot fails to parse, isRectMode and any values already read keep their
                     // new settings, and the rest stay 0.
                     String criticalTemp = getRKvendorCompensate(33);
                     if ("1".equals(criticalTemp)) {
@@ -406,7 +406,7 @@ public class ThermalImageUtil2 {
             }
         }
 
-        // The timer is created only while openTimer is still true. USB types 7, 9 and 10, and
+        // The timer is created only while timerEnabled is still true. USB types 7, 9 and 10, and
         // serial module types 33 and 34, turn it off. It is created at most once per instance.
         if (timer == null && timerEnabled) {
             Log.d("tamm", "openTimer[" + timerEnabled + "]");
@@ -416,7 +416,7 @@ public class ThermalImageUtil2 {
                 @Override
                 public final void run() {
                 // A scheduled cycle is skipped while a caller-driven reading is in progress or the
-                // instance is disabled. isSelfReading marks the shared rawData and isReadData as
+                // instance is disabled. busy marks the shared rawData and frameReady as
                 // being in use by the timer.
                 if (!ThermalImageUtil2.this.measuring && ThermalImageUtil2.this.enabled) {
                     ThermalImageUtil2.this.busy = true;
@@ -435,13 +435,13 @@ public class ThermalImageUtil2 {
                         }
                         if (ThermalImageUtil2.this.isSimpleCaptureMode()) {
                             // Command-driven models reset their read state before the loop.
-                            // finishSelfReading at the end closes this only if no exception occurs
+                            // closeSerial at the end closes this only if no exception occurs
                             // first.
                             ThermalImageUtil2.this.openSerial(0);
                         }
                         // Reads per cycle and the longest wait per read depend on the model. Model
                         // 3 uses 2 reads of 1100 ms, models 7 and 11 use 2 reads of 260 or 500 ms,
-                        // and model 14 uses 1 read of 2000 ms. With autoRetry it is 1 read of 1500
+                        // and model 14 uses 1 read of 2000 ms. With altFormat it is 1 read of 1500
                         // ms, otherwise 2 reads of 300 ms.
                         int readCount;
                         int delayTime;
@@ -472,7 +472,7 @@ public class ThermalImageUtil2 {
                             if (ThermalImageUtil2.this.isSimpleCaptureMode()) {
                                 ThermalImageUtil2.this.sendCommand(ThermalImageUtil2.this.commandBuffer, 1);
                                 long readStartTime = System.currentTimeMillis();
-                                // Polls every 25 ms until isReadData turns true or delayTime
+                                // Polls every 25 ms until frameReady turns true or delayTime
                                 // elapses, so one read waits at most about delayTime plus one 25
                                 // ms step.
                                 while (System.currentTimeMillis() - readStartTime < delayTime) {
@@ -534,11 +534,11 @@ public class ThermalImageUtil2 {
 
                             if (ThermalImageUtil2.this.frameReady) {
                                 // A refreshable model is refreshed once before its first frame is
-                                // parsed, and not again after isRefreshed is set.
+                                // parsed, and not again after frameProcessed is set.
                                 if (ThermalImageUtil2.this.isRefreshModel() && !ThermalImageUtil2.this.frameProcessed) {
                                     ThermalImageUtil2.this.loadVendorCompensate();
                                 }
-                                // Frames are collected only when isReadData is set, so frameList
+                                // Frames are collected only when frameReady is set, so frameList
                                 // can end up shorter than readCount, or empty.
                                 frameList.add(ThermalImageUtil2.this.decodeFrame(ThermalImageUtil2.this.rawData, -1));
                                 if (ThermalImageUtil2.this.isSpecialModel()) {
@@ -571,7 +571,7 @@ public class ThermalImageUtil2 {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    // Runs after the catch, so isSelfReading is cleared even when a read throws.
+                    // Runs after the catch, so busy is cleared even when a read throws.
                     ThermalImageUtil2.this.busy = false;
                     Log.d("tamm", "isSelfReading end");
                 } else {
@@ -2879,7 +2879,7 @@ public class ThermalImageUtil2 {
                 // use tenths with 2731 subtracted instead.
                 int value = Integer.valueOf(mtotal.substring(0, 2), 16) * 256 + Integer.valueOf(mtotal.substring(2, 4), 16) - 27315;
 
-                amt = Tools2.scaleFloat(Float.valueOf(value / 100 + "." + value % 100));
+                amt = Tools2.scaleFloat(Float.valueOf(value / 100 + "." + (value % 100 < 10 ? "0" : "") + value % 100));
 
             } else if(deviceType == 11) {
                 String mtotal = Tools2.toHexString(Arrays.copyOfRange(total, 2052, 2054));
@@ -2890,7 +2890,7 @@ public class ThermalImageUtil2 {
                 if (total.length > 1545) {
                     String mtotal = Tools2.toHexString(Arrays.copyOfRange(total, 1544, 1546));
                     int value = Integer.valueOf(mtotal.substring(0, 2), 16) + Integer.valueOf(mtotal.substring(2, 4), 16) * 256;
-                    amt = Tools2.scaleFloat(Float.valueOf(value / 100 + "." + value % 100));
+                    amt = Tools2.scaleFloat(Float.valueOf(value / 100 + "." + (value % 100 < 10 ? "0" : "") + value % 100));
                 }
             } else if(deviceType == 14) {
                 String mtotal = Tools2.toHexString(total);
@@ -5935,7 +5935,7 @@ public class ThermalImageUtil2 {
             // Bytes 4 and 5 form a little-endian value in hundredths of a degree, e.g. 0x2C, 0x0E
             // gives 0x0E2C = 3628, built as "36.28".
             int intValue = (Integer.valueOf(hexString.substring(0, 2), 16).intValue() + (Integer.valueOf(hexString.substring(2, 4), 16).intValue() * 256));
-            fArr[0] = Tools2.scaleFloat(Float.valueOf((intValue / 100) + "." + (intValue % 100)));
+            fArr[0] = Tools2.scaleFloat(Float.valueOf((intValue / 100) + "." + (intValue % 100 < 10 ? "0" : "") + (intValue % 100)));
             fArr[1] = (float) Integer.valueOf(hexString.substring(6, 8), 16).intValue();
             fArr[2] = (float) Integer.valueOf(hexString.substring(4, 6), 16).intValue();
         } else if (deviceType == 14) {

@@ -7,8 +7,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * Driver of the TM infrared thermopile module on a serial port. The module answers each read
- * with one report frame:
+ * Driver of the TM infrared thermopile module on a serial port. The module sends report frames:
  * AA 55 | sensor type | distance (cm) | ta | to | point count n | n points | version (3 bytes) | sum
  * where ta, to and the points are signed 16-bit big-endian hundredths of a degree and sum is the
  * low byte of the sum of every byte before it.
@@ -22,10 +21,12 @@ public class TMModuleUtil {
     private static final int READ_TIMEOUT_MS = 1000;
 
     private static Serial serial;
+    private static int[] lastFrame;
+    private static int previous = -1;
     private static float emissivity = 1f;
     private static boolean measuring;
 
-    /** 0 when the module of this model type answers with a valid frame, -1 otherwise. */
+    /** 0 when the module of this model type sends a valid frame, -1 otherwise. */
     public static synchronized int init(int modelType) {
         unInit();
         if (modelType < 1 || modelType >= PORTS.length) {
@@ -49,6 +50,8 @@ public class TMModuleUtil {
         }
         serial.close();
         serial = null;
+        lastFrame = null;
+        previous = -1;
         return 0;
     }
 
@@ -118,8 +121,9 @@ public class TMModuleUtil {
     }
 
     /**
-     * Reads one report frame: {0xAA55, sensor type, distance, ta, to, n, n points, 3 version
-     * bytes}, or null when none arrives in time or its sum is wrong.
+     * The newest report frame, {0xAA55, sensor type, distance, ta, to, n, n points, 3 version
+     * bytes}: frames that arrived since the last call replace the one kept, and the first call
+     * waits for one. Null when none has arrived in time.
      */
     private static synchronized int[] readFrame() {
         if (serial == null) {
@@ -128,26 +132,29 @@ public class TMModuleUtil {
         try {
             InputStream in = serial.getInputStream();
             long end = System.currentTimeMillis() + READ_TIMEOUT_MS;
-            int previous = -1;
-            while (System.currentTimeMillis() < end) {
-                int b = in.read();
-                if (b < 0) {
-                    return null;
+            while (lastFrame == null && System.currentTimeMillis() < end || in.available() > 0) {
+                if (in.available() == 0) {
+                    Thread.sleep(10);
+                    continue;
                 }
+                int b = in.read();
                 if (previous == 0xAA && b == 0x55) {
-                    return readBody(in);
+                    int[] frame = readBody(in);
+                    if (frame != null) {
+                        lastFrame = frame;
+                    }
+                    b = -1;
                 }
                 previous = b;
             }
-        } catch (IOException e) {
-            return null;
+        } catch (IOException | InterruptedException e) {
+            return lastFrame;
         }
-        return null;
+        return lastFrame;
     }
 
     private static int[] readBody(InputStream in) throws IOException {
         int sum = 0xAA + 0x55;
-        int[] head = new int[4];
         int sensor = readByte(in);
         int distance = readByte(in);
         sum += sensor + distance;
