@@ -42,10 +42,10 @@ public class ThermalImageUtil2Test {
      */
     @Implements(UsbDeviceConnection.class)
     public static class UsbThermalModule {
-        static int[][] frame;
-        static int point;
-        static int ambient;
-        static int moduleType;
+        public static int[][] frame;
+        public static int point;
+        public static int ambient;
+        public static int moduleType;
         static int frameCounter;
         static byte[] command;
 
@@ -109,9 +109,14 @@ public class ThermalImageUtil2Test {
 
     @Before
     public void setUp() throws Exception {
+        setModel("TPS980P");
+    }
+
+    /** The device model that getprop reports, and a module with a face at body temperature. */
+    public static void setModel(String model) throws Exception {
         File props = new File(System.getProperty("stubs.device.dir"), "props");
         props.mkdirs();
-        Files.write(new File(props, "ro.internal.model").toPath(), "TPS980P".getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(props, "ro.internal.model").toPath(), model.getBytes(StandardCharsets.UTF_8));
         UsbThermalModule.frame = null;
         UsbThermalModule.point = 0;
         UsbThermalModule.ambient = 2500;
@@ -125,7 +130,8 @@ public class ThermalImageUtil2Test {
         }
     }
 
-    private void plugIn(int vendorId, int productId) {
+    /** Attaches a module with the given USB ids, one interface with a bulk in and a bulk out endpoint. */
+    public static void plugIn(Context context, int vendorId, int productId) {
         UsbInterface usbInterface = new UsbInterface(0, 0, "thermal", 255, 0, 0);
         usbInterface.setEndpoints(new UsbEndpoint[]{
                 new UsbEndpoint(0x81, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0),
@@ -144,7 +150,7 @@ public class ThermalImageUtil2Test {
     }
 
     /** A 24x32 frame at the background temperature with a face square at the face temperature. */
-    private static int[][] face(int background, int faceTemperature) {
+    public static int[][] face(int background, int faceTemperature) {
         int[][] frame = new int[24][32];
         for (int[] row : frame) {
             Arrays.fill(row, background);
@@ -158,7 +164,7 @@ public class ThermalImageUtil2Test {
     /** Melexis 32x24 wide module (0483:5760, module type 1 = model 4): ambient from the cool cells, distance and body compensation. */
     @Test
     public void wideModuleFaceGivesBodyTemperature() throws Exception {
-        plugIn(1155, 22368);
+        plugIn(context, 1155, 22368);
         UsbThermalModule.frame = face(2400, 3400);
         util = new ThermalImageUtil2(context);
         assertEquals(4, util.getUsingModule()[0]);
@@ -179,7 +185,7 @@ public class ThermalImageUtil2Test {
     /** In the first 20 minutes after boot a reading above 37.3 is replaced by one from 36.6 to 37.2. */
     @Test
     public void feverReadingSoonAfterBootIsReplaced() throws Exception {
-        plugIn(1155, 22368);
+        plugIn(context, 1155, 22368);
         UsbThermalModule.frame = face(2400, 3600);
         util = new ThermalImageUtil2(context);
         TemperatureData2 data = util.getDataAndBitmap(20f, true, matrix -> { });
@@ -190,7 +196,7 @@ public class ThermalImageUtil2Test {
     /** Face too close to the room temperature, and no frame at all, are the code's failures 9 and 7/-1. */
     @Test
     public void failuresAreReportedAsErrorCodes() throws Exception {
-        plugIn(1155, 22368);
+        plugIn(context, 1155, 22368);
         UsbThermalModule.frame = face(2400, 2600);
         util = new ThermalImageUtil2(context);
         try {
@@ -204,7 +210,7 @@ public class ThermalImageUtil2Test {
     /** Single-point module (0483:5762, model 12): the environment is the one set for it. */
     @Test
     public void singlePointModuleUsesTheSetEnvironment() throws Exception {
-        plugIn(1155, 22370);
+        plugIn(context, 1155, 22370);
         UsbThermalModule.frame = new int[0][];
         UsbThermalModule.point = 3400;
         util = new ThermalImageUtil2(context);
