@@ -6,8 +6,7 @@ import com.dormenix.doorscontroller.BuildConfig;
 
 /**
  * The app's constants and shared run-time flags. It extends the base library's Constants, so
- * CLIENT_ID, MODEL, TIME_DIFFERENCE, ERROR_TEMPERATURE and isDownloadActivityDestroy are the same
- * fields under both names.
+ * CLIENT_ID and TIME_DIFFERENCE are the same fields under both names.
  */
 public class Constants extends com.dormenix.edus.base.entity.Constants {
 
@@ -35,6 +34,9 @@ public class Constants extends com.dormenix.edus.base.entity.Constants {
     /** Name of the downloaded update file. */
     public static final String APP_NAME = "edus_gate";
 
+    /** The device model (DeviceConstants.MODEL), set at start. */
+    public static String MODEL = "";
+
     /** Camera values of this device model, copied from DeviceConstants at start. */
     public static int CAMERA_PREVIEW_WIDTH = 640;
     public static int CAMERA_PREVIEW_HEIGHT = 480;
@@ -45,12 +47,17 @@ public class Constants extends com.dormenix.edus.base.entity.Constants {
     /** How often a pending record is sent before it is given up; the IoT config sets it. */
     public static int RETRY_COUNT_MAX = 3;
 
+    /** Body temperature above which a reading is a fever; the screens load it from the prefs. */
+    public static float ERROR_TEMPERATURE = 37.3f;
+
     public static volatile boolean isOnline = false;
     public static volatile boolean faceInitSuccess = false;
     public static volatile boolean isNetWorkEnable = false;
     public static volatile boolean isUploading = false;
     public static volatile boolean isDoingUploadTakeIng = false;
     public static volatile boolean adExist = false;
+    /** false while the sync screen is open. */
+    public static volatile boolean isDownloadActivityDestroy = true;
 
     /** Phone number of the last card sign-in, so the same person is not announced twice. */
     public static String previousPhoneNumber;
