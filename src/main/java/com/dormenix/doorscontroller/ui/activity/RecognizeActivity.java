@@ -640,7 +640,7 @@ public class RecognizeActivity extends BaseActivity implements RecognizeView, Do
     /**
      * 长按进入设置
      */
-    @OnLongClick(R.id.tv_toolbar_btn_update)
+    @OnLongClick(R.id.tc_hour)
     public boolean onClickSettingBtn() {
 
         Intent intent = new Intent(this, PwdActivity.class);
@@ -663,7 +663,7 @@ public class RecognizeActivity extends BaseActivity implements RecognizeView, Do
 
     }
 
-    @OnClick(R.id.tv_whether)
+    @OnClick(R.id.iv_whether)
     public void onClickQueryWhether() {
         // The result arrives later as a WhetherInfo event handled by showWhether.
         UploadDataUtils.getInstance().queryWhether();

@@ -68,42 +68,42 @@ public class SettingActivity extends BaseActivity implements SettingView {
         instance = null;
     }
 
-    @OnClick(R.id.tv_user_list)
+    @OnClick(R.id.userList_ll)
     public void userList() {
         startIntent(UserListActivity.class);
     }
 
-    @OnClick(R.id.tv_student_list)
+    @OnClick(R.id.studentList_ll)
     public void studentList() {
         startIntent(StudentListActivity.class);
     }
 
-    @OnClick(R.id.tv_teacher_list)
+    @OnClick(R.id.teacherList_ll)
     public void teacherList() {
         startIntent(TeacherListActivity.class);
     }
 
-    @OnClick(R.id.tv_blacklist)
+    @OnClick(R.id.blacklist_ll)
     public void blacklist() {
         startIntent(BlackListActivity.class);
     }
 
-    @OnClick(R.id.tv_history)
+    @OnClick(R.id.history_ll)
     public void history() {
         startIntent(HistoryActivity.class);
     }
 
-    @OnClick(R.id.tv_pwd_management)
+    @OnClick(R.id.pwd_ll)
     public void pwdManagement() {
         startIntent(PwdSettingActivity.class);
     }
 
-    @OnClick(R.id.tv_threshold_setting)
+    @OnClick(R.id.threshold_ll)
     public void thresholdSetting() {
         startIntent(ThresholdActivity.class);
     }
 
-    @OnClick(R.id.tv_update)
+    @OnClick(R.id.update_ll)
     public void update() {
         new PickMultiPopupWindow(this, 19).showWindow(new PickMultiPopupWindow.OnConfirmChangeListener() {
             @Override
@@ -113,12 +113,12 @@ public class SettingActivity extends BaseActivity implements SettingView {
         }, null);
     }
 
-    @OnClick(R.id.tv_net_setting)
+    @OnClick(R.id.net_ll)
     public void netSetting() {
         startIntent(NetActivity.class);
     }
 
-    @OnClick(R.id.tv_about_setting)
+    @OnClick(R.id.about_ll)
     public void aboutSetting() {
         startIntent(AboutActivity.class);
     }
@@ -132,7 +132,7 @@ public class SettingActivity extends BaseActivity implements SettingView {
         finish();
     }
 
-    @OnClick(R.id.tv_login)
+    @OnClick(R.id.dialog_restart_scene_ll)
     void showRestartSceneDialog() {
         new PickMultiPopupWindow(this, -17).showWindow(new PickMultiPopupWindow.OnConfirmChangeListener() {
             @Override
@@ -142,7 +142,7 @@ public class SettingActivity extends BaseActivity implements SettingView {
         }, null);
     }
 
-    @OnClick(R.id.tv_log)
+    @OnClick(R.id.log_ll)
     void showLogFolder() {
         // Nothing happens if the log folder does not exist.
         if (!LogListActivity.FILE.exists()) {
@@ -151,7 +151,7 @@ public class SettingActivity extends BaseActivity implements SettingView {
         LogListActivity.startActivity(this);
     }
 
-    @OnClick(R.id.btn_back)
+    @OnClick(R.id.toolbar_img)
     public void goBackImg() {
         // Only a device that is online with authCode "1" returns to recognition. Any other state
         // goes to AuthActivity.
@@ -170,7 +170,7 @@ public class SettingActivity extends BaseActivity implements SettingView {
         finish();
     }
 
-    @OnClick(R.id.btn_home)
+    @OnClick(R.id.gohome_ll)
     public void goHome() {
         Intent intent = new Intent(Intent.ACTION_MAIN);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
