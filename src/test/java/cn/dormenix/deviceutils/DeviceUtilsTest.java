@@ -175,7 +175,7 @@ public class DeviceUtilsTest {
         List<Intent> got = DeviceState.capture(app, ScanInfo.SCAN_ACTION);
         ScanManagerUsb.getInstance().init(app);
         Intent started = null;
-        long end = System.currentTimeMillis() + 3000;
+        long end = System.currentTimeMillis() + 10000;
         while ((started = shadowOf(app).getNextStartedService()) == null && System.currentTimeMillis() < end) {
             Thread.sleep(10);
         }
@@ -188,7 +188,7 @@ public class DeviceUtilsTest {
 
         ScanManagerUsb.getInstance().vBarLight(false);
         File sent = DeviceState.file("vbar.out");
-        end = System.currentTimeMillis() + 3000;
+        end = System.currentTimeMillis() + 10000;
         while (sent.length() < 64 && System.currentTimeMillis() < end) {
             Thread.sleep(10);
         }

@@ -47,6 +47,7 @@ public class ApkUpdateManagerTest {
     private static final byte[] APK = "not really an apk, but bytes to download".getBytes();
     private final MockWebServer server = new MockWebServer();
     private final BlockingQueue<String> reports = new LinkedBlockingQueue<>();
+    private final java.util.concurrent.atomic.AtomicInteger checks = new java.util.concurrent.atomic.AtomicInteger();
     private volatile String checkReply;
     private Application app;
     private Activity activity;
@@ -77,6 +78,7 @@ public class ApkUpdateManagerTest {
             public MockResponse dispatch(RecordedRequest request) {
                 switch (request.getPath()) {
                     case "/v/checkUpdate":
+                        checks.incrementAndGet();
                         return new MockResponse().setBody(checkReply);
                     case "/app.apk":
                         return new MockResponse().setBody(new Buffer().write(APK));
@@ -131,9 +133,10 @@ public class ApkUpdateManagerTest {
     public void noUpdateStartsNoDownload() throws Exception {
         checkReply = "{\"resCode\":1,\"resMsg\":[{\"msgCode\":\"400000\"}],\"resData\":{\"list\":[]}}";
         ApkUpdateManager.checkUpdate4App(activity, "project", "3.2.0", "SN1", "edus", false);
-        await(() -> server.getRequestCount() == 1);
+        await(() -> checks.get() == 1);
         idleFor(300);
-        assertEquals(1, server.getRequestCount());
+        assertEquals(1, checks.get());
+        assertTrue(reports.isEmpty());
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
     }
 

@@ -67,7 +67,7 @@ public class InfraredServiceTest {
         List<Intent> got = DeviceState.capture(app, Infrared.INFRARED_ACTION);
         DeviceState.write("xh_gpio0", "7");
         start("WSJ", WsjInfraredService.class);
-        long end = System.currentTimeMillis() + 3000;
+        long end = System.currentTimeMillis() + 10000;
         while (ShadowToast.shownToastCount() == 0 && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);

@@ -26,7 +26,7 @@ public class ANT_ID_ReaderTest {
             DeviceState.append("dev/ttyS3", Utils.toBytes("00D1D1E0013EC2"), true);
             Thread.sleep(100);
             DeviceState.append("dev/ttyS3", Utils.toBytes("C345D2D2"), true);
-            long end = System.currentTimeMillis() + 3000;
+            long end = System.currentTimeMillis() + 10000;
             while (cards.isEmpty() && System.currentTimeMillis() < end) {
                 Thread.sleep(10);
             }

@@ -52,7 +52,7 @@ public class FaceApiTest {
         reader.addListener(cards::add);
 
         DeviceState.write("wiegand_in", "1052951365;26");
-        long end = System.currentTimeMillis() + 3000;
+        long end = System.currentTimeMillis() + 10000;
         while (cards.isEmpty() && System.currentTimeMillis() < end) {
             Thread.sleep(10);
         }

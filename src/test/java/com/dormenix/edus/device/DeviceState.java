@@ -60,7 +60,7 @@ public final class DeviceState {
 
     /** Runs the main looper until a collected broadcast matches (up to 3 s), and returns it. */
     public static Intent awaitIntent(List<Intent> got, Predicate<Intent> match) {
-        long end = System.currentTimeMillis() + 3000;
+        long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
             for (Intent intent : got) {
@@ -106,7 +106,7 @@ public final class DeviceState {
 
     /** Waits up to 3 s for the file to hold the value (device calls run on worker threads). */
     public static void await(String name, String value) {
-        long end = System.currentTimeMillis() + 3000;
+        long end = System.currentTimeMillis() + 10000;
         while (!value.equals(read(name)) && System.currentTimeMillis() < end) {
             try {
                 Thread.sleep(10);

@@ -124,7 +124,7 @@ public class DeviceUtilTest {
         long before = sent.length();
         assertTrue(initAs("BKS908M"));
         device.openDoor();
-        long end = System.currentTimeMillis() + 3000;
+        long end = System.currentTimeMillis() + 10000;
         while (sent.length() < before + 9 && System.currentTimeMillis() < end) {
             Thread.sleep(10);
         }

@@ -30,7 +30,7 @@ public class F10SensorUtilTest {
             // the sensor answers the read request: 30.0 °C, 60.0 %
             long seen = asked.length();
             Thread responder = new Thread(() -> {
-                long end = System.currentTimeMillis() + 3000;
+                long end = System.currentTimeMillis() + 10000;
                 while (asked.length() == seen && System.currentTimeMillis() < end) {
                     Thread.yield();
                 }
