@@ -403,6 +403,12 @@ public class AuthActivity extends BaseActivity implements AuthView, EasyPermissi
     }
 
     @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
+    }
+
+    @Override
     public void onPermissionsGranted(int requestCode, List<String> perms) {
         LogUtil.d(AuthActivity.class, "onPermissionsGranted");
         presenter.initEngine();
