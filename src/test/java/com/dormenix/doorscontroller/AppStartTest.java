@@ -172,6 +172,11 @@ public class AppStartTest {
         shadowOf(connectivity).setActiveNetworkInfo(network);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         await(() -> licencePopup() != null);
+
+        // offline again: the licence popup's retry brings the Wi-Fi popup back, and its poll
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        licencePopup().findViewById(R.id.popup_positive).performClick();
+        await(() -> StartProgram.visibleTexts().contains("WIFI设置"));
     }
 
     @Test

@@ -323,10 +323,9 @@ public class AuthActivity extends BaseActivity implements AuthView, EasyPermissi
     }
 
     private void removeHandler() {
-        // The null check lets onDestroy call this again after polling has already stopped.
+        // The handler stays, so a later showWIFIFail (offline again) can poll again.
         if (networkHandler != null) {
             networkHandler.removeCallbacks(networkRunnable);
-            networkHandler = null;
         }
     }
 
