@@ -323,10 +323,9 @@ public class AuthActivity extends BaseActivity implements AuthView, EasyPermissi
     }
 
     private void removeHandler() {
-        // The null check lets onDestroy call this again after polling has already stopped.
+        // The handler stays, so a later showWIFIFail (offline again) can poll again.
         if (networkHandler != null) {
             networkHandler.removeCallbacks(networkRunnable);
-            networkHandler = null;
         }
     }
 
@@ -400,6 +399,12 @@ public class AuthActivity extends BaseActivity implements AuthView, EasyPermissi
         //这里获取到了权限
         LogUtil.i(AuthActivity.class, "check app permission success");
         presenter.initEngine();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     @Override
