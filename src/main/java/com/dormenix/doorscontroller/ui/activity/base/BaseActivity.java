@@ -16,6 +16,7 @@ import com.baidu.mobstat.StatService;
 import com.dormenix.doorscontroller.entity.Constants;
 import com.dormenix.doorscontroller.ui.activity.RecognizeActivity;
 import com.dormenix.doorscontroller.ui.activity.RecognizeAdActivity;
+import com.dormenix.doorscontroller.ui.activity.RecognizeTemperatureActivity;
 import com.dormenix.doorscontroller.utils.SpUtils;
 import com.dormenix.edus.base.utils.InputMethodLeakUtils;
 import com.dormenix.parameter.util.LogUtil;
@@ -120,10 +121,10 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void gotoRecognize(){
         // The stored value is unboxed; a null here throws NullPointerException.
         boolean isTemperature = (Boolean) SpUtils.getKey("setting_temperature");
-        // With temperature on, always RecognizeActivity; otherwise the ad screen only when
+        // With temperature on, the temperature screen; otherwise the ad screen only when
         // adExist.
         if(isTemperature){
-            startActivity(new Intent(BaseActivity.this,RecognizeActivity.class));
+            startActivity(new Intent(BaseActivity.this,RecognizeTemperatureActivity.class));
         }else {
             if(!Constants.adExist){
                 startActivity(new Intent(BaseActivity.this,RecognizeActivity.class));

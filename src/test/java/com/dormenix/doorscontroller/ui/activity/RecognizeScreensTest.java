@@ -1,0 +1,245 @@
+package com.dormenix.doorscontroller.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.hardware.Camera;
+import android.os.SystemClock;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.dormenix.doorscontroller.R;
+import com.dormenix.doorscontroller.dao.BlackPerson;
+import com.dormenix.doorscontroller.dao.History;
+import com.dormenix.doorscontroller.dao.Person;
+import com.dormenix.doorscontroller.dao.Teacher;
+import com.dormenix.doorscontroller.dao.dbmanager.DatabaseImpl;
+import com.dormenix.doorscontroller.entity.Constants;
+import com.dormenix.doorscontroller.ui.widget.RecognizeSurfaceView;
+import com.dormenix.edus.base.utils.BlackFeatureMap;
+import com.dormenix.edus.base.utils.FeatureMap;
+import com.dormenix.edus.base.utils.SecurityUtil;
+import com.dormenix.edus.base.utils.SpBaseUtils;
+import com.dormenix.edus.device.DeviceState;
+import com.dormenix.edus.device.DeviceUtil;
+import com.dormenix.edus.mqtt.MqttServer;
+import com.dormenix.parameter.util.SharedPreferencesUtils;
+import com.velvotec.FaceEngine;
+import com.velvotec.FacePictures;
+import com.velvotec.FaceSdk;
+import com.velvotec.entity.CameraType;
+import com.velvotec.entity.CompareType;
+
+import io.moquette.broker.Server;
+import io.moquette.broker.config.MemoryConfig;
+
+import org.eclipse.paho.android.service.MqttService;
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.util.Collections;
+import java.util.List;
+import java.util.Properties;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+/** A3-A8: the recognition screens on camera frames, NFC cards, ads, temperature, presence and sync. */
+@RunWith(RobolectricTestRunner.class)
+public class RecognizeScreensTest {
+    private static final int W = Constants.CAMERA_PREVIEW_WIDTH, H = Constants.CAMERA_PREVIEW_HEIGHT;
+    private final List<String> platformInbox = new CopyOnWriteArrayList<>();
+    private Application app;
+    private Server broker;
+    private MqttClient platform;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        DeviceState.clear();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        ShadowBuild.setModel("M1Pro_Plus");   // F2: relay door and NFC reader
+        DeviceUtil.getInstance().init(app);
+        DeviceUtil.getInstance().setModel();
+        Constants.MODEL = "F2";
+        // the state a successful activation leaves, then the engine init as AuthPresenter runs it
+        FaceSdk sdk = FaceSdk.Companion.getInstance();
+        File licence = new File(FaceEngine.Companion.getInstance().getCommonConfig().getLicencePath());
+        licence.getParentFile().mkdirs();
+        Files.write(licence.toPath(), new byte[]{1});
+        SharedPreferencesUtils.put(app, "face_sdk_version", "1.0.0_0.4.0.1_sn");
+        SharedPreferencesUtils.put(app, "face_sdk_auth", true);
+        assertEquals(1, sdk.initFaceEngine(64, W, H, 0));
+        Constants.faceInitSuccess = true;
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (broker != null) {
+            MqttServer.getInstance().disconnect();
+            platform.disconnect();
+            broker.stopServer();
+        }
+    }
+
+    /** A broker on 127.0.0.1 with the platform listening on /s/pad, and the pad connected as AuthActivity does. */
+    private void platformOnline() throws Exception {
+        MqttService service = Robolectric.buildService(MqttService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MqttService.class), service.onBind(new Intent()));
+        int port;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        Properties properties = new Properties();
+        properties.setProperty("host", "127.0.0.1");
+        properties.setProperty("port", String.valueOf(port));
+        properties.setProperty("websocket_port", "disabled");
+        properties.setProperty("persistence_enabled", "false");
+        broker = new Server();
+        broker.startServer(new MemoryConfig(properties), Collections.emptyList());
+        platform = new MqttClient("tcp://127.0.0.1:" + port, "platform", new MemoryPersistence());
+        platform.connect(new MqttConnectOptions());
+        platform.subscribe("/s/pad", (topic, message) -> platformInbox.add(new String(message.getPayload())));
+        SpBaseUtils.saveKey("iotIp", "127.0.0.1");
+        SpBaseUtils.saveKey("iotPort", String.valueOf(port));
+        MqttServer.getInstance().init(new MqttServer.Builder().serverUrl(SpBaseUtils.getMqttServerAddressByIp("127.0.0.1")).context(app));
+        MqttServer.getInstance().reConnect(app, "127.0.0.1", String.valueOf(port));
+        MqttServer.getInstance().connect();
+        await(() -> MqttServer.getInstance().isConnected());
+        Constants.isOnline = true;
+    }
+
+    private String published(String topic) {
+        await(() -> platformInbox.stream().anyMatch(m -> m.contains(topic)));
+        return platformInbox.stream().filter(m -> m.contains(topic)).findFirst().get();
+    }
+
+    /** The face feature of a photo of person kind, as the person sync stores it. */
+    private static float[] enrolledFeature(int kind) {
+        FaceSdk sdk = FaceSdk.Companion.getInstance();
+        Bitmap photo = new FacePictures(400, 400).face(200, 200, 300, kind).bitmap();
+        return sdk.getFaceFeature(CompareType._1VN, photo, sdk.detectFace(CameraType.RGB, photo).get(0));
+    }
+
+    private static void enrolTeacher(String id, String name, String token, String card, int kind) {
+        DatabaseImpl.getInstance().insertPerson(new Person(id, name, "1", token, "", null, card, 0, "1390000" + id, Person.DOWNLOAD_SUCCESS));
+        DatabaseImpl.getInstance().insertTeacher(new Teacher(id, name, card, 0, "1390000" + id, ""));
+        if (kind >= 0) FeatureMap.instance().add(token, enrolledFeature(kind));
+    }
+
+    /** The screen's surface gets its size and the camera starts, as on a device. */
+    private static Camera startCamera(Activity activity) {
+        SurfaceView view = activity.findViewById(R.id.surface);
+        SurfaceHolder holder = shadowOf(view).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceChanged(holder, 17, W, H);
+        }
+        return ((RecognizeSurfaceView) view).getCamera();
+    }
+
+    private static void feed(Camera camera, byte[] frame, BooleanSupplier until) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!until.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(camera).invokePreviewCallback(frame);
+            ShadowLooper.idleMainLooper();
+            sleep(30);
+        }
+    }
+
+    private static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            ShadowLooper.idleMainLooper();
+            sleep(20);
+        }
+    }
+
+    private static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static History onlyHistory(String personId) {
+        List<History> all = DatabaseImpl.getInstance().queryHistoryByParentId(personId);
+        assertEquals(1, all.size());
+        return all.get(0);
+    }
+
+    @Test
+    public void a3_faceRecognition_enrolledFaceSignsInAndOpensTheDoor_strangerFailsAfterFiveTries_blacklistWarns() throws Exception {
+        platformOnline();
+        enrolTeacher("t1", "Wang Fang", "tok1", null, 0);
+        SpBaseUtils.saveKey("opentime", "2");
+        ActivityController<RecognizeActivity> controller = Robolectric.buildActivity(RecognizeActivity.class).setup();
+        RecognizeActivity activity = controller.get();
+        Camera camera = startCamera(activity);
+
+        // a stranger comes nearest the teacher but stays below the threshold: a failure record for the
+        // nearest person after five tries
+        byte[] stranger = new FacePictures(W, H).face(320, 240, 220, 1).nv21();
+        feed(camera, stranger, () -> activity.getString(R.string.sorry).equals(text(activity, R.id.tv_recognize_name)));
+        assertTrue(published("/edus/client/signIn/fail").contains("t1"));
+        assertEquals(activity.getString(R.string.recognize_fail_help), text(activity, R.id.tv_recognize_status_help));
+
+        ShadowLooper.idleMainLooper(3000, TimeUnit.MILLISECONDS);
+        assertEquals(View.GONE, activity.findViewById(R.id.tv_recognize_name).getVisibility());
+
+        // the stranger on the blacklist: a warning record, the warning shown, no door
+        BlackFeatureMap.instance().add("black1", enrolledFeature(1));
+        DatabaseImpl.getInstance().insertBlackPerson(new BlackPerson("b1", "Zhao", 0, "black1", "", null, "", "", "", 1));
+        feed(camera, stranger, () -> activity.findViewById(R.id.tv_recognize_name).getVisibility() == View.VISIBLE);
+        assertTrue(published("/edus/client/blacklist/faceSign").contains("b1"));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_recognize_name).getVisibility());
+        assertEquals(activity.getString(R.string.sorry), text(activity, R.id.tv_recognize_name));
+        assertEquals(null, DeviceState.read("relay"));
+
+        // the teacher: name, help text, a history row, sign-in sent, the door opened for opentime
+        long start = SystemClock.uptimeMillis();
+        feed(camera, new FacePictures(W, H).face(320, 240, 220, 0).nv21(), () -> "1".equals(DeviceState.read("relay")));
+        assertTrue(text(activity, R.id.tv_recognize_name).startsWith("Wang Fang"));
+        assertEquals(activity.getString(R.string.recognize_success_help), text(activity, R.id.tv_recognize_status_help));
+        History history = onlyHistory("t1");
+        assertTrue(history.getIsSuccess());
+        assertTrue(published("/edus/client/signIn/faceSign").contains("t1"));
+        ShadowLooper.idleMainLooper(2000, TimeUnit.MILLISECONDS);
+        DeviceState.await("relay", "0");
+        assertTrue("closed after the open time", SystemClock.uptimeMillis() - start >= 2000);
+
+        controller.pause().stop().destroy();
+    }
+}
