@@ -11,7 +11,10 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
+import android.os.Bundle;
 import android.os.SystemClock;
+import android.nfc.NfcAdapter;
+import android.nfc.Tag;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -58,6 +61,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.net.ServerSocket;
@@ -240,6 +245,35 @@ public class RecognizeScreensTest {
         DeviceState.await("relay", "0");
         assertTrue("closed after the open time", SystemClock.uptimeMillis() - start >= 2000);
 
+        controller.pause().stop().destroy();
+    }
+
+    /** The intent the NFC dispatch delivers for a card with this tag id. */
+    private static Intent tagIntent(byte... id) {
+        Tag tag = ReflectionHelpers.callStaticMethod(Tag.class, "createMockTag", ClassParameter.from(byte[].class, id),
+                ClassParameter.from(int[].class, new int[]{1}), ClassParameter.from(Bundle[].class, new Bundle[]{new Bundle()}), ClassParameter.from(long.class, 0L));
+        return new Intent(NfcAdapter.ACTION_TAG_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag);
+    }
+
+    @Test
+    public void a4_cardSignIn_knownCardSignsInAndOpensTheDoor_unknownCardShowsTheFailure() throws Exception {
+        enrolTeacher("t2", "Li Lei", "tok2", "1052951365", -1);
+        DatabaseImpl.getInstance().insertCard(new com.dormenix.doorscontroller.dao.Card("t2", "1052951365", 0));
+        ActivityController<RecognizeActivity> controller = Robolectric.buildActivity(RecognizeActivity.class).setup();
+        RecognizeActivity activity = controller.get();
+        Camera camera = startCamera(activity);
+        shadowOf(camera).invokePreviewCallback(new FacePictures(W, H).nv21());
+
+        controller.newIntent(tagIntent((byte) 0x45, (byte) 0xC3, (byte) 0xC2, (byte) 0x3E));
+        await(() -> "1".equals(DeviceState.read("relay")));
+        assertTrue(text(activity, R.id.tv_recognize_name).startsWith("Li Lei"));
+        History history = onlyHistory("t2");
+        assertEquals("1052951365", history.getCardNumber());
+        assertEquals(1, history.getRecognizeType());
+
+        controller.newIntent(tagIntent((byte) 1, (byte) 2, (byte) 3, (byte) 4));
+        await(() -> activity.getString(R.string.sorry).equals(text(activity, R.id.tv_recognize_name)));
+        assertEquals(activity.getString(R.string.recognize_fail_help), text(activity, R.id.tv_recognize_status_help));
         controller.pause().stop().destroy();
     }
 }
