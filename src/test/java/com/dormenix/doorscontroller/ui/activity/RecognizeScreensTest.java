@@ -22,12 +22,15 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.dormenix.doorscontroller.R;
+import com.dormenix.doorscontroller.dao.AdPlan;
+import com.dormenix.doorscontroller.dao.Advertisement;
 import com.dormenix.doorscontroller.dao.BlackPerson;
 import com.dormenix.doorscontroller.dao.History;
 import com.dormenix.doorscontroller.dao.Person;
 import com.dormenix.doorscontroller.dao.Teacher;
 import com.dormenix.doorscontroller.dao.dbmanager.DatabaseImpl;
 import com.dormenix.doorscontroller.entity.Constants;
+import com.dormenix.doorscontroller.ui.widget.Banner;
 import com.dormenix.doorscontroller.ui.widget.RecognizeSurfaceView;
 import com.dormenix.edus.base.utils.BlackFeatureMap;
 import com.dormenix.edus.base.utils.FeatureMap;
@@ -275,5 +278,25 @@ public class RecognizeScreensTest {
         await(() -> activity.getString(R.string.sorry).equals(text(activity, R.id.tv_recognize_name)));
         assertEquals(activity.getString(R.string.recognize_fail_help), text(activity, R.id.tv_recognize_status_help));
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void a5_adScreen_showsTodaysAdInTheBanner_noAdGoesBackToRecognition() throws Exception {
+        ActivityController<RecognizeAdActivity> none = Robolectric.buildActivity(RecognizeAdActivity.class).setup();
+        await(() -> none.get().isFinishing());
+        assertEquals(RecognizeActivity.class.getName(), shadowOf(none.get()).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(!Constants.adExist);
+
+        File picture = new File(app.getFilesDir(), "ad1.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
+            new FacePictures(64, 48).bitmap().compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        String today = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).format(new java.util.Date());
+        DatabaseImpl.getInstance().insertAd(new Advertisement("a1", "Open day", "", picture.getPath()));
+        DatabaseImpl.getInstance().insertAdPlan(new AdPlan("pl1", "a1", today, today));
+        RecognizeAdActivity activity = Robolectric.buildActivity(RecognizeAdActivity.class).setup().get();
+        Banner banner = activity.findViewById(R.id.banner);
+        await(() -> banner.getDrawable() != null);
+        assertTrue(!activity.isFinishing());
     }
 }
