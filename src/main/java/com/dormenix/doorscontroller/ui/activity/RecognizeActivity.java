@@ -721,6 +721,7 @@ public class RecognizeActivity extends BaseActivity implements RecognizeView, Do
             // An empty speech text or "其他" shows the name followed by "亲属". The greeting is shown
             // only when measurement is enabled and TempThread exists.
             showTemperature(speachText.contentEquals("其他") || speachText.contentEquals("") ? name + "亲属" : name);
+            tthread.displaySuccess = true;
         }
     }
     public void showTemperature(String speachText){

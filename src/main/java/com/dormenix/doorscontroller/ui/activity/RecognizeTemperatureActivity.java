@@ -33,6 +33,7 @@ import com.dormenix.doorscontroller.ui.activity.base.BaseActivity;
 import com.dormenix.doorscontroller.ui.activity.presenter.TemperatureRecognizePresenter;
 import com.dormenix.doorscontroller.ui.activity.view.TemperatureView;
 import com.dormenix.doorscontroller.ui.widget.TemperatureSurfaceView;
+import com.dormenix.doorscontroller.utils.FaceEngine;
 import com.dormenix.doorscontroller.utils.SpUtils;
 import com.dormenix.edus.base.utils.WhetherUtils;
 import com.dormenix.edus.device.DeviceUtil;
@@ -104,6 +105,7 @@ public class RecognizeTemperatureActivity extends BaseActivity implements Temper
         ivWhether = findViewById(R.id.iv_whether);
         tvWhether = findViewById(R.id.tv_whether);
         tvWhetherDesc = findViewById(R.id.tv_whether_desc);
+        FaceEngine.getInstance().init(getApplicationContext());
         presenter = new TemperatureRecognizePresenter(this,
                 this, surfaceView);
         // The school name comes from preferences. If it is empty or missing, the label is hidden

@@ -18,7 +18,9 @@ import android.nfc.Tag;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
+import android.media.SoundPool;
 
 import com.alibaba.fastjson.JSON;
 import com.dormenix.doorscontroller.R;
@@ -31,13 +33,14 @@ import com.dormenix.doorscontroller.dao.Teacher;
 import com.dormenix.doorscontroller.dao.dbmanager.DatabaseImpl;
 import com.dormenix.doorscontroller.entity.Constants;
 import com.dormenix.doorscontroller.ui.widget.Banner;
-import com.dormenix.doorscontroller.ui.widget.RecognizeSurfaceView;
 import com.dormenix.edus.base.utils.BlackFeatureMap;
 import com.dormenix.edus.base.utils.FeatureMap;
 import com.dormenix.edus.base.utils.SecurityUtil;
 import com.dormenix.edus.base.utils.SpBaseUtils;
 import com.dormenix.edus.device.DeviceState;
 import com.dormenix.edus.device.DeviceUtil;
+import com.dormenix.edus.device.temperature.TemperatureUtils;
+import com.dormenix.edus.base.tts.SoundManager;
 import com.dormenix.edus.mqtt.MqttServer;
 import com.dormenix.parameter.util.SharedPreferencesUtils;
 import com.velvotec.FaceEngine;
@@ -168,7 +171,7 @@ public class RecognizeScreensTest {
         for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceChanged(holder, 17, W, H);
         }
-        return ((RecognizeSurfaceView) view).getCamera();
+        return ReflectionHelpers.getField(view, "camera");
     }
 
     private static void feed(Camera camera, byte[] frame, BooleanSupplier until) {
@@ -298,5 +301,36 @@ public class RecognizeScreensTest {
         Banner banner = activity.findViewById(R.id.banner);
         await(() -> banner.getDrawable() != null);
         assertTrue(!activity.isFinishing());
+    }
+
+    @Test
+    public void a6_temperatureScreen_fromTheTemperatureSetting_warmReadingTurnsTheIconRedAndSoundsTheWarning() throws Exception {
+        // an A8 whose TM module reports 36.00 degrees on its serial port, started as AuthPresenter does
+        ShadowBuild.setModel("TPS469");
+        DeviceUtil.getInstance().init(app);
+        DeviceUtil.getInstance().setModel();
+        Constants.MODEL = "A8";
+        File port = DeviceState.file("dev/ttyS3");
+        Files.write(port.toPath(), new byte[]{(byte) 0xAA, 0x55, 1, 40, 0x09, 0x60, 0x0E, 0x10, 0, 1, 2, 3, (byte) 0xB5});
+        boolean[] tm = new boolean[1];
+        TemperatureUtils.Tm_2.init(success -> tm[0] = success);
+        await(() -> tm[0]);
+        SpBaseUtils.saveKey("setting_temperature", true);
+        enrolTeacher("t3", "Chen Jing", "tok3", null, 0);
+
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        app.sendBroadcast(new Intent("InfraredService").putExtra("Infrared", 1));
+        await(() -> home.get().isFinishing());
+        Intent next = shadowOf(home.get()).getNextStartedActivity();
+        assertEquals(RecognizeTemperatureActivity.class.getName(), next.getComponent().getClassName());
+
+        RecognizeTemperatureActivity activity = Robolectric.buildActivity(RecognizeTemperatureActivity.class, next).setup().get();
+        Camera camera = startCamera(activity);
+        ImageView icon = activity.findViewById(R.id.iv_temp);
+        feed(camera, new FacePictures(W, H).face(320, 240, 215, 0).nv21(),   // 40 cm away
+                () -> shadowOf(icon.getDrawable()).getCreatedFromResId() == R.mipmap.temp_icon_red);
+        assertTrue(text(activity, R.id.tv_recognize_name).startsWith("Chen Jing"));
+        SoundPool sounds = ReflectionHelpers.getField(SoundManager.getInstance(), "soundPool");
+        assertTrue(shadowOf(sounds).wasResourcePlayed(R.raw.warning));
     }
 }
