@@ -32,6 +32,9 @@ import com.dormenix.doorscontroller.dao.Person;
 import com.dormenix.doorscontroller.dao.Teacher;
 import com.dormenix.doorscontroller.dao.dbmanager.DatabaseImpl;
 import com.dormenix.doorscontroller.entity.Constants;
+import com.dormenix.doorscontroller.mqtt.response.SyncData;
+import com.dormenix.doorscontroller.ui.activity.presenter.SyncDataPresenter;
+import com.dormenix.doorscontroller.ui.widget.ArcProgress;
 import com.dormenix.doorscontroller.ui.widget.Banner;
 import com.dormenix.edus.base.utils.BlackFeatureMap;
 import com.dormenix.edus.base.utils.FeatureMap;
@@ -43,6 +46,7 @@ import com.dormenix.edus.device.temperature.TemperatureUtils;
 import com.dormenix.edus.base.tts.SoundManager;
 import com.dormenix.edus.mqtt.MqttServer;
 import com.dormenix.parameter.util.SharedPreferencesUtils;
+import com.mv.nfe.CommonConfig;
 import com.velvotec.FaceEngine;
 import com.velvotec.FacePictures;
 import com.velvotec.FaceSdk;
@@ -50,6 +54,9 @@ import com.velvotec.entity.CameraType;
 import com.velvotec.entity.CompareType;
 
 import io.moquette.broker.Server;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okio.Buffer;
 import io.moquette.broker.config.MemoryConfig;
 
 import org.eclipse.paho.android.service.MqttService;
@@ -70,7 +77,9 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Collections;
@@ -101,13 +110,19 @@ public class RecognizeScreensTest {
         Constants.MODEL = "F2";
         // the state a successful activation leaves, then the engine init as AuthPresenter runs it
         FaceSdk sdk = FaceSdk.Companion.getInstance();
-        File licence = new File(FaceEngine.Companion.getInstance().getCommonConfig().getLicencePath());
-        licence.getParentFile().mkdirs();
-        Files.write(licence.toPath(), new byte[]{1});
+        // (the SDK keeps the storage path of the first test in this JVM; the temperature screen's engine takes this one's)
+        for (String path : new String[]{FaceEngine.Companion.getInstance().getCommonConfig().getLicencePath(),
+                new CommonConfig(Constants.FACE_SDK_NAME).getLicencePath()}) {
+            File licence = new File(path);
+            licence.getParentFile().mkdirs();
+            Files.write(licence.toPath(), new byte[]{1});
+        }
         SharedPreferencesUtils.put(app, "face_sdk_version", "1.0.0_0.4.0.1_sn");
         SharedPreferencesUtils.put(app, "face_sdk_auth", true);
         assertEquals(1, sdk.initFaceEngine(64, W, H, 0));
         Constants.faceInitSuccess = true;
+        FeatureMap.instance().clear();   // the maps are process-wide, like the engine
+        BlackFeatureMap.instance().clear();
     }
 
     @After
@@ -332,5 +347,57 @@ public class RecognizeScreensTest {
         assertTrue(text(activity, R.id.tv_recognize_name).startsWith("Chen Jing"));
         SoundPool sounds = ReflectionHelpers.getField(SoundManager.getInstance(), "soundPool");
         assertTrue(shadowOf(sounds).wasResourcePlayed(R.raw.warning));
+    }
+
+    @Test
+    public void a7_presenceWakeUp_firstInfraredPresenceOpensRecognitionOnce() {
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        app.sendBroadcast(new Intent("InfraredService").putExtra("Infrared", 0));
+        ShadowLooper.idleMainLooper();
+        assertTrue(!home.get().isFinishing());
+        app.sendBroadcast(new Intent("InfraredService").putExtra("Infrared", 1));
+        app.sendBroadcast(new Intent("InfraredService").putExtra("Infrared", 1));
+        await(() -> home.get().isFinishing());
+        assertEquals(RecognizeActivity.class.getName(), shadowOf(home.get()).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(null, shadowOf(home.get()).getNextStartedActivity());
+    }
+
+    /** A person sync as the platform sends it, with the photo at this URL. */
+    private static SyncData personSync(String token, String photoUrl) {
+        return JSON.parseObject("{\"dataVersion\":\"7\",\"personList\":[{\"personId\":\"t4\",\"personName\":\"Zhou Min\","
+                + "\"roleTypeId\":\"1\",\"imageToken\":\"" + token + "\",\"imageUrl\":\"" + photoUrl + "\"}]}", SyncData.class);
+    }
+
+    @Test
+    public void a8_syncScreen_showsProgressThenTheResultAndGoesBackToRecognition() throws Exception {
+        ByteArrayOutputStream photo = new ByteArrayOutputStream();
+        new FacePictures(400, 400).face(200, 200, 300, 0).bitmap().compress(Bitmap.CompressFormat.PNG, 100, photo);
+        MockWebServer server = new MockWebServer();
+        server.enqueue(new MockResponse().setBody(new Buffer().write(photo.toByteArray())));
+        server.enqueue(new MockResponse().setResponseCode(404));
+        server.enqueue(new MockResponse().setResponseCode(404));
+        server.enqueue(new MockResponse().setResponseCode(404));
+        server.start(InetAddress.getByName("127.0.0.1"), 0);
+        try {
+            SyncDataPresenter.getInstance().setSyncData(personSync("tok4", server.url("/t4.png").toString()));
+            DownLoadActivity activity = Robolectric.buildActivity(DownLoadActivity.class).setup().get();
+            ArcProgress progress = activity.findViewById(R.id.pb_download);
+            await(() -> "同步成功".equals(text(activity, R.id.tv_state)));
+            assertEquals(1, (int) ReflectionHelpers.getField(progress, "max"));
+            assertEquals(1, (int) ReflectionHelpers.getField(progress, "progress"));
+            assertTrue(FeatureMap.instance().contains("tok4"));
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            assertTrue(activity.isFinishing());
+            assertEquals(RecognizeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+            // the photo cannot be fetched: the failure text, and still back to recognition
+            SyncDataPresenter.getInstance().setSyncData(personSync("tok5", server.url("/t5.png").toString()));
+            DownLoadActivity failed = Robolectric.buildActivity(DownLoadActivity.class).setup().get();
+            await(() -> "同步失败".equals(text(failed, R.id.tv_state)));
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            assertEquals(RecognizeActivity.class.getName(), shadowOf(failed).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            server.shutdown();
+        }
     }
 }
