@@ -277,7 +277,8 @@ public class RecognizeScreensTest {
     }
 
     @Test
-    public void a4_cardSignIn_knownCardSignsInAndOpensTheDoor_unknownCardShowsTheFailure() throws Exception {
+    public void a4_cardSignIn_knownCardSignsInAndOpensTheDoor_unknownAndBlockedCardsFail() throws Exception {
+        platformOnline();
         enrolTeacher("t2", "Li Lei", "tok2", "1052951365", -1);
         DatabaseImpl.getInstance().insertCard(new com.dormenix.doorscontroller.dao.Card("t2", "1052951365", 0));
         ActivityController<RecognizeActivity> controller = Robolectric.buildActivity(RecognizeActivity.class).setup();
@@ -295,6 +296,17 @@ public class RecognizeScreensTest {
         controller.newIntent(tagIntent((byte) 1, (byte) 2, (byte) 3, (byte) 4));
         await(() -> activity.getString(R.string.sorry).equals(text(activity, R.id.tv_recognize_name)));
         assertEquals(activity.getString(R.string.recognize_fail_help), text(activity, R.id.tv_recognize_status_help));
+
+        // a blocked card of a known person: a failure row, and the failure record carries the snapshot itself
+        enrolTeacher("t6", "Sun Li", "tok6", "0067305985", -1);
+        DatabaseImpl.getInstance().insertCard(new com.dormenix.doorscontroller.dao.Card("t6", "0067305985", 1));
+        controller.newIntent(tagIntent((byte) 1, (byte) 2, (byte) 3, (byte) 4));
+        String record = published("/edus/client/signIn/card/fail");
+        History failure = onlyHistory("t6");
+        assertTrue(!failure.getIsSuccess());
+        byte[] snapshot = Files.readAllBytes(new File(failure.getTakePath()).toPath());
+        assertEquals(android.util.Base64.encodeToString(snapshot, android.util.Base64.NO_WRAP),
+                JSON.parseObject(record).getJSONObject("body").getJSONObject("data").getJSONObject("msgBody").getString("snapshot"));
         controller.pause().stop().destroy();
     }
 

@@ -483,11 +483,11 @@ public class RecognizePresenter implements Handler.Callback, RecognizeSurfaceVie
                 String personImageUrl = person.getImageUrl();
                 String libPath = person.getImagePath();
 
+                UploadDataUtils.getInstance()
+                        .uploadICCardFailRecord(studentId, laberId, personImageUrl, Util.getBase64FromPath(path, needCompress), cardNumber, person.getPersonName(), temperature);
+
                 saveRecognizeCardFail(person.getPersonName(), studentId, laberId, personImageUrl, libPath, path,
                         person.getImageToken(), cardNumber, person.getAccessCardStatus());
-
-                UploadDataUtils.getInstance()
-                        .uploadICCardFailRecord(studentId, laberId, personImageUrl, path, cardNumber, person.getPersonName(), temperature);
             }
 
 
