@@ -63,7 +63,7 @@ import org.eclipse.paho.android.service.MqttService;
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
-import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -93,10 +93,10 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class RecognizeScreensTest {
     private static final int W = Constants.CAMERA_PREVIEW_WIDTH, H = Constants.CAMERA_PREVIEW_HEIGHT;
-    private final List<String> platformInbox = new CopyOnWriteArrayList<>();
+    private static final List<String> platformInbox = new CopyOnWriteArrayList<>();
+    private static Server broker;
+    private static MqttClient platform;
     private Application app;
-    private Server broker;
-    private MqttClient platform;
 
     @Before
     public void setUp() throws Exception {
@@ -125,8 +125,8 @@ public class RecognizeScreensTest {
         BlackFeatureMap.instance().clear();
     }
 
-    @After
-    public void tearDown() throws Exception {
+    @AfterClass
+    public static void stopBroker() throws Exception {
         if (broker != null) {
             MqttServer.getInstance().disconnect();
             platform.disconnect();
@@ -134,8 +134,15 @@ public class RecognizeScreensTest {
         }
     }
 
-    /** A broker on 127.0.0.1 with the platform listening on /s/pad, and the pad connected as AuthActivity does. */
+    /**
+     * A broker on 127.0.0.1 with the platform listening on /s/pad, and the pad connected as
+     * AuthActivity does: once for the class, as the client and its service are process-wide.
+     */
     private void platformOnline() throws Exception {
+        platformInbox.clear();
+        if (broker != null) {
+            return;
+        }
         MqttService service = Robolectric.buildService(MqttService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MqttService.class), service.onBind(new Intent()));
         int port;

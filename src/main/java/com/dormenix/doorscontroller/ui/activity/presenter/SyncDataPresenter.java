@@ -644,8 +644,8 @@ public class SyncDataPresenter {
                     // still advances progress.
                     person.setDownloadStatus(0);
                     database.insertPerson(person);
-                    updateProgress();
                     isSyncDataSuccess = false;
+                    updateProgress();
 
                     String personName = person.getPersonName();
                     String personId = person.getPersonId();
