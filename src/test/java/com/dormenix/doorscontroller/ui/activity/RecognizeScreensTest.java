@@ -38,7 +38,6 @@ import com.dormenix.doorscontroller.ui.widget.ArcProgress;
 import com.dormenix.doorscontroller.ui.widget.Banner;
 import com.dormenix.edus.base.utils.BlackFeatureMap;
 import com.dormenix.edus.base.utils.FeatureMap;
-import com.dormenix.edus.base.utils.SecurityUtil;
 import com.dormenix.edus.base.utils.SpBaseUtils;
 import com.dormenix.edus.device.DeviceState;
 import com.dormenix.edus.device.DeviceUtil;
