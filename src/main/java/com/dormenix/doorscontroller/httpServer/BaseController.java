@@ -6,6 +6,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.dormenix.doorscontroller.dao.History;
 import com.dormenix.doorscontroller.dao.dbmanager.DatabaseImpl;
 import com.dormenix.doorscontroller.entity.Constants;
+import com.yanzhenjie.andserver.error.NotFoundException;
 import com.yanzhenjie.andserver.framework.body.FileBody;
 import com.yanzhenjie.andserver.http.HttpResponse;
 import com.yanzhenjie.andserver.http.ResponseBody;
@@ -20,7 +21,7 @@ public class BaseController {
     }
 
     /*
-      Returns the log file whose name contains the given date as a download
+      Returns the log file whose name contains the given date as a download; 404 when there is none
      */
     ResponseBody testFile(String date, HttpResponse response) {
 
@@ -42,6 +43,9 @@ public class BaseController {
             }
         }
 
+        if (targetFile == null) {
+            throw new NotFoundException(date);
+        }
         String sno = Constants.CLIENT_ID;
         response.setHeader("Content-Disposition", "attachment;filename=" + sno + "-" + targetFile.getName());
         ResponseBody body = new FileBody(targetFile);

@@ -47,9 +47,6 @@ public class ClientSocketHelper extends SocketBase {
         count = 0;
         isReConnect=false;
         releaseSocket();
-        reConnectRunnable = null;
-        reConnectHandler = null;
-        handler = null;
     }
 
     /**
@@ -60,6 +57,9 @@ public class ClientSocketHelper extends SocketBase {
             return;
         }
         serverIP = ip;
+        // a helper cleared for a new pick-up address reads and reconnects again
+        isQuitReadMessage = false;
+        isReConnect = true;
         initSocket();
         DExecutor.Companion.get().execute(new Runnable() {
             @Override

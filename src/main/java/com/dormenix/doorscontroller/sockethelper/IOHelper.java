@@ -17,13 +17,18 @@ public class IOHelper {
 
     /**
      * The text that has arrived so far, without waiting; "" when nothing has (or there is no
-     * stream yet).
+     * stream yet, or the stream was closed with its socket).
      */
     public static String readText(InputStream inputStream) throws IOException {
         if (inputStream == null) {
             return "";
         }
-        int available = inputStream.available();
+        int available;
+        try {
+            available = inputStream.available();
+        } catch (IOException closed) {
+            return "";
+        }
         if (available <= 0) {
             return "";
         }
