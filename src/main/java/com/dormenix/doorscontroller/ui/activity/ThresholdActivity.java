@@ -91,6 +91,7 @@ public class ThresholdActivity extends BaseActivity implements ThresholdView, Co
     switchSettingLed.setOnCheckedChangeListener(this);
     switchStudentRecognize.setOnCheckedChangeListener(this);
     switchSettingPickup.setOnCheckedChangeListener(this);
+    switchSettingScreenSaver.setOnCheckedChangeListener(this);
 
     thresholdPresenter = new ThresholdPresenter(this, this);
     thresholdPresenter.readSetting();
@@ -294,6 +295,7 @@ public class ThresholdActivity extends BaseActivity implements ThresholdView, Co
   @Subscribe(threadMode = ThreadMode.MAIN)
   public void downLoadFaceFeature(DownLoadResponse downLoadResponse) {
     Intent intent = new Intent(this, RecognizeActivity.class);
+    intent.putExtra("actionType", "sync");
     startActivityForResult(intent, 1);
     finish();
 
@@ -301,7 +303,10 @@ public class ThresholdActivity extends BaseActivity implements ThresholdView, Co
 
   @OnClick(value = {R.id.setting_face_quality, R.id.setting_face_clear, R.id.setting_face_brim,
     R.id.setting_face_roll, R.id.setting_face_pitch, R.id.setting_face_yaw, R.id.setting_face_illumination,
-    R.id.setting_silent_living_threshold, R.id.setting_silent_living_distance, R.id.tv_door_open, R.id.setting_pickup})
+    R.id.setting_silent_living_threshold, R.id.setting_silent_living_distance, R.id.tv_door_open, R.id.setting_pickup,
+    R.id.setting_face_contrast_threshold, R.id.setting_smallest_face_threshold, R.id.setting_silent_recognition_threshold,
+    R.id.setting_open_the_door_time, R.id.setting_entering_the_screen_time, R.id.setting_camera_idle_time,
+    R.id.setting_log_reservation_time, R.id.setting_plan_task, R.id.setting_temperature_threshold})
   void onClicked(View v) {
     // The popup edits the setting for the clicked row. onComplete reads everything again so the
     // labels and pickup IP refresh.

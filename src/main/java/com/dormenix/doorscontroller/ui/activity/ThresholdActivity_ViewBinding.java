@@ -41,6 +41,8 @@ public class ThresholdActivity_ViewBinding implements Unbinder {
 
   private View settingTemperature;
 
+  private final java.util.List<View> popupRows = new java.util.ArrayList<>();
+
   public ThresholdActivity_ViewBinding(ThresholdActivity target) {
     this(target, target.getWindow().getDecorView());
   }
@@ -145,6 +147,19 @@ public class ThresholdActivity_ViewBinding implements Unbinder {
         target.onClicked(p0);
       }
     });
+    for (int id : new int[]{R.id.setting_face_contrast_threshold, R.id.setting_smallest_face_threshold,
+        R.id.setting_silent_recognition_threshold, R.id.setting_open_the_door_time, R.id.setting_entering_the_screen_time,
+        R.id.setting_camera_idle_time, R.id.setting_log_reservation_time, R.id.setting_plan_task,
+        R.id.setting_temperature_threshold}) {
+      view = Utils.findRequiredView(source, id, "method 'onClicked'");
+      popupRows.add(view);
+      view.setOnClickListener(new DebouncingOnClickListener() {
+        @Override
+        public void doClick(View p0) {
+          target.onClicked(p0);
+        }
+      });
+    }
     view = Utils.findRequiredView(source, R.id.setting_temperature, "method 'onClickSettingTemperature'");
     settingTemperature = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -186,5 +201,9 @@ public class ThresholdActivity_ViewBinding implements Unbinder {
     settingPickup = null;
     settingTemperature.setOnClickListener(null);
     settingTemperature = null;
+    for (View row : popupRows) {
+      row.setOnClickListener(null);
+    }
+    popupRows.clear();
   }
 }

@@ -231,6 +231,7 @@ public class PickMultiPopupWindow extends PopupWindow implements View.OnClickLis
                 break;
 
 
+            case R.id.tv_door_open:
             case R.id.door_open_condition:
                 pickType = SINGLE_SELECTION_TYPE;
                 singleKey = "door_open_condition";
