@@ -16,6 +16,7 @@ import com.dormenix.doorscontroller.ui.activity.base.BaseActivity;
 
 import java.io.File;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -65,7 +66,14 @@ public class LogListActivity extends BaseActivity {
             }
         });
         ((TextView) findViewById(R.id.toolbar_tv)).setText(R.string.log_system);
+        EventBus.getDefault().register(this);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 
     /**

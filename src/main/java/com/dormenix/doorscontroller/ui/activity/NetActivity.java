@@ -160,10 +160,13 @@ public class NetActivity extends BaseActivity implements NetView {
 
     @Override
     public void saveSettingResult(int ret) {
-        // Only a result of 1 gives feedback; any other value shows nothing.
+        // Only a result of 1 gives feedback, and then the data of the old platform is cleared; any
+        // other value shows nothing.
         if(ret == 1) {
             String network_setting_title = getResources().getString(R.string.save_network_success);
             ToastUtils.showShortToast(network_setting_title);
+            ProgressDialogUtils.showProgress(this, network_setting_title);
+            new ClearDataTask().execute();
         }
     }
 

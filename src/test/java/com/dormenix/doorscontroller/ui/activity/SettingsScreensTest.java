@@ -34,6 +34,8 @@ import com.dormenix.doorscontroller.utils.SpUtils;
 import com.dormenix.edus.device.DeviceState;
 import com.dormenix.widget.numberkey.NumberKeyboardView;
 
+import com.dormenix.edus.base.entity.DownLoadResponse;
+
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
 
@@ -45,6 +47,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.greenrobot.eventbus.EventBus;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -306,6 +309,25 @@ public class SettingsScreensTest {
         ShadowLooper.idleMainLooper();
         screen.findViewById(R.id.toolbar_back_btn).performClick();
         assertEquals(SettingActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        // the platform pushes persons: recognition takes over and syncs
+        ThresholdActivity again = Robolectric.buildActivity(ThresholdActivity.class).setup().get();
+        assertSyncHandedOn(again);
+    }
+
+    /** A DownLoadResponse (persons pushed) sends the screen to recognition with actionType "sync". */
+    private void assertSyncHandedOn(Activity screen) {
+        EventBus.getDefault().post(new DownLoadResponse());
+        ShadowLooper.idleMainLooper();
+        assertTrue(screen.isFinishing());
+        Intent started;
+        while ((started = shadowOf(app).getNextStartedActivity()) != null) {
+            if (RecognizeActivity.class.getName().equals(started.getComponent().getClassName())) {
+                assertEquals("sync", started.getStringExtra("actionType"));
+                return;
+            }
+        }
+        throw new AssertionError("recognition not started");
     }
 
     private String edit(Activity screen, int row, String value) {
@@ -351,6 +373,7 @@ public class SettingsScreensTest {
                 names.append(((TextView) rows.getChildAt(i).findViewById(R.id.name_tv)).getText()).append(' ');
             }
             assertTrue(names.toString(), names.toString().contains("2026-12-15.log"));
+            assertSyncHandedOn(logs);
         } finally {
             a.delete();
             b.delete();
