@@ -311,8 +311,7 @@ public class SettingsScreensTest {
         assertEquals(SettingActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
         // the platform pushes persons: recognition takes over and syncs
-        ThresholdActivity again = Robolectric.buildActivity(ThresholdActivity.class).setup().get();
-        assertSyncHandedOn(again);
+        assertSyncHandedOn(Robolectric.buildActivity(ThresholdActivity.class).setup().get());
     }
 
     /** A DownLoadResponse (persons pushed) sends the screen to recognition with actionType "sync". */
