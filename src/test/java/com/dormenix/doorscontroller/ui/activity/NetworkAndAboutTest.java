@@ -2,6 +2,7 @@ package com.dormenix.doorscontroller.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,6 +80,7 @@ public class NetworkAndAboutTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        SettingsScreensTest.rearmTaps();
         MqttService service = Robolectric.buildService(MqttService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MqttService.class),
                 service.onBind(new Intent()));
@@ -153,6 +155,12 @@ public class NetworkAndAboutTest {
         assertEquals(SpUtils.IOT_ADDRESS[0], ip.getText().toString());
         screen.findViewById(R.id.rbCom).performClick();
         assertEquals(SpUtils.IOT_ADDRESS[1], ip.getText().toString());
+        // an empty port saves nothing
+        iotPort.setText("");
+        screen.findViewById(R.id.but_submit).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(String.valueOf(deadPort), SpUtils.getKey("iotPort"));
+        assertNull(shadowOf(app).getNextStartedActivity());
         iotPort.setText(String.valueOf(port));
         screen.findViewById(R.id.but_submit).performClick();
 

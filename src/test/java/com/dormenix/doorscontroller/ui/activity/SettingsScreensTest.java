@@ -75,7 +75,11 @@ public class SettingsScreensTest {
         SpUtils.saveKey("pwd", PASSWORD);
         RxJavaPlugins.setComputationSchedulerHandler(scheduler -> clock);
         DeviceState.clear();
-        // ButterKnife's tap debouncer re-arms through the main looper, which each test starts afresh
+        rearmTaps();
+    }
+
+    /** ButterKnife's tap debouncer re-arms through the main looper, which each test starts afresh. */
+    static void rearmTaps() {
         try {
             java.lang.reflect.Field enabled = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
             enabled.setAccessible(true);
