@@ -1,6 +1,8 @@
 package com.dormenix.doorscontroller.mqtt;
 
 import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -392,7 +394,10 @@ public class MqttService implements IMqttCallBack, SpBaseUtils.ServerAddressObse
                         }
 
                         if (schoolConfig.getSchoolShortName() != null){
-                            SpUtils.saveKey("school_short_name",schoolConfig.getSchoolPadName());
+                            SpUtils.saveKey("school_short_name",schoolConfig.getSchoolShortName());
+                        }
+                        if (schoolConfig.getVoiceSuffix() != null){
+                            SpUtils.saveKey("voice_suffix",schoolConfig.getVoiceSuffix());
                         }
                         //开门方式
                         SpUtils.saveKey("mode_open_door", schoolConfig.getGateOpeningModel());
@@ -570,6 +575,13 @@ public class MqttService implements IMqttCallBack, SpBaseUtils.ServerAddressObse
                     case "/edus/client/transparent/transmission":
                         mqttResponse = JSON.parseObject(data, BaseMqttResponse.class);
                         String strdata = new JSONObject(data).getString("cmd");
+                        // screens are started from the application context, so in a task of their own
+                        Context context = new ContextWrapper(this.context) {
+                            @Override
+                            public void startActivity(Intent intent) {
+                                super.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                            }
+                        };
                         if (strdata.equals("openAbout")) {  // 关于
                             BtService.getInstance().openAbout(context);
                         }

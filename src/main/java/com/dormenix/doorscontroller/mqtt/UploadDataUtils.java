@@ -238,7 +238,6 @@ public class UploadDataUtils {
             signIn.setScore(history.getSimilarity());
             float temp = history.getTemperature();
             signIn.setTemperature(temp == 0 ? null : temp);
-            signIn.setTemperature(temp);
            // The snapshot is embedded as base64 only when "iotUploadSwitch" is 0. Otherwise the
            // packet carries just imageUrl.
            int imgOpen = (int) SpUtils.getKey("iotUploadSwitch");
@@ -293,7 +292,6 @@ public class UploadDataUtils {
             signIn.setScore(history.getSimilarity());
             float temp = history.getTemperature();
             signIn.setTemperature(temp == 0 ? null : temp);
-            signIn.setTemperature(temp);
             String img = Util.getBase64FromPath(history.getTakePath(), needCompress);
             signIn.setSnapshot(img);
 
@@ -490,7 +488,7 @@ public class UploadDataUtils {
             data.setDeviceSN(Constants.CLIENT_ID);
             LiveFail liveFail = new LiveFail();
             liveFail.setSignInTime(crtTime);
-            liveFail.setScore(String.format("%f8", score));
+            liveFail.setScore(String.format("%f", score));
             liveFail.setSnapshot(base64);
             data.setMsgBody(liveFail);
             databaseRequest.setData(data);
@@ -673,6 +671,9 @@ public class UploadDataUtils {
     }
 
     public void queryWhether() {
+        Packet<BaseMqttRequest<Object>> query = getUpdatePacket("/edus/client/bigdata/weather/query");
+        push(query);
+        LogUtil.i(UploadDataUtils.class, "[Mqtt]: 查询天气");
     }
 
     /**

@@ -88,7 +88,7 @@ public class TimeAndAlarmReceiver extends BroadcastReceiver {
                     return false;
                 }
 
-                if(SpUtils.getKey("httpuploadimg") == "") {
+                if("".equals(SpUtils.getKey("httpuploadimg"))) {
                     LogUtil.d("upload","未获取到图片上传的服务器地址");
                     return false;
                 }

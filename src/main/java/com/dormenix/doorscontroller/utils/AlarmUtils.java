@@ -76,10 +76,10 @@ public class AlarmUtils {
         //多长时间之后开启alarmReeiver
         Intent intent = new Intent();
         intent.setAction(mAction);
-        // Identical request code and action-only Intents make alarms unique per action, so this
-        // PendingIntent matches any earlier one for the same action.
+        // Identical request code and action-only Intents for this package make alarms unique per
+        // action, so this PendingIntent matches any earlier one for the same action.
         PendingIntent pi = PendingIntent.getBroadcast(mContext, 0,
-                intent, PendingIntent.FLAG_CANCEL_CURRENT);//相同Action会覆盖，不相同action可以同时存在
+                intent.setPackage(mContext.getPackageName()), PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);//相同Action会覆盖，不相同action可以同时存在
         if (interval) {
             // First fire at the absolute epoch time, then every intervalTime ms; the platform may
             // batch repeating alarms, so later fires can drift.
@@ -104,7 +104,7 @@ public class AlarmUtils {
         // Must match the PendingIntent built in startReceiverJob (same request code 0 and action)
         // for cancel() to find the alarm.
         PendingIntent pi = PendingIntent.getBroadcast(mContext, 0,
-                intent, PendingIntent.FLAG_CANCEL_CURRENT);
+                intent.setPackage(mContext.getPackageName()), PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         aManager.cancel(pi);
     }
 

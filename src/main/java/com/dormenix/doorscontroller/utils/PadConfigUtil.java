@@ -55,8 +55,7 @@ public class PadConfigUtil {
         }
     };
     /**
-     * startTime and endTime are set only in getIotConfig; the repeating runnable keeps using the
-     * day fixed at that call. Before the first call they are null.
+     * The day window of each request, set from the network date when it is sent.
      */
     String startTime;
     String endTime;
@@ -82,14 +81,14 @@ public class PadConfigUtil {
      * because the handler and runnable are null.
      */
     public void getIotConfig() {
-        String crtDate = DateUtils.getCurrentNetworkTime("yyyy-MM-dd");
-        startTime = crtDate + " 00:00:00";
-        endTime = crtDate + " 23:59:59";
         requestIotConfig();
         iotHandler.postDelayed(iotRunnable, 60 * 1000);
     }
 
     private void requestIotConfig() {
+        String crtDate = DateUtils.getCurrentNetworkTime("yyyy-MM-dd");
+        startTime = crtDate + " 00:00:00";
+        endTime = crtDate + " 23:59:59";
 
         JSONObject json = new JSONObject();
         try {
