@@ -3,12 +3,12 @@ package com.velvotec;
 import android.graphics.Bitmap;
 
 /** Test pictures: faces drawn on a plain background, as a bitmap or as an NV21 camera frame. */
-final class FacePictures {
+public final class FacePictures {
     static final int SKIN = 0xFFE0AC8C, DARK = 0xFF302828, LIPS = 0xFFC83C46, MASK = 0xFF78B4E6;
     final int width, height;
     final int[] pixels;
 
-    FacePictures(int width, int height) {
+    public FacePictures(int width, int height) {
         this.width = width;
         this.height = height;
         pixels = new int[width * height];
@@ -16,7 +16,7 @@ final class FacePictures {
     }
 
     /** A face size pixels high centred at (cx, cy); kind 0 and kind 1 are two different people. */
-    FacePictures face(int cx, int cy, int size, int kind) {
+    public FacePictures face(int cx, int cy, int size, int kind) {
         double s = size;
         ellipse(cx, cy, .42 * s, .5 * s, SKIN);
         if (kind == 0) {
@@ -66,7 +66,7 @@ final class FacePictures {
         return this;
     }
 
-    Bitmap bitmap() {
+    public Bitmap bitmap() {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bitmap.setPixels(pixels, 0, width, 0, 0, width, height);
         return bitmap;

@@ -539,12 +539,12 @@ public class SyncDataPresenter {
                 @Override
                 public void downloadFail(String filename, Object tag, Exception e) {
                     // A failed download is still stored with status 0, which makes the final
-                    // report count it as failed. It also marks the whole sync unsuccessful and
-                    // advances progress, so completion is still reached.
+                    // report count it as failed. It marks the whole sync unsuccessful before it
+                    // advances progress, so the report that completion sends says so.
                     blackPerson.setDownloadStatus(0);
                     database.insertBlackPerson(blackPerson);
-                    updateProgress();
                     isSyncDataSuccess = false;
+                    updateProgress();
                 }
             });
         }
@@ -644,8 +644,8 @@ public class SyncDataPresenter {
                     // still advances progress.
                     person.setDownloadStatus(0);
                     database.insertPerson(person);
-                    updateProgress();
                     isSyncDataSuccess = false;
+                    updateProgress();
 
                     String personName = person.getPersonName();
                     String personId = person.getPersonId();
