@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
@@ -57,6 +58,12 @@ import com.dormenix.update.AppConfig;
 import com.liulishuo.filedownloader.FileDownloader;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 
+import android.os.Environment;
+
+import com.dormenix.edus.device.DeviceUtil;
+import com.dormenix.edus.device.util.AlarmDeviceUtils;
+
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Arrays;
 
@@ -89,6 +96,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -443,6 +451,9 @@ public class MessagingTest {
         ShadowAlarmManager.ScheduledAlarm[] found = new ShadowAlarmManager.ScheduledAlarm[1];
         await(() -> shadowOf(alarms).getScheduledAlarms().stream().anyMatch(alarm -> alarm.operation != null
                 && action.equals(shadowOf(alarm.operation).getSavedIntent().getAction()) && (found[0] = alarm) != null));
+        Intent intent = shadowOf(found[0].operation).getSavedIntent();   // SDK 34: for this app's receivers, immutable
+        assertEquals(app.getPackageName(), intent.getPackage());
+        assertTrue((shadowOf(found[0].operation).getFlags() & PendingIntent.FLAG_IMMUTABLE) != 0);
         return found[0];
     }
 
@@ -521,6 +532,12 @@ public class MessagingTest {
     public void b7_eachAlarmReachesTimeAndAlarmReceiver() throws Exception {
         Constants.faceInitSuccess = true;
         SpUtils.saveKey("needSync", 1);
+        Files.write(new File(Environment.getExternalStorageDirectory(), "PAD.xml").toPath(),   // an A8 pad: it reboots at the off time
+                "<PADS><PAD><TAG>A8</TAG><DEVICE>SCHOOL-X1</DEVICE></PAD></PADS>".getBytes(StandardCharsets.UTF_8));
+        ShadowBuild.setModel("SCHOOL-X1");
+        assertTrue(DeviceUtil.getInstance().init(app));
+        DeviceUtil.getInstance().setModel();
+        SpUtils.saveKey("padOffTime", "22:00");
         online();
         inbox.clear();
         AlarmUtils alarms = AlarmUtils.getInstance();   // as AuthPresenter schedules them once the engine is up
@@ -545,6 +562,13 @@ public class MessagingTest {
         Constants.adExist = true;
         shadowOf(manager).fireAlarm(alarm(AlarmUtils.RECEIVE_ACTION_UPDATE_ADVERTISEMENT));
         await(() -> !Constants.adExist && events.stream().anyMatch(ArrayList.class::isInstance));
+
+        File reboot = new File(System.getProperty("stubs.device.dir", "target/device"), "reboot");
+        reboot.delete();
+        ShadowAlarmManager.ScheduledAlarm rebootAlarm = alarm(AlarmDeviceUtils.RECEIVE_ACTION_REBOOT);
+        assertEquals(AlarmDeviceUtils.getInstance().getScheduleTime("22:00"), rebootAlarm.getTriggerAtMs());
+        shadowOf(manager).fireAlarm(rebootAlarm);
+        await(reboot::exists);   // the stand-in reboot only records the request
 
         app.sendBroadcast(new Intent(Intent.ACTION_TIME_CHANGED));   // the clock changed: the schedule is set again
         shadowOf(Looper.getMainLooper()).idle();

@@ -62,7 +62,7 @@ public class AlarmDeviceUtils {
         // The action plus request code 0 identify this PendingIntent. FLAG_CANCEL_CURRENT replaces
         // any earlier one, so calling again moves the alarm instead of adding a second one.
         PendingIntent pi = PendingIntent
-                .getBroadcast(mContext, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+                .getBroadcast(mContext, 0, intent.setPackage(mContext.getPackageName()), PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         // This removes any alarm already set for the same intent before the new one is set.
         aManager.cancel(pi);
