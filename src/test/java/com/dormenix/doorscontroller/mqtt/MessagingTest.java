@@ -679,13 +679,17 @@ public class MessagingTest {
             assertEquals(5, Constants.RETRY_COUNT_MAX);
             Constants.RETRY_COUNT_MAX = 3;
 
+            Constants.TIME_DIFFERENCE = 86400000L;   // the next poll falls on the next day
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));   // the next poll: same address, offline → connect
             await(() -> Constants.isOnline);
+            assertEquals("yesterday's row is not today's", 0,
+                    JSON.parseObject(platformHttp.takeRequest().getBody().readUtf8()).getIntValue("failCount"));
 
             SystemInfo.getInstance().getAndSendMessage();   // the minute's telemetry run
             JSONObject telemetry = awaitSent("v1/devices/me/telemetry").getJSONObject("msgBody");
             assertTrue(telemetry.toString(), telemetry.containsKey("cpu"));
         } finally {
+            Constants.TIME_DIFFERENCE = 0;
             PadConfigUtil.getInstance().release();
             platformHttp.shutdown();
         }
