@@ -136,11 +136,7 @@ public class PadConfigUtil {
                                                if (iotResult.getIotUploadInterval() != 0) {
                                                    SpUtils.saveKey("iotUploadInterval", iotResult.getIotUploadInterval());
                                                }
-                                               // A switch value of 1 is never written, so it cannot
-                                               // overwrite a value stored earlier.
-                                               if (iotResult.getIotUploadSwitch() != 1) {
-                                                   SpUtils.saveKey("iotUploadSwitch", iotResult.getIotUploadSwitch());
-                                               }
+                                               SpUtils.saveKey("iotUploadSwitch", iotResult.getIotUploadSwitch());
                                                SpUtils.saveKey("sendSystemInfoSwitch", iotResult.isSendSystemInfoSwitch());
                                                SpUtils.saveKey("loseLogTye",iotResult.getLoseLogType());
                                                if (!TextUtils.isEmpty(iotResult.getIotUploadApiBase()))

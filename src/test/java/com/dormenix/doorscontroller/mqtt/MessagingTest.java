@@ -526,6 +526,39 @@ public class MessagingTest {
 
     }
 
+    @Test
+    public void b6_separateImageUpload_marksTheRowUploaded() throws Exception {
+        MockWebServer images = new MockWebServer();
+        images.enqueue(new MockResponse().setBody("{\"success\":true}"));
+        images.start(InetAddress.getByName("127.0.0.1"), 0);
+        try {
+            File take = new File(app.getFilesDir(), "take.png");
+            Files.write(take.toPath(), photo(0).readByteArray());
+            History history = signIn("u3", 0);
+            history.setTakePath(take.getPath());
+            history.setDeviceId(Constants.CLIENT_ID);
+            DatabaseImpl.getInstance().insertHistory(history);
+            SpUtils.saveKey("iotUploadSwitch", 1);   // as the IoT poll leaves them (B10)
+            SpUtils.saveKey("iotUploadCount", 10);
+            SpUtils.saveKey("httpuploadimg", "");
+            Intent alarm = new Intent(AlarmUtils.RECEIVE_ACTION_REQUEST_UPLOADTAKEIMG).setPackage(app.getPackageName());
+            app.sendBroadcast(alarm);
+            for (int i = 0; i < 30; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(50);
+            }
+            assertEquals("no upload address: nothing sent", 0, images.getRequestCount());
+
+            SpUtils.saveKey("httpuploadimg", images.url("/img").toString());
+            app.sendBroadcast(alarm);
+            await(() -> DatabaseImpl.getInstance().queryHistoryByUploadId("u3").getIsImgUpload() == 1);
+            String body = images.takeRequest().getBody().readUtf8();
+            assertTrue(body.contains("name=\"clientMessageId\"") && body.contains("u3"));
+        } finally {
+            images.shutdown();
+        }
+    }
+
     // B7 -------------------------------------------------------------------------------------------
 
     @Test
@@ -655,7 +688,7 @@ public class MessagingTest {
     public void b10_iotConfigPollUpdatesPrefsAndAddress_thenTelemetry() throws Exception {
         MockWebServer platformHttp = new MockWebServer();
         String config = "{\"resCode\":1,\"resData\":{\"iotUploadCount\":7,\"iotUploadInterval\":120,\"sendSystemInfoSwitch\":true,"
-                + "\"loseLogType\":1,\"iotUploadApiBase\":\"http://127.0.0.1:9/img\",\"retryCountMax\":5,\"resetRetryCount\":0,"
+                + "\"iotUploadSwitch\":1,\"loseLogType\":1,\"iotUploadApiBase\":\"http://127.0.0.1:9/img\",\"retryCountMax\":5,\"resetRetryCount\":0,"
                 + "\"iotAddress\":\"127.0.0.1\",\"iotMqttPort\":\"" + port + "\",\"logType\":\"2\"}}";
         platformHttp.enqueue(new MockResponse().setBody(config));
         platformHttp.enqueue(new MockResponse().setBody(config));
@@ -672,6 +705,7 @@ public class MessagingTest {
             assertEquals(1, request.getIntValue("failCount"));
             await(() -> String.valueOf(port).equals(SpUtils.getKey("iotPort")));
             assertEquals(7, SpUtils.getKey("iotUploadCount"));
+            assertEquals(1, SpUtils.getKey("iotUploadSwitch"));
             assertEquals(120, SpUtils.getKey("iotUploadInterval"));
             assertEquals(true, SpUtils.getKey("sendSystemInfoSwitch"));
             assertEquals("http://127.0.0.1:9/img", SpUtils.getKey("httpuploadimg"));
