@@ -31,7 +31,9 @@ import com.dormenix.edus.base.utils.FeatureMap;
 import com.dormenix.edus.mqtt.MqttServer;
 import com.dormenix.doorscontroller.entity.PadConfigChange;
 import com.dormenix.doorscontroller.mqtt.response.SchoolConfig;
+import com.dormenix.doorscontroller.dao.Person;
 import com.dormenix.doorscontroller.ui.activity.DownLoadActivity;
+import com.dormenix.doorscontroller.ui.activity.RecognizeActivity;
 import com.dormenix.parameter.util.SharedPreferencesUtils;
 import com.mv.nfe.CommonConfig;
 import com.velvotec.FacePictures;
@@ -49,8 +51,6 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import com.dormenix.doorscontroller.entity.FacelogEvent;
-import com.dormenix.doorscontroller.entity.SyncInfoEvent;
 import com.dormenix.doorscontroller.utils.PadConfigUtil;
 import com.dormenix.doorscontroller.utils.SystemInfo;
 import com.dormenix.update.AppConfig;
@@ -134,7 +134,7 @@ public class MessagingTest {
         broker.startServer(new MemoryConfig(properties), Collections.emptyList(), null,
                 (clientId, user, password) -> "platform".equals(user)
                         || acceptPad && Constants.CLIENT_ID.equals(user) && padPassword.equals(new String(password)), null);
-        platform = new MqttClient("tcp://127.0.0.1:" + port, "platform", new MemoryPersistence());
+        platform = new MqttClient("tcp://127.0.0.1:" + port, "platform-" + port, new MemoryPersistence());
         MqttConnectOptions options = new MqttConnectOptions();
         options.setUserName("platform");
         options.setPassword("platform".toCharArray());
@@ -641,12 +641,25 @@ public class MessagingTest {
         send("/edus/client/cmd/restart", "{}");
         await(reboot::exists);
 
+        Person person = new Person();
+        person.setPersonId("pp1");
+        person.setPersonName("Wang");
+        person.setRoleTypeId("2");
+        DatabaseImpl.getInstance().insertPerson(person);
+        DatabaseImpl.getInstance().insertHistory(signIn("u8", 0));
+        behindTheLicence();
+        ActivityController<RecognizeActivity> screen = Robolectric.buildActivity(RecognizeActivity.class).setup();   // it answers both
         send("/edus/client/device/refreshRealTimeSyncInfo", reply("/edus/client/device/refreshRealTimeSyncInfo", 0,
                 "{\"recordId\":\"rq1\",\"creatorName\":\"admin\"}"));
-        assertEquals("rq1", awaitEvent(SyncInfoEvent.class).getSyncInfoRequest().getRecordId());
+        JSONObject syncInfo = awaitSent("/edus/client/device/realTimeSyncInfo").getJSONObject("msgBody");
+        assertEquals("rq1", syncInfo.getString("recordId"));
+        assertEquals("pp1", syncInfo.getJSONArray("list").getJSONObject(0).getString("personId"));
         send("/edus/client/device/refreshRealTimeFaceLogInfo", reply("/edus/client/device/refreshRealTimeFaceLogInfo", 0,
                 "{\"recordId\":\"rq2\"}"));
-        assertEquals("rq2", awaitEvent(FacelogEvent.class).getSyncInfoRequest().getRecordId());
+        JSONObject faceLog = awaitSent("/edus/client/device/realTimeFaceLogInfo").getJSONObject("msgBody");
+        assertEquals("rq2", faceLog.getString("recordId"));
+        assertEquals("p-u8", faceLog.getJSONArray("list").getJSONObject(0).getString("personId"));
+        screen.pause().stop().destroy();   // it leaves EventBus, which outlives the test
     }
 
     private Intent awaitStarted() throws Exception {
