@@ -3,6 +3,8 @@ package com.dormenix.doorscontroller;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 
 import com.baidu.mobstat.StatService;
@@ -12,6 +14,7 @@ import com.liulishuo.filedownloader.connection.FileDownloadUrlConnection;
 import com.dormenix.doorscontroller.dao.dbmanager.Database;
 import com.dormenix.doorscontroller.dao.dbmanager.DatabaseImpl;
 import com.dormenix.doorscontroller.mqtt.MqttService;
+import com.dormenix.doorscontroller.service.NetworkReceiver;
 import com.dormenix.doorscontroller.ui.activity.AuthActivity;
 import com.dormenix.doorscontroller.utils.PadConfigUtil;
 import com.dormenix.doorscontroller.utils.SpUtils;
@@ -155,6 +158,9 @@ public class MyApplication extends DoorApplication implements IAppManager {
 
             }
         });
+
+        // Connectivity changes reach only receivers registered at run time.
+        registerReceiver(new NetworkReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 
         PadConfigUtil.getInstance().getIotConfig();
 

@@ -85,6 +85,7 @@ public class TbIdCardService extends Service {
                         // setPackage limits delivery to this app's own receivers.
                         intent.setPackage(getPackageName());
                         intent.putExtra(IdCardInfo.ID_CARD_INFO_KEY, info);
+                        intent.setPackage(getPackageName());
                         sendBroadcast(intent);
 
 
@@ -106,6 +107,7 @@ public class TbIdCardService extends Service {
                         Intent intent = new Intent(IdCardInfo.ID_CARD_ACTION);
                         intent.setPackage(getPackageName());
                         intent.putExtra(IdCardInfo.ID_CARD_INFO_KEY, new IdentityMsg());
+                        intent.setPackage(getPackageName());
                         sendBroadcast(intent);
                     }
 

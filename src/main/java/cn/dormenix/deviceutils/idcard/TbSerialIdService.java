@@ -109,6 +109,7 @@ public class TbSerialIdService extends Service {
                             intent.setPackage(getPackageName());
                             intent.putExtra(IdCardInfo.ID_CARD_INFO_KEY, identityMsg);
 
+                            intent.setPackage(getPackageName());
                             sendBroadcast(intent);
                         }
                     }

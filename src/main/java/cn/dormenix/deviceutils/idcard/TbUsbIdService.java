@@ -111,6 +111,7 @@ public class TbUsbIdService extends Service {
                             intent.setPackage(getPackageName());
                             intent.putExtra(IdCardInfo.ID_CARD_INFO_KEY, identityMsg);
 
+                            intent.setPackage(getPackageName());
                             sendBroadcast(intent);
                         }
                     }

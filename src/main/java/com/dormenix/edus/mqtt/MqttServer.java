@@ -537,7 +537,7 @@ public class MqttServer {
         case MQTT_CONNECT_FAIL:
         case MQTT_CONNECT_LOST:
         case MQTT_CONNECT_CHANGE:
-          MqttServer.getInstance().isConnected();
+          MqttServer.getInstance().connect();
           break;
         default:
           break;

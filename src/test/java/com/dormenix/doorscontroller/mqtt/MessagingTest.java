@@ -123,30 +123,7 @@ public class MessagingTest {
         try (ServerSocket socket = new ServerSocket(0)) {
             port = socket.getLocalPort();
         }
-        Properties properties = new Properties();
-        properties.setProperty("host", "127.0.0.1");
-        properties.setProperty("port", String.valueOf(port));
-        properties.setProperty("websocket_port", "disabled");
-        properties.setProperty("allow_anonymous", "false");
-        properties.setProperty("persistence_enabled", "false");
-        String padPassword = new SecurityUtil().encode("pad::" + Constants.CLIENT_ID);
-        broker = new Server();
-        broker.startServer(new MemoryConfig(properties), Collections.emptyList(), null,
-                (clientId, user, password) -> "platform".equals(user)
-                        || acceptPad && Constants.CLIENT_ID.equals(user) && padPassword.equals(new String(password)), null);
-        platform = new MqttClient("tcp://127.0.0.1:" + port, "platform-" + port, new MemoryPersistence());
-        MqttConnectOptions options = new MqttConnectOptions();
-        options.setUserName("platform");
-        options.setPassword("platform".toCharArray());
-        platform.connect(options);
-        platform.subscribe("/s/pad", (topic, message) -> {
-            JSONObject packet = JSON.parseObject(new String(message.getPayload()));
-            inbox.add(packet);
-            JSONObject head = packet.getJSONObject("head");
-            if (head.getIntValue("code") == 0 && head.getIntValue("type") == 1) {   // the pad's online announce
-                publish("{\"head\":{\"id\":1,\"code\":0,\"type\":2}}");
-            }
-        });
+        startBroker();
         for (String key : new String[]{"sendTimeStart", "pickTimeStart"}) {   // a school config's times, now outside them
             SpUtils.saveKey(key, "23:59");
         }
@@ -182,6 +159,33 @@ public class MessagingTest {
                 .serverUrl(SpUtils.getMqttServerAddressByIp("127.0.0.1")).context(app));
         MqttServer.getInstance().reConnect(app, "127.0.0.1", String.valueOf(port));
         MqttServer.getInstance().connect();
+    }
+
+    private void startBroker() throws Exception {
+        Properties properties = new Properties();
+        properties.setProperty("host", "127.0.0.1");
+        properties.setProperty("port", String.valueOf(port));
+        properties.setProperty("websocket_port", "disabled");
+        properties.setProperty("allow_anonymous", "false");
+        properties.setProperty("persistence_enabled", "false");
+        String padPassword = new SecurityUtil().encode("pad::" + Constants.CLIENT_ID);
+        broker = new Server();
+        broker.startServer(new MemoryConfig(properties), Collections.emptyList(), null,
+                (clientId, user, password) -> "platform".equals(user)
+                        || acceptPad && Constants.CLIENT_ID.equals(user) && padPassword.equals(new String(password)), null);
+        platform = new MqttClient("tcp://127.0.0.1:" + port, "platform-" + port, new MemoryPersistence());
+        MqttConnectOptions options = new MqttConnectOptions();
+        options.setUserName("platform");
+        options.setPassword("platform".toCharArray());
+        platform.connect(options);
+        platform.subscribe("/s/pad", (topic, message) -> {
+            JSONObject packet = JSON.parseObject(new String(message.getPayload()));
+            inbox.add(packet);
+            JSONObject head = packet.getJSONObject("head");
+            if (head.getIntValue("code") == 0 && head.getIntValue("type") == 1) {   // the pad's online announce
+                publish("{\"head\":{\"id\":1,\"code\":0,\"type\":2}}");
+            }
+        });
     }
 
     private void online() throws Exception {
@@ -255,6 +259,10 @@ public class MessagingTest {
         broker.stopServer();   // the broker goes away: the connection is lost
         broker = null;
         await(() -> !Constants.isOnline && "设备断开连接".equals(ShadowToast.getTextOfLatestToast()));
+
+        startBroker();   // back again: the pad reconnects by itself after its delay
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(11));
+        await(() -> Constants.isOnline && MqttServer.getInstance().isConnected());
     }
 
     @Test
