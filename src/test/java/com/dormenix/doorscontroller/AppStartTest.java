@@ -1,5 +1,6 @@
 package com.dormenix.doorscontroller;
 
+import com.dormenix.doorscontroller.host.LocalBroker;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -32,11 +33,8 @@ import com.dormenix.edus.base.utils.PopupDialog;
 import com.dormenix.edus.base.utils.ProgressDialogUtils;
 
 import io.moquette.broker.Server;
-import io.moquette.broker.config.MemoryConfig;
 
-import java.net.ServerSocket;
 import java.time.Duration;
-import java.util.Properties;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.function.BooleanSupplier;
@@ -81,18 +79,8 @@ public class AppStartTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         if (broker == null) {
-            int port;
-            try (ServerSocket socket = new ServerSocket(0)) {
-                port = socket.getLocalPort();
-            }
-            Properties properties = new Properties();
-            properties.setProperty("host", "127.0.0.1");
-            properties.setProperty("port", String.valueOf(port));
-            properties.setProperty("websocket_port", "disabled");
-            properties.setProperty("allow_anonymous", "true");
-            properties.setProperty("persistence_enabled", "false");
-            broker = new Server();
-            broker.startServer(new MemoryConfig(properties));
+            int port = LocalBroker.freePort();
+            broker = LocalBroker.start(port);
             platform = new MqttClient("tcp://127.0.0.1:" + port, "platform", new MemoryPersistence());
             platform.connect();
             platform.subscribe("/s/pad", (topic, message) -> platformInbox.add(new String(message.getPayload())));

@@ -1,5 +1,6 @@
 package com.dormenix.doorscontroller.mqtt;
 
+import com.dormenix.doorscontroller.host.LocalBroker;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -24,7 +25,6 @@ import com.dormenix.doorscontroller.entity.Constants;
 import com.dormenix.doorscontroller.mqtt.response.WhetherInfo;
 import com.dormenix.doorscontroller.utils.AlarmUtils;
 import com.dormenix.doorscontroller.utils.SpUtils;
-import com.dormenix.edus.base.utils.SecurityUtil;
 import com.dormenix.edus.base.utils.WhetherUtils;
 import com.dormenix.edus.base.entity.DownLoadResponse;
 import com.dormenix.edus.base.utils.FeatureMap;
@@ -73,13 +73,10 @@ import okio.Buffer;
 import org.robolectric.android.controller.ActivityController;
 
 import io.moquette.broker.Server;
-import io.moquette.broker.config.MemoryConfig;
 
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Properties;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -120,9 +117,7 @@ public class MessagingTest {
                 Robolectric.buildService(org.eclipse.paho.android.service.MqttService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, org.eclipse.paho.android.service.MqttService.class), service.onBind(new Intent()));
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
-        }
+        port = LocalBroker.freePort();
         startBroker();
         for (String key : new String[]{"sendTimeStart", "pickTimeStart"}) {   // a school config's times, now outside them
             SpUtils.saveKey(key, "23:59");
@@ -162,17 +157,7 @@ public class MessagingTest {
     }
 
     private void startBroker() throws Exception {
-        Properties properties = new Properties();
-        properties.setProperty("host", "127.0.0.1");
-        properties.setProperty("port", String.valueOf(port));
-        properties.setProperty("websocket_port", "disabled");
-        properties.setProperty("allow_anonymous", "false");
-        properties.setProperty("persistence_enabled", "false");
-        String padPassword = new SecurityUtil().encode("pad::" + Constants.CLIENT_ID);
-        broker = new Server();
-        broker.startServer(new MemoryConfig(properties), Collections.emptyList(), null,
-                (clientId, user, password) -> "platform".equals(user)
-                        || acceptPad && Constants.CLIENT_ID.equals(user) && padPassword.equals(new String(password)), null);
+        broker = LocalBroker.startChecking(port, () -> acceptPad);
         platform = new MqttClient("tcp://127.0.0.1:" + port, "platform-" + port, new MemoryPersistence());
         MqttConnectOptions options = new MqttConnectOptions();
         options.setUserName("platform");

@@ -1,5 +1,6 @@
 package com.dormenix.edus.mqtt;
 
+import com.dormenix.doorscontroller.host.LocalBroker;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,16 +15,11 @@ import org.robolectric.RuntimeEnvironment;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.dormenix.edus.base.entity.Constants;
-import com.dormenix.edus.base.utils.SecurityUtil;
 import com.dormenix.edus.base.utils.SpBaseUtils;
 import com.dormenix.edus.mqtt.inter.IMqttCallBack;
 
 import io.moquette.broker.Server;
-import io.moquette.broker.config.MemoryConfig;
 
-import java.net.ServerSocket;
-import java.util.Collections;
-import java.util.Properties;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -59,22 +55,8 @@ public class MqttServerTest {
         MqttService service = Robolectric.buildService(MqttService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MqttService.class),
                 service.onBind(new Intent()));
-        int port;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
-        }
-        Properties properties = new Properties();
-        properties.setProperty("host", "127.0.0.1");
-        properties.setProperty("port", String.valueOf(port));
-        properties.setProperty("websocket_port", "disabled");
-        properties.setProperty("allow_anonymous", "false");
-        properties.setProperty("persistence_enabled", "false");
-        String padPassword = new SecurityUtil().encode("pad::" + Constants.CLIENT_ID);
-        broker = new Server();
-        broker.startServer(new MemoryConfig(properties), Collections.emptyList(), null,
-                (clientId, user, password) -> "platform".equals(user)
-                        || acceptPad && Constants.CLIENT_ID.equals(clientId) && Constants.CLIENT_ID.equals(user)
-                        && padPassword.equals(new String(password)), null);
+        int port = LocalBroker.freePort();
+        broker = LocalBroker.startChecking(port, () -> acceptPad);
         platform = new MqttClient("tcp://127.0.0.1:" + port, "platform", new MemoryPersistence());
         org.eclipse.paho.client.mqttv3.MqttConnectOptions options = new org.eclipse.paho.client.mqttv3.MqttConnectOptions();
         options.setUserName("platform");

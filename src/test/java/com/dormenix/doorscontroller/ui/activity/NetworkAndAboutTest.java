@@ -1,5 +1,6 @@
 package com.dormenix.doorscontroller.ui.activity;
 
+import com.dormenix.doorscontroller.host.LocalBroker;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -25,18 +26,13 @@ import com.dormenix.doorscontroller.dao.Student;
 import com.dormenix.doorscontroller.dao.dbmanager.DatabaseImpl;
 import com.dormenix.doorscontroller.entity.Constants;
 import com.dormenix.doorscontroller.utils.SpUtils;
-import com.dormenix.edus.base.utils.SecurityUtil;
 import com.dormenix.edus.mqtt.MqttServer;
 import com.dormenix.update.AppConfig;
 
 import io.moquette.broker.Server;
-import io.moquette.broker.config.MemoryConfig;
 
 import java.io.File;
 import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.util.Collections;
-import java.util.Properties;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -84,18 +80,8 @@ public class NetworkAndAboutTest {
         MqttService service = Robolectric.buildService(MqttService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MqttService.class),
                 service.onBind(new Intent()));
-        port = freePort();
-        Properties properties = new Properties();
-        properties.setProperty("host", "127.0.0.1");
-        properties.setProperty("port", String.valueOf(port));
-        properties.setProperty("websocket_port", "disabled");
-        properties.setProperty("allow_anonymous", "false");
-        properties.setProperty("persistence_enabled", "false");
-        String padPassword = new SecurityUtil().encode("pad::" + Constants.CLIENT_ID);
-        broker = new Server();
-        broker.startServer(new MemoryConfig(properties), Collections.emptyList(), null,
-                (clientId, user, password) -> "platform".equals(user) || Constants.CLIENT_ID.equals(user)
-                        && padPassword.equals(new String(password)), null);
+        port = LocalBroker.freePort();
+        broker = LocalBroker.startChecking(port, () -> true);
         platform = new MqttClient("tcp://127.0.0.1:" + port, "platform", new MemoryPersistence());
         MqttConnectOptions options = new MqttConnectOptions();
         options.setUserName("platform");
@@ -133,7 +119,7 @@ public class NetworkAndAboutTest {
     @Test
     public void a14_networkSettings_newIotAddressIsSavedDataClearedAndMqttReconnectsThere() throws Exception {
         // the pad runs against an address where no broker listens
-        int deadPort = freePort();
+        int deadPort = LocalBroker.freePort();
         SpUtils.saveKey("iotIp", "127.0.0.1");
         SpUtils.saveKey("iotPort", String.valueOf(deadPort));
         MqttServer.getInstance().init(new MqttServer.Builder()
@@ -238,9 +224,4 @@ public class NetworkAndAboutTest {
         }
     }
 
-    private static int freePort() throws Exception {
-        try (ServerSocket socket = new ServerSocket(0)) {
-            return socket.getLocalPort();
-        }
-    }
 }
