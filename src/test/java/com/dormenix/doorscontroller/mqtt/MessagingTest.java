@@ -444,7 +444,7 @@ public class MessagingTest {
         ShadowAlarmManager.ScheduledAlarm[] found = new ShadowAlarmManager.ScheduledAlarm[1];
         await(() -> shadowOf(alarms).getScheduledAlarms().stream().anyMatch(alarm -> alarm.operation != null
                 && action.equals(shadowOf(alarm.operation).getSavedIntent().getAction()) && (found[0] = alarm) != null));
-        Intent intent = shadowOf(found[0].operation).getSavedIntent();   // SDK 34: for this app's receivers, immutable
+        Intent intent = shadowOf(found[0].operation).getSavedIntent();   // explicit, for this app's receivers, and immutable
         assertEquals(app.getPackageName(), intent.getPackage());
         assertTrue((shadowOf(found[0].operation).getFlags() & PendingIntent.FLAG_IMMUTABLE) != 0);
         return found[0];
