@@ -59,8 +59,9 @@ public class StartProgram {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         MqttService service = Robolectric.buildService(MqttService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MqttService.class),
-                service.onBind(new Intent()));
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, MqttService.class),   // Paho's intent only
+                new ComponentName(app, MqttService.class), service.onBind(new Intent()));
+        System.setProperty("robolectric.bindRealServices", "true");   // the others bind their own service, as on a device
         SpBaseUtils.saveKey("iotIp", iotIp);
         SpBaseUtils.saveKey("iotPort", iotPort);
     }

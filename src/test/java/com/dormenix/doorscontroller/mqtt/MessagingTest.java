@@ -460,8 +460,9 @@ public class MessagingTest {
                 "{\"tmp_min\":\"12\",\"tmp_max\":\"21\",\"weather_day\":\"小雨\",\"weather_day_code\":\"21\"}"));
         WhetherInfo info = awaitEvent(WhetherInfo.class);
         assertEquals("21", info.getTmp_max());
-        WhetherInfo stored = (WhetherInfo) SpUtils.getBean("whether");
-        assertEquals(R.mipmap.w_small_rain, WhetherUtils.getWeatherImgIdByType(stored.getWeather_day_code()));
+        WhetherInfo[] stored = new WhetherInfo[1];   // stored after the event is posted, on the MQTT thread
+        await(() -> (stored[0] = (WhetherInfo) SpUtils.getBean("whether")) != null);
+        assertEquals(R.mipmap.w_small_rain, WhetherUtils.getWeatherImgIdByType(stored[0].getWeather_day_code()));
         assertEquals(3600000L, alarm(AlarmUtils.RECEIVE_ACTION_QUERY_WHETHER).getIntervalMs());
     }
 

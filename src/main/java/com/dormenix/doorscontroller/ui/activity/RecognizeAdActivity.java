@@ -337,7 +337,15 @@ public class RecognizeAdActivity extends BaseActivity implements RecognizeView {
 
     @Override
     public void recognizeSuccess(ResultView resultView) {
-
+        stopScan();
+        showRecognizeSuccess();
+        tvRecognizeName.setVisibility(View.VISIBLE);
+        tvRecognizeName.setText(resultView.getName());
+        tvRecognizeName.setTextColor(getResources().getColor(R.color.yellow));
+        tvRecognizeHelp.setVisibility(View.VISIBLE);
+        tvRecognizeHelp.setText(R.string.recognize_success_help);
+        tvRecognizeHelp.setTextColor(getResources().getColor(R.color.yellow));
+        isRecognizing = false;
     }
 
     @Override

@@ -53,7 +53,7 @@ public class SpBaseUtils {
                 "isActived", "0", "logTye", "1", "model_version", "", "mode_open_door", "0",
                 "opentime", "3", "padOffTime", "", "padOnTime", "", "padSyncTime", "",
                 "pickTimeStart", "", "pickTimeEnd", "", "sendTimeStart", "", "sendTimeEnd", "",
-                "pickupIp", "", "pwd", "", "voice_templagte", "", "voice_suffix", "",
+                "pickupIp", "", "pwd", "12345678", "voice_templagte", "", "voice_suffix", "",
                 "school_short_name", ""};
         for (int i = 0; i < strings.length; i += 2) {
             DEFAULTS.put(strings[i], strings[i + 1]);

@@ -322,6 +322,13 @@ public class RecognizeScreensTest {
         Banner banner = activity.findViewById(R.id.banner);
         await(() -> banner.getDrawable() != null);
         assertTrue(!activity.isFinishing());
+
+        // recognises like A3: the door, the person's name and the success help text
+        enrolTeacher("t5", "Xu Hui", "tok5", null, 0);
+        feed(startCamera(activity), new FacePictures(W, H).face(320, 240, 220, 0).nv21(), () -> "1".equals(DeviceState.read("relay")));
+        ShadowLooper.idleMainLooper();
+        assertTrue(text(activity, R.id.tv_recognize_name).startsWith("Xu Hui"));
+        assertEquals(activity.getString(R.string.recognize_success_help), text(activity, R.id.tv_recognize_status_help));
     }
 
     @Test

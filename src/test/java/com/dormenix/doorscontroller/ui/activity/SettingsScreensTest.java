@@ -62,7 +62,8 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreensTest {
-    private static final String PASSWORD = "13572468";
+    /** The factory default: a fresh device's settings open with it. */
+    private static final String PASSWORD = "12345678";
     private final TestScheduler clock = new TestScheduler();
     private Application app;
 
@@ -71,8 +72,6 @@ public class SettingsScreensTest {
         app = RuntimeEnvironment.getApplication();
         DatabaseImpl.getInstance().init(app);
         DatabaseImpl.getInstance().clearAllDb();
-        // the password a device's administrator has set (the default is empty, which no entry matches)
-        SpUtils.saveKey("pwd", PASSWORD);
         RxJavaPlugins.setComputationSchedulerHandler(scheduler -> clock);
         DeviceState.clear();
         rearmTaps();
@@ -98,7 +97,7 @@ public class SettingsScreensTest {
     public void a9_settingsGate_rightPasswordOpensSettings_wrongOneToasts_timeOutLeaves() {
         PwdActivity pwd = Robolectric.buildActivity(PwdActivity.class).setup().get();
         NumberKeyboardView keyboard = pwd.findViewById(R.id.keyboard);
-        type(keyboard, "13572460");
+        type(keyboard, "12345670");
         assertEquals(app.getString(R.string.check_password_fail), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(app).getNextStartedActivity());
         type(keyboard, "删除");
