@@ -243,7 +243,7 @@ public class RecognizeAdActivity extends BaseActivity implements RecognizeView {
 
     private void showRecognizing() {
         // The animation is loaded and started only once per attempt. isRecognizing is reset by
-        // recognizeFail and recognizeNoFace.
+        // recognizeSuccess, recognizeFail and recognizeNoFace.
         if(!isRecognizing) {
             ivRecognizing.setVisibility(View.VISIBLE);
             isRecognizing = true;
