@@ -383,9 +383,9 @@ public class DeviceUtils {
                     case "TPS980P":
                     case "TPS467":
                     case "F2":
-                        // Every Tb-family model here, not only TPS469/A8, skips stopping the NFC
-                        // listener when hasUSBReader reports a reader.
-                        if (!hasUSBReader(context)) {
+                        // Only TPS469/A8 skip stopping the NFC listener when hasUSBReader reports
+                        // a reader.
+                        if (!("TPS469".equals(deviceModel) || "A8".equals(deviceModel)) || !hasUSBReader(context)) {
                             TbNfcManager.getInstance().stopNfcListener(activity);
                         }
                         break;
@@ -1130,6 +1130,7 @@ public class DeviceUtils {
                 int id = -1;
                 switch (deviceModel) {
                     case "TB":
+                    case "TPS450A":
                         id = 0;
                         break;
                     case "TPS980":
