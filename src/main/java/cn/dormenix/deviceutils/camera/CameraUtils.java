@@ -137,11 +137,13 @@ public class CameraUtils {
 			LogUtil.i(CameraUtils.class, "[camera]：设置回调");
 			return true;
 		} catch (IOException e) {
+			closeCamera();
 			e.printStackTrace();
 			String msg = e.getMessage();
 			LogUtil.i(CameraUtils.class, "[camera]：打开相机出错：" + msg);
 			return false;
 		} catch (RuntimeException e) {
+			closeCamera();
 			String msg = e.getMessage();
 			LogUtil.i(CameraUtils.class, "[camera]：打开相机出错：" + msg);
 			return false;
@@ -186,11 +188,13 @@ public class CameraUtils {
 			LogUtil.i(CameraUtils.class, "[camera]：开始预览");
 			return true;
 		} catch (IOException e) {
+			closeCameraWithBuffer();
 			e.printStackTrace();
 			String msg = e.getMessage();
 			LogUtil.i(CameraUtils.class, "[camera]：打开相机出错：" + msg);
 			return false;
 		} catch (RuntimeException e) {
+			closeCameraWithBuffer();
 			String msg = e.getMessage();
 			LogUtil.i(CameraUtils.class, "[camera]：打开相机出错：" + msg);
 			return false;
@@ -230,6 +234,7 @@ public class CameraUtils {
 			e.printStackTrace();
 			String msg = e.getMessage();
 			LogUtil.i(CameraUtils.class, "[cameraIr]：打开红外相机出错：" + msg);
+			closeIRCamera();
 			return false;
 		}
 	}
@@ -269,6 +274,7 @@ public class CameraUtils {
 			LogUtil.i(CameraUtils.class, "[camera]：设置回调");
 			return true;
 		} catch (IOException e) {
+			closeCamera();
 			e.printStackTrace();
 			String msg = e.getMessage();
 			LogUtil.i(CameraUtils.class, "[camera]：打开相机出错：" + msg);
