@@ -36,10 +36,15 @@ public class TbIdCardService extends Service {
 
     private final TbIdCardBinder tbIdCardBinder = new TbIdCardBinder();
 
+    private ScheduledExecutorService executorService = null;
+
     @Override
     public void onDestroy() {
         super.onDestroy();
 
+        if (executorService != null) {
+            executorService.shutdownNow();
+        }
         IdCard.close();
     }
 
@@ -51,7 +56,7 @@ public class TbIdCardService extends Service {
     public class TbIdCardBinder extends Binder {
         /**
          * Powers the reader, waits one second, then polls on a new single-thread executor. Each
-         * call creates another executor and poller.
+         * call replaces the previous executor and poller.
          */
         public void startGetIdCardInfo(Context context) {
             LogUtil.i(TAG, "[device]：上电");
@@ -65,13 +70,17 @@ public class TbIdCardService extends Service {
                 e.printStackTrace();
             }
 
+            if (executorService != null) {
+                executorService.shutdownNow();
+            }
+
             // A previous reader is closed first, unless a matching USB reader is attached.
             if (!isUsb()) {
                 IdCard.close();
             }
             idCard = new IdCard(context);
 
-            ScheduledExecutorService executorService = Executors.newSingleThreadScheduledExecutor();
+            executorService = Executors.newSingleThreadScheduledExecutor();
             executorService.scheduleAtFixedRate(() -> {
                 // 读取身份证信息
                 try {
