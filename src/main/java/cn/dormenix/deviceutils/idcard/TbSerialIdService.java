@@ -47,8 +47,11 @@ public class TbSerialIdService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         LogUtil.i(TAG, "onStartCommand");
 
-        // A new reader on every start; each successful open schedules another poller on the same
+        // A reader is opened only when none is open; a successful open schedules the poller on the
         // executor.
+        if (t2oReader != null) {
+            return START_STICKY;
+        }
         t2oReader = new T2OReader();
         boolean isOpenReader = t2oReader.openReader();
         if (isOpenReader) {
@@ -56,6 +59,8 @@ public class TbSerialIdService extends Service {
                 executorService = Executors.newSingleThreadScheduledExecutor();
             }
             executorService.scheduleAtFixedRate(new ReadRunnable(), INITIAL_DELAY, PERIOD, TimeUnit.MILLISECONDS);
+        } else {
+            t2oReader = null;
         }
 
         // START_STICKY lets the system restart the service after it is killed.
@@ -72,15 +77,16 @@ public class TbSerialIdService extends Service {
         super.onDestroy();
         LogUtil.i(TAG, "onDestroy");
 
-        // The reader is closed and the fields are nulled, so a later start opens new ones.
-        if (t2oReader != null) {
-            t2oReader.closeReader();
-            t2oReader = null;
-        }
-
+        // Polling stops first, then the reader is closed and the fields are nulled, so a later
+        // start opens new ones.
         if (executorService != null) {
             executorService.shutdownNow();
             executorService = null;
+        }
+
+        if (t2oReader != null) {
+            t2oReader.closeReader();
+            t2oReader = null;
         }
     }
 
