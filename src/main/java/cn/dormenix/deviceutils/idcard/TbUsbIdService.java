@@ -15,6 +15,7 @@ import com.telpo.tps550.api.idcard.T2OReader;
 
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -26,6 +27,7 @@ public class TbUsbIdService extends Service {
 
     private T2OReader t2OReader;
     private ScheduledExecutorService executorService;
+    private ScheduledFuture<?> readFuture;
 
     /**
      * Poll every 50 ms once the USB reader is open.
@@ -45,6 +47,12 @@ public class TbUsbIdService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         LogUtil.i(TAG, "onStartCommand");
 
+        if (readFuture != null && !readFuture.isDone()) {
+            return START_STICKY;
+        }
+        if (t2OReader != null) {
+            t2OReader.closeReader();
+        }
         t2OReader = new T2OReader();
         // Polling starts only when a USB reader is detected and opens; otherwise the service keeps
         // running without polling.
@@ -52,11 +60,11 @@ public class TbUsbIdService extends Service {
         if (isUsbIdReader) {
             boolean isOpenReader = t2OReader.openReader(getApplicationContext());
             if (isOpenReader) {
-                // Recreated if needed; repeated starts add another poller to the same executor.
+                // Recreated if needed; a repeated start while polling keeps the existing poller.
                 if (executorService == null) {
                     executorService = Executors.newSingleThreadScheduledExecutor();
                 }
-                executorService.scheduleAtFixedRate(new ReadRunnable(), INITIAL_DELAY, PERIOD, TimeUnit.MILLISECONDS);
+                readFuture = executorService.scheduleAtFixedRate(new ReadRunnable(), INITIAL_DELAY, PERIOD, TimeUnit.MILLISECONDS);
             }
         }
 
@@ -72,19 +80,19 @@ public class TbUsbIdService extends Service {
     @Override
     public void onDestroy() {
         LogUtil.i(TAG, "onDestroy");
-        // The reader is closed first, then the executor is shut down; shutdownNow interrupts a
+        // The executor is shut down first, then the reader is closed; shutdownNow interrupts a
         // poll that is running.
+        if (executorService != null) {
+            executorService.shutdownNow();
+            executorService = null;
+        }
+
         if (t2OReader != null) {
             t2OReader.closeReader();
             t2OReader = null;
         }
 
         super.onDestroy();
-
-        if (executorService != null) {
-            executorService.shutdownNow();
-            executorService = null;
-        }
     }
 
     private class ReadRunnable implements Runnable {
