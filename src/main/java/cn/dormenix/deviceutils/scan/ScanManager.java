@@ -66,7 +66,7 @@ public class ScanManager {
     public void initSerial(Context context, String deviceModel) {
         // The context is kept so release can stop ScanService. The RS485 line is set to receive
         // before the port opens. The port and streams are opened only once. Each call still starts
-        // ScanService, which schedules one more reader. Failures are swallowed, and the fields
+        // ScanService, which schedules its reader only once. Failures are swallowed, and the fields
         // keep their prior values.
         this.context = context;
         try {
@@ -161,7 +161,7 @@ public class ScanManager {
             try {
 
                 if (mOutputStream != null) {
-                    mOutputStream.write(buffer);
+                    mOutputStream.write(buffer, 0, i + 1);
                 }
             } catch (Exception ignore) {
 
@@ -190,7 +190,7 @@ public class ScanManager {
             try {
 
                 if (mOutputStream != null) {
-                    mOutputStream.write(buffer);
+                    mOutputStream.write(buffer, 0, i + 1);
                 }
             } catch (Exception ignore) {
 
