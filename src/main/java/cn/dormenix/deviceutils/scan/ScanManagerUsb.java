@@ -44,10 +44,12 @@ public class ScanManagerUsb {
             @Override
             public void run() {
                 mInitialized = false;
-                if (vbar == null) {
-                    vbar = new Vbar();
+                Vbar current = vbar;
+                if (current == null) {
+                    current = new Vbar();
+                    vbar = current;
                 }
-                if (vbar.vbarOpen()) {
+                if (current.vbarOpen()) {
                     // usbDetached may clear vbar from another thread while vbarOpen runs. In that
                     // case the service is not started.
                     if (vbar == null) {
