@@ -23,6 +23,8 @@ public class ScanService extends Service {
     private static final int INITIAL_DELAY = 0;
     /** 串口读取的对象，是一个单线程池 */
     private ScheduledExecutorService executorService;
+    /** 读取任务是否已开始 */
+    private boolean reading;
 
     @Override
     public void onCreate() {
@@ -36,9 +38,12 @@ public class ScanService extends Service {
         if (executorService == null) {
             executorService = Executors.newSingleThreadScheduledExecutor();
         }
-        // Every start command adds another reader every 50 ms, each with its own receiveData.
+        // Only the first start command adds a reader, which runs every 50 ms.
         // START_STICKY asks the system to recreate the service after it is killed.
-        executorService.scheduleAtFixedRate(new ReadRunnable(), INITIAL_DELAY, PERIOD, TimeUnit.MILLISECONDS);
+        if (!reading) {
+            executorService.scheduleAtFixedRate(new ReadRunnable(), INITIAL_DELAY, PERIOD, TimeUnit.MILLISECONDS);
+            reading = true;
+        }
         return START_STICKY;
     }
 
@@ -79,13 +84,15 @@ public class ScanService extends Service {
                     byte[] sendBuffers = null;
                     // Reads over 100 bytes are taken as one frame starting at offset 0, with no
                     // checksum check. For example, length bytes 0C 00 send bytes 6 to 17. A length
-                    // reaching past the buffer throws and the read is dropped.
+                    // reaching past the bytes read keeps them in receiveData until the rest arrives.
                     if (size > 100) { //数据较长时直接按帧解析：55 AA 命令 00 内容长度(低位在前) 内容
                         if (buffer[0] == 0x55 && buffer[1] == (byte) 0xAA && buffer[3] == (byte) 0x00) {
                             int codeLength = ((buffer[4] & 0xff) + ((buffer[5] & 0xff) << 8));
-                            if (codeLength > 0) {
+                            if (codeLength > 0 && 6 + codeLength <= size) {
                                 sendBuffers = new byte[codeLength];
                                 System.arraycopy(buffer, 6, sendBuffers, 0, codeLength);
+                            } else if (codeLength > 0) {
+                                receiveData = merge(receiveData, Arrays.copyOfRange(buffer, 0, size));
                             }
                         }
                     } else {
