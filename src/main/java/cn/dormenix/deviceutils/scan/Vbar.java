@@ -146,9 +146,11 @@ public class Vbar {
                 @Override
                 public void run() {
                     try {
-                        if (vbar_channel!=null) {
-                            Vdll.INSTANCE.vbar_channel_close(vbar_channel);
-                            vbar_channel = null;
+                        synchronized (Vbar.this) {
+                            if (vbar_channel!=null) {
+                                Vdll.INSTANCE.vbar_channel_close(vbar_channel);
+                                vbar_channel = null;
+                            }
                         }
                     }catch (Exception e){}
                 }
@@ -160,7 +162,7 @@ public class Vbar {
      * Blocks the calling thread for up to the 200 timeout. A frame is accepted only if it starts
      * 0x55 0xAA and byte 3 is 0.
      */
-    public String getResultsingle(){
+    public synchronized String getResultsingle(){
         if (vbar_channel==null) {
             return null;
         }
