@@ -56,6 +56,7 @@ public class XHApiManager {
 		try {
 			mService.XHWatchDogFeed();
 		} catch (RemoteException e) {
+			Log.e(TAG, "XHWatchDogFeed failed", e);
 		}
 	}
 
