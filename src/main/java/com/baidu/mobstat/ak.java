@@ -78,9 +78,9 @@ class ak {
 	// returns the hash of all bytes fed so far as an unsigned 32-bit value
 	protected long a() {
 		int hash;
-		// The four lanes are combined only after more than 16 bytes have been fed. Otherwise the
+		// The four lanes are combined once at least 16 bytes have been fed. Otherwise the
 		// hash starts from b[2] plus a constant.
-		if (e > 16) {
+		if (e >= 16) {
 			final int v0 = b[0];
 			final int v2 = b[1];
 			final int v3 = b[2];
