@@ -104,8 +104,9 @@ public class ANT_ID_Reader {
                 int size;
                 try {
                     byte[] buffer = new byte[64];
-                    if (mInputStream != null && mInputStream.available() > 0) {// 读取数据, 放入缓存
-                        size = mInputStream.read(buffer);
+                    InputStream in = mInputStream;
+                    if (in != null && in.available() > 0) {// 读取数据, 放入缓存
+                        size = in.read(buffer);
                         if (size > 0) {
                             buffer = Arrays.copyOfRange(buffer, 0, size);
                             // Bytes are kept as hex text, so every byte takes two characters in
@@ -147,6 +148,10 @@ public class ANT_ID_Reader {
                     String s = content.substring(index + 20, content.length());
                     dataBuffer.append(s);
                 }
+            } else if (index + 19 < content.length()) {
+                // End marker missing: drop this start marker and look for the next frame.
+                dataBuffer.delete(0, index + 2);
+                checkReceive(dataBuffer.toString());
             }
         }
     }
