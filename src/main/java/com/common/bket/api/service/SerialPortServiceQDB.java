@@ -41,10 +41,10 @@ public class SerialPortServiceQDB extends Service {
     private final LinkedBlockingQueue<String> mdbSoftwareQueue = new LinkedBlockingQueue<>();// 存放MDB升级数据的队列      升级MDB
     private final LinkedBlockingQueue<String> mdbUpdateStartQueue = new LinkedBlockingQueue<>();// 用于判断和开始升级    升级MDB
     private final LinkedBlockingQueue<String> mdbUpdateRecvQueue = new LinkedBlockingQueue<>();// 从MDB接受升级参数    升级MDB
-    private boolean mdbUpdateStartlocked = false;//升级开始标志锁
-    private boolean mdbUpdateSendlocked = false;//升级QDB发送标志锁    升级MDB
-    private boolean isMdbUpdate = false;
-    private boolean isMdbUpdateSendOK = false;
+    private volatile boolean mdbUpdateStartlocked = false;//升级开始标志锁
+    private volatile boolean mdbUpdateSendlocked = false;//升级QDB发送标志锁    升级MDB
+    private volatile boolean isMdbUpdate = false;
+    private volatile boolean isMdbUpdateSendOK = false;
     private int mdbAddr = 0;
     private int mdbSendCount = 0;
     private String mdbCmpData;
@@ -83,6 +83,7 @@ public class SerialPortServiceQDB extends Service {
     }
 
     private int updateTime = 0;
+    private Timer pollTimer;
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         LogUtil.i("SerialPortServiceQDB", "启动QDB服务");
@@ -134,6 +135,8 @@ public class SerialPortServiceQDB extends Service {
                 isMdbUpdateSendOK = false;
             } catch (IOException e) {
                 e.printStackTrace();
+                Intent mIntent = new Intent(Resources.action_drive_to_system_updateFail);
+                getApplicationContext().sendBroadcast(mIntent);
             }
         }else if (TextUtils.equals(intent.getAction(), Resources.action_system_to_drive_getVersion)){
             LogUtil.i("SerialPortServiceQDB", "version：");
@@ -188,7 +191,7 @@ public class SerialPortServiceQDB extends Service {
             res = s;
             fin.close();
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new IOException(e);
         }
         return res;
     }
@@ -207,12 +210,15 @@ public class SerialPortServiceQDB extends Service {
     private void timer_startpoll() {
         try {
             Timer timer = new Timer(true);
+            pollTimer = timer;
             timer.schedule(new TimerTask() {
                 public void run() {
                     try {
                         if(updateTime > 1200){
                             Intent mIntent = new Intent(Resources.action_drive_to_system_updateFail);
                             getApplicationContext().sendBroadcast(mIntent);
+                            isMdbUpdate = false;
+                            updateTime = 0;
                         }
                         if (isMdbUpdate){
                             updateTime ++;
@@ -269,6 +275,8 @@ public class SerialPortServiceQDB extends Service {
                                     mdbSendCount++;
                                     if(mdbSendCount > 3){
                                         isMdbUpdate = false;
+                                        Intent mIntent = new Intent(Resources.action_drive_to_system_updateFail);
+                                        getApplicationContext().sendBroadcast(mIntent);
                                     }
                                 }
                             }else {
@@ -309,6 +317,7 @@ public class SerialPortServiceQDB extends Service {
     @Override
     public void onDestroy() {
         LogUtil.i("SerialPortServiceQDB", "QDB服务销毁");
+        if (pollTimer != null) pollTimer.cancel();
         qdb_closeSerial();
         super.onDestroy();
     }
@@ -331,7 +340,7 @@ public class SerialPortServiceQDB extends Service {
                         size = qdbInputStream.read(buffer);
                         if(isMdbUpdate){
                             if(size > 4 && isFirstPackage){
-                                for(int i = 0; i < size; i ++){
+                                for(int i = 0; i < size - 2; i ++){
                                     if(buffer[i] == 0x43){
                                         useUartdataLen = ((int)buffer[i + 2]) & 0xFF;
                                         isFirstPackage = false;
@@ -453,7 +462,7 @@ public class SerialPortServiceQDB extends Service {
         for(int i = 0; i < len; i ++){
             if((uartString.charAt(i) == 'C') && (i < len - 2)) {
                 int dataLen = uartString.charAt(i + 2);
-                if ((uartString.charAt(i + dataLen + 3) == 'U') && (dataLen < len)) { //是升级包
+                if ((i + dataLen + 3 < len) && (uartString.charAt(i + dataLen + 3) == 'U') && (dataLen < len)) { //是升级包
                     cmdLen = uartString.charAt(i + 2) + 4;
                     for (int j = 0; j < cmdLen; j++) {
                         uartData[j] = uartString.charAt(i + j);
@@ -479,6 +488,8 @@ public class SerialPortServiceQDB extends Service {
                         char[] cmpData = new char[128];
                         if(isMdbCmp && mdbUpdateRecvQueue.size() > 0){
                             mdbCmpData = mdbUpdateRecvQueue.poll();
+                        }
+                        if(mdbCmpData != null){
                             for(int j = 0; j < mdbCmpData.length(); j ++){
                                 cmpData[j] = mdbCmpData.charAt(j);
                             }
@@ -524,7 +535,8 @@ public class SerialPortServiceQDB extends Service {
         if (CRC16Util.isverify(calldata)) {
             hander_xh(calldata);
         } else {
-            waitdata += calldata;
+            // A chunk that starts with the frame header begins a new frame and drops older data.
+            waitdata = calldata.startsWith("424B") ? calldata : waitdata + calldata;
             if (CRC16Util.isverify(waitdata)) {
                 hander_xh(waitdata);
             }
@@ -542,7 +554,6 @@ public class SerialPortServiceQDB extends Service {
         if (TextUtils.equals(cmdHead0, "42") && TextUtils.equals(cmdHead1, "4B")) {
 
             if (TextUtils.equals(cmdComm, "01")) {   //读版本号
-                calldata.substring(12, 44);
                 String driverVersion = HexUtil.hexStr2Str(calldata.substring(12, 36));
                 Intent mIntent = new Intent(Resources.action_drive_to_system_sendVersion);
                 mIntent.putExtra("boxNum", 0);
