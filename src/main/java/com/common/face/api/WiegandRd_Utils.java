@@ -18,8 +18,7 @@ public class WiegandRd_Utils {
 
     /**
      * Keeps every observer handed to the service so removeListeners can pass the same instances
-     * back. The list is never cleared, so it grows with each addListener, and removeListeners
-     * repeats earlier removals.
+     * back. removeListeners clears the list once every stored observer has been passed back.
      */
     private List<Observer> mWiegandRdObservers = null;
 
@@ -127,6 +126,7 @@ public class WiegandRd_Utils {
             for (Observer obs : mWiegandRdObservers){
                 removeListener(obs);
             }
+            mWiegandRdObservers.clear();
         }else {
             Log.e(TAG, "Not initialized");
         }
