@@ -325,9 +325,11 @@ public class ThermoUtils {
         // If either permission is missing, a chmod 666 is attempted and both are checked again;
         // any exception returns false.
         try {
-            Runtime.getRuntime().exec("/system/xbin/su");
-            String command = "chmod 666 " + file.getAbsolutePath();
-            Runtime.getRuntime().exec(command);
+            Process su = Runtime.getRuntime().exec("/system/xbin/su");
+            String command = "chmod 666 " + file.getAbsolutePath() + "\nexit\n";
+            su.getOutputStream().write(command.getBytes());
+            su.getOutputStream().close();
+            su.waitFor();
             return (file.canRead() && file.canWrite());
         } catch (Exception e) {
             e.printStackTrace();
