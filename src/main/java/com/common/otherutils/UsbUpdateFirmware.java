@@ -181,7 +181,7 @@ public class UsbUpdateFirmware {
                 }
                 return found;
             }
-            return false;
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
             return false;
@@ -279,6 +279,8 @@ public class UsbUpdateFirmware {
     }
 
     private boolean getUpdate(Context context) {
+        checkCount = 0;
+        finalRet = false;
         requestOrCheck(context, 0);
         sleepThread(3000);
 
@@ -358,6 +360,7 @@ public class UsbUpdateFirmware {
                     .getExternalStorageDirectory().getAbsolutePath() + "/project.bin");
         } catch (IOException e3) {
             e3.printStackTrace();
+            return false;
         }
         String lengthStr = Integer.toHexString(content.length);
         while (lengthStr.length() < 8) {
@@ -534,6 +537,7 @@ public class UsbUpdateFirmware {
             return baos.toByteArray();
         } catch (Exception e) {
             e.printStackTrace();
+            throw new IOException(e);
         } finally {
             if (fi != null) {
                 fi.close();
@@ -556,7 +560,6 @@ public class UsbUpdateFirmware {
             }
         }
 
-        return null;
     }
 
     private String[] CopyAssetsDir(Context context, String oldPath, String newPath) {
@@ -583,11 +586,13 @@ public class UsbUpdateFirmware {
         Boolean isCopyFileOk = true;
         AssetManager assetManager = context.getAssets();
 
+        InputStream inputStream = null;
+        OutputStream fileOutputStream = null;
         try {
-            InputStream inputStream = assetManager.open(oldPath);
+            inputStream = assetManager.open(oldPath);
 
             File file = new File(newPath + "/" + oldPath.substring(oldPath.indexOf('/') + 1, oldPath.length()));
-            OutputStream fileOutputStream = new FileOutputStream(file);
+            fileOutputStream = new FileOutputStream(file);
 
             byte[] buffer = new byte[1024];
             int len;
@@ -601,6 +606,21 @@ public class UsbUpdateFirmware {
         } catch (Exception e) {
             e.printStackTrace();
             isCopyFileOk = false;
+        } finally {
+            try {
+                if (inputStream != null) {
+                    inputStream.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            try {
+                if (fileOutputStream != null) {
+                    fileOutputStream.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
         return isCopyFileOk;
