@@ -22,10 +22,10 @@ public class F10SensorUtil {
     private Serial serial;
     private InputStream inputStream;
     private ReadThread readThread;
-    private byte[] receiveData = null;
-    private boolean receiveComplete = false;
+    private volatile byte[] receiveData = null;
+    private volatile boolean receiveComplete = false;
     private Lock serialLock = new ReentrantLock();
-    private int length = -1;
+    private volatile int length = -1;
 
     private F10SensorUtil() {
     }
@@ -105,27 +105,36 @@ public class F10SensorUtil {
 
     // Writes the request over RS485 and waits up to timeout ms for a complete answer
     private byte[] sendData(byte[] data, int timeout) {
+        byte[] result = null;
         serialLock.lock();
         try {
             PosUtil.setRs485Status(1, 10);
-            receiveData = null;
-            receiveComplete = false;
-            length = -1;
+            synchronized (this) {
+                receiveData = null;
+                receiveComplete = false;
+                length = -1;
+            }
             long time = System.currentTimeMillis();
-            mOutputStream.write(data);
-            PosUtil.setRs485Status(0, 10);
+            try {
+                mOutputStream.write(data);
+            } finally {
+                PosUtil.setRs485Status(0, 10);
+            }
             while (!receiveComplete && System.currentTimeMillis() - time < timeout) {
                 Thread.sleep(1);
             }
-            if (!receiveComplete) {
-                receiveData = null;
+            synchronized (this) {
+                if (!receiveComplete) {
+                    receiveData = null;
+                }
+                result = receiveData;
             }
         } catch (Exception e2) {
             e2.printStackTrace();
         } finally {
             serialLock.unlock();
         }
-        return receiveData;
+        return result;
     }
 
     private class ReadThread extends Thread {
@@ -136,23 +145,26 @@ public class F10SensorUtil {
                 try {
                     byte[] buffer = new byte[64];
                     int size;
-                    if (inputStream == null) {
+                    InputStream in = inputStream;
+                    if (in == null) {
                         continue;
                     }
-                    if (inputStream.available() > 0) {
-                        size = inputStream.read(buffer);
+                    if (in.available() > 0) {
+                        size = in.read(buffer);
                         if (size > 0) {
                             buffer = Arrays.copyOfRange(buffer, 0, size);
-                            receiveData = merge(receiveData, buffer);
-                            String tempString = toHexString(receiveData);
-                            Log.d("tagg", "tempString[" + tempString + "]");
-                            if (receiveData.length > 2) {
-                                // third byte holds the payload length
-                                if (length == -1) {
-                                    length = Integer.valueOf(toHexString(new byte[]{receiveData[2]}), 16);
-                                }
-                                if (receiveData.length - 5 == length) {
-                                    receiveComplete = true;
+                            synchronized (F10SensorUtil.this) {
+                                receiveData = merge(receiveData, buffer);
+                                String tempString = toHexString(receiveData);
+                                Log.d("tagg", "tempString[" + tempString + "]");
+                                if (receiveData.length > 2) {
+                                    // third byte holds the payload length
+                                    if (length == -1) {
+                                        length = Integer.valueOf(toHexString(new byte[]{receiveData[2]}), 16);
+                                    }
+                                    if (receiveData.length - 5 == length) {
+                                        receiveComplete = true;
+                                    }
                                 }
                             }
                         }
