@@ -187,7 +187,7 @@ public class PosUtil {
 
     public synchronized static int selectRS485_RS232(int type) {
 
-        if (getProperty("ro.product.version", "").charAt(0) == '1') {
+        if (getProperty("ro.product.version", "").startsWith("1")) {
             return setUsbPsamPower(type);
         }
 
@@ -360,6 +360,8 @@ public class PosUtil {
         Log.d("tagg", "sendSpecialWG > cardNumBin["+cardNumBin+"]");
 
         if("TPS970".equals(internalModel)){
+            if (cardNumBin == null || cardNumBin.length() > 63)
+                return -2;
             FaceUtil.WiegandSetBitLength( cardNumBin.length());
             return FaceUtil.WiegandSend( Long.parseLong(cardNumBin,2));
         }else{
@@ -531,8 +533,10 @@ public class PosUtil {
     }
 
     public void unRegisterInputBroadcast() {
-        if (mIntentFilter != null && wiegandInputReceiver != null && mContext != null)
+        if (mIntentFilter != null && wiegandInputReceiver != null && mContext != null) {
             mContext.unregisterReceiver(wiegandInputReceiver);
+            wiegandInputReceiver = null;
+        }
         if(wiegandRd != null)
         {
             wiegandRd.removeListeners();
@@ -789,7 +793,7 @@ public class PosUtil {
         byte[] toWrite = data.getBytes();
         if(toWrite.length > 512)
             return -1;
-        return writeVendorStorage(data, data.length(), id);
+        return writeVendorStorage(data, toWrite.length, id);
     }
 
 
@@ -1201,6 +1205,7 @@ public class PosUtil {
             }
             if (serial == null) {
                 serial = new Serial(serialPort, 115200,0);
+                mInputStream = null;
             }
             if (mOutputStream == null) {
                 mOutputStream = serial.getOutputStream();
@@ -1236,6 +1241,7 @@ public class PosUtil {
             callback = null;
             if(readThread != null) {
                 readThread.interrupt();
+                readThread = null;
             }
             if (mOutputStream != null) {
                 mOutputStream.close();
@@ -1258,8 +1264,9 @@ public class PosUtil {
             while (!isInterrupted()) {
                 try {
                     byte[] buffer = new byte[64];
-                    if (mInputStream != null && mInputStream.available() > 0) {
-                        int size = mInputStream.read(buffer);
+                    InputStream in = mInputStream;
+                    if (in != null && in.available() > 0) {
+                        int size = in.read(buffer);
                         buffer = Arrays.copyOfRange(buffer, 0, size);
                         Log.d("tagg", "buffer["+Utils.toHexString(buffer)+"]");
                         if (!isContainZero(buffer)) {
