@@ -11,10 +11,10 @@ import java.util.Arrays;
 public class ReadEnvirTem2 {
 
     private static Serial serialPort;
-    private static InputStream inputStream;
-    private static byte[] rawData = null;
-    private static SerialReader readerThread;
-    private static boolean tempReceived = false;
+    private static volatile InputStream inputStream;
+    private static volatile byte[] rawData = null;
+    private static volatile SerialReader readerThread;
+    private static volatile boolean tempReceived = false;
 
     public static float getEnvironmentTem() {
         float tem = 0;
