@@ -76,7 +76,7 @@ public class ThermalImageUtil2 {
     private FrameReaderThread frameReaderThread;
     private boolean bitmapEnabled = true;
     private boolean autoEnvirTemp = true;
-    private boolean busy = false;
+    private volatile boolean busy = false;
     private boolean measuring = false;
     private boolean cropHalfHeight = false;
     private boolean altModeL = false;
@@ -88,7 +88,7 @@ public class ThermalImageUtil2 {
     private float ambientTem = 0.0f;
     private float calibration21To28 = 0.0f;
     private float calibration29 = 0.0f;
-    private boolean timerEnabled = true;
+    private volatile boolean timerEnabled = true;
     private boolean frameProcessed = false;
     private float[] compensateValues = null;
     private float lastHeadTem = 0.0f;
@@ -162,8 +162,8 @@ public class ThermalImageUtil2 {
             -1638127, -1769454, -1769454, -1769454, -1769455, -1703919, -1703919, -1703919, -1703919, -1703919,
             -1703919, -1703919, -1703919, -1703919, -1703918, -1703918, -1769454, -1769454, -1769454, -1703918,
             -1703919, -1769455, -1769455, -1769454, -1834476};
-    private byte[] rawData = null;
-    private boolean frameReady = false;
+    private volatile byte[] rawData = null;
+    private volatile boolean frameReady = false;
     private UsbDevice usbDevice = null;
     private UsbManager usbManager = null;
     byte lastFrameIndex = 0;
@@ -418,7 +418,7 @@ public class ThermalImageUtil2 {
                 // A scheduled cycle is skipped while a caller-driven reading is in progress or the
                 // instance is disabled. busy marks the shared rawData and frameReady as
                 // being in use by the timer.
-                if (!ThermalImageUtil2.this.measuring && ThermalImageUtil2.this.enabled) {
+                if (!ThermalImageUtil2.this.measuring && ThermalImageUtil2.this.enabled && ThermalImageUtil2.this.timerEnabled) {
                     ThermalImageUtil2.this.busy = true;
                     Log.d("tamm", "isSelfReading start");
                     try {
@@ -491,10 +491,10 @@ public class ThermalImageUtil2 {
                                     // 0x0b filler and still counted as read. For example, a
                                     // 2040-byte reply gets 15 filler bytes, passed to merge ahead
                                     // of the data.
-                                    if (ThermalImageUtil2.this.rawData.length >= 2055 &&
+                                    if (ThermalImageUtil2.this.rawData != null && ThermalImageUtil2.this.rawData.length >= 2055 &&
                                             ThermalImageUtil2.this.rawData[0] == 225) {
                                         ThermalImageUtil2.this.frameReady = true;
-                                    } else if (ThermalImageUtil2.this.rawData.length > 2000) {
+                                    } else if (ThermalImageUtil2.this.rawData != null && ThermalImageUtil2.this.rawData.length > 2000) {
                                         if (ThermalImageUtil2.this.rawData.length < 2055) {
                                             byte[] beforeBuf = new byte[2055 - ThermalImageUtil2.this.rawData.length];
                                             for (int mm = 0; mm < beforeBuf.length; mm++) {
@@ -1181,9 +1181,9 @@ public class ThermalImageUtil2 {
                 setRs485StatusJNI(1);
                 // An RS485 frame counts as complete at 2055 bytes or more when it starts with
                 // 0xE1.
-                if (rawData.length >= 2055 && rawData[0] == (byte) 225) {
+                if (rawData != null && rawData.length >= 2055 && rawData[0] == (byte) 225) {
                     frameReady = true;
-                } else if (rawData.length > 2000) {
+                } else if (rawData != null && rawData.length > 2000) {
                     if (rawData.length < 2055) {
                         byte b[] = new byte[2055 - rawData.length];
                         for (int i = 0; i < b.length; i++) {
@@ -1461,9 +1461,9 @@ public class ThermalImageUtil2 {
                         // A full RS485 frame is 2055 bytes. A frame longer than 2000 bytes but
                         // short is padded with bytes of value 11, which are passed first to
                         // Tools2.merge. For example, 2040 bytes get 15 padding bytes.
-                        if (rawData.length >= 2055 && rawData[0] == (byte) 0xE1) {
+                        if (rawData != null && rawData.length >= 2055 && rawData[0] == (byte) 0xE1) {
                             frameReady = true;
-                        } else if (rawData.length > 2000) {
+                        } else if (rawData != null && rawData.length > 2000) {
                             // pad a short frame up to the full frame length
                             if (rawData.length < 2055) {
                                 byte[] zeroBytes = new byte[2055 - rawData.length];
@@ -2315,6 +2315,10 @@ public class ThermalImageUtil2 {
             }
         } catch (final Exception e) {
             hasError = true;
+            if (measuring && isSimpleCaptureMode()) {
+                closeSerial();
+            }
+            measuring = false;
             e.printStackTrace();
             // Only messages containing "err" are passed through unchanged. Any other message,
             // including one from a helper call, is reported as code -1. A null message is rethrown
@@ -2737,7 +2741,7 @@ public class ThermalImageUtil2 {
             // 按资源原始密度加载色卡，不做缩放
             BitmapFactory.Options options = new BitmapFactory.Options();
             TypedValue value = new TypedValue();
-            context.getResources().openRawResource(resId, value);
+            context.getResources().openRawResource(resId, value).close();
             // Loading at the resource's own density with scaling off keeps the palette's pixel
             // size as stored, which the index lookups above depend on.
             options.inTargetDensity = value.density;
@@ -3845,7 +3849,7 @@ public class ThermalImageUtil2 {
 				}
 			}
 
-			if (!frameSaved) {
+			if (frameSaved) {
 				interpolatedTem = temData;
 			}
 			if (interpolatedTem != null)
@@ -3913,7 +3917,7 @@ public class ThermalImageUtil2 {
 			paint.setColor(-1);
 			if (frameSaved) {
 				for (int idx = 0; idx < rects.length; ++idx) {
-					canvas.drawRect(new Rect(rects[0].top, rects[0].left, rects[0].bottom, rects[0].right), paint);
+					canvas.drawRect(new Rect(rects[idx].top, rects[idx].left, rects[idx].bottom, rects[idx].right), paint);
 				}
 
 			} else if (temInfo != null) {
@@ -4530,8 +4534,8 @@ public class ThermalImageUtil2 {
                     rawData = null;
                     command = 16;
                     frameReady = false;
-                    // Each attempt clears frameReady before writing and the loop has no early
-                    // exit, so the returned flag reflects the last of the three attempts.
+                    // Each attempt clears frameReady before writing; the loop stops at the
+                    // first attempt that gets a reply.
                     serialOutput.write(new byte[]{-18, -80, -1, -4, -3, -1});
                 }
             } catch (Exception e) {
@@ -4543,6 +4547,9 @@ public class ThermalImageUtil2 {
                 if (frameReady) {
                     break;
                 }
+            }
+            if (frameReady) {
+                break;
             }
         }
         closeSerial();
@@ -5100,9 +5107,9 @@ public class ThermalImageUtil2 {
                     // A frame of at least 2055 bytes that starts with 0xE1 is taken as is. A frame
                     // over 2000 bytes is padded at the front with 0x0B; for example, 2040 bytes
                     // gets 15 padding bytes. Anything else leaves frameReady unchanged.
-                    if (bArr.length >= 2055 && bArr[0] == (byte) 0xE1) {
+                    if (bArr != null && bArr.length >= 2055 && bArr[0] == (byte) 0xE1) {
                         frameReady = true;
-                    } else if (rawData.length > 2000) {
+                    } else if (bArr != null && rawData.length > 2000) {
                         // pad a short frame at the front up to the full frame length
                         if (rawData.length < 2055) {
                             int addLen = 2055 - rawData.length;
