@@ -201,6 +201,9 @@ public class LanServicesTest {
                 .getIntValue("result"));
         assertEquals(0, command(gatt, phone, write, "{\"method\":\"checkPassword\",\"params\":{\"password\":\"00000000\"}}")
                 .getIntValue("result"));
+        // a command without a method, then one that is not JSON: neither stops the next command
+        send(gatt, phone, write, "{\"params\":{}}");
+        send(gatt, phone, write, "getSN");
         assertEquals(Constants.CLIENT_ID, command(gatt, phone, write, "{\"method\":\"getSN\"}").getString("SN"));
         // the LAN server, as AuthActivity sets it up after Bluetooth; the phone starts and stops it
         awaitFree(8080);

@@ -73,6 +73,8 @@ public class BlueToothUtil {
 
     private BluetoothDevice currentConnectDevice;
 
+    private final ExecutorService sendExecutor = Executors.newSingleThreadExecutor();
+
     private BluetoothGattCharacteristic characteristicRead;
 
     private BluetoothGattCharacteristic characteristicWrite;
@@ -164,6 +166,7 @@ public class BlueToothUtil {
         public void onDescriptorReadRequest(BluetoothDevice device, int requestId, int offset, BluetoothGattDescriptor descriptor) {
             super.onDescriptorReadRequest(device, requestId, offset, descriptor);
             Log.d(TAG, "11111");
+            bluetoothGattServer.sendResponse(device, requestId, BluetoothGatt.GATT_SUCCESS, offset, descriptor.getValue());
 
         }
 
@@ -356,11 +359,14 @@ public class BlueToothUtil {
 
         characteristicRead.addDescriptor(clientConfigurationDescriptor);
 
-        characteristicWrite.addDescriptor(clientConfigurationDescriptor);
+        characteristicWrite.addDescriptor(new BluetoothGattDescriptor(BLEuuid_descriptor, BluetoothGattCharacteristic.PERMISSION_WRITE | BluetoothGattCharacteristic.PERMISSION_READ));
 
         gattService.addCharacteristic(characteristicRead);
         gattService.addCharacteristic(characteristicWrite);
 
+        if (bluetoothGattServer != null) {
+            bluetoothGattServer.close();
+        }
         bluetoothGattServer = bluetoothManager.openGattServer(ctx, gattServerCallback);
         bluetoothGattServer.addService(gattService);
     }
@@ -455,7 +461,7 @@ public class BlueToothUtil {
 
             }
         };
-        new Thread(sendTask).start();
+        sendExecutor.execute(sendTask);
     }
 
     private void createWriteTask() {
@@ -547,7 +553,7 @@ public class BlueToothUtil {
                 BtService.getInstance().openRecognize(ctx);
             }
         } catch (Exception e){
-            throw new RuntimeException(e);
+            Log.e(TAG, "dealTask failure:" + e.getMessage());
         }
         currentJobBuffer = null;
     }
