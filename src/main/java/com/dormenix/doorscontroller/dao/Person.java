@@ -141,7 +141,7 @@ public class Person {
 
   public String getRelation() {
     String relation = "";
-    switch (this.roleTypeId) {
+    switch (this.roleTypeId == null ? "" : this.roleTypeId) {
       case Person.ROLE_TYPE_TEACHER:
         relation = "老师";
         break;
