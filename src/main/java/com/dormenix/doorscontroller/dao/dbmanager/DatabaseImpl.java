@@ -27,6 +27,7 @@ import com.dormenix.parameter.util.LogUtil;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 public class DatabaseImpl implements Database {
 
@@ -1324,7 +1325,7 @@ public class DatabaseImpl implements Database {
                     // This rounds the temperature to one decimal through text. For example, 36.57
                     // formats as "36.6" and parses back to 36.6; java.util.Formatter rounds half
                     // up.
-                    String format = String.format("%.1f", temperature);
+                    String format = String.format(Locale.US, "%.1f", temperature);
                     temperature = Float.parseFloat(format);
                     FaceLogInfo.FaceLogBean faceLogBean = new FaceLogInfo.FaceLogBean();
                     faceLogBean.setPersonId(personId);
