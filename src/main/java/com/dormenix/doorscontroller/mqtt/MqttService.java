@@ -106,7 +106,7 @@ public class MqttService implements IMqttCallBack, SpBaseUtils.ServerAddressObse
                 // IP+PORT
                 String[] ipport = extractIpAndPort(serverUrl);
 
-                boolean isIpUse = isDomainPortReachable(ipport[0], 80);
+                boolean isIpUse = isDomainPortReachable(ipport[0], Integer.parseInt(ipport[1])) || isIpReachable(ipport[0]);
                 Log.d("mqtt", "ip结果:" + isIpUse);
                 Message msg = new Message();
 
@@ -289,6 +289,7 @@ public class MqttService implements IMqttCallBack, SpBaseUtils.ServerAddressObse
                             EventBus.getDefault().post(syncResponsePost);
 
                             LogUtil.i(MqttService.class,"程序正在升级中，暂不处理同步");
+                            return;
 
                         }
 
