@@ -30,6 +30,7 @@ public class NetworkReceiver extends BroadcastReceiver {
                     LogUtil.i(NetworkReceiver.class,"已连接移动网 ");
                 }
             } else {  //  当前网络不可用
+                Constants.isNetWorkEnable = false;
                 LogUtil.i(NetworkReceiver.class,"当前网络不可用，请确保你已经打开网络 ");
             }
         } else {// 检查没有网络的情况
