@@ -106,9 +106,12 @@ public class ClientSocketHelper extends SocketBase {
                         } else if (e instanceof UnknownHostException) {
                             toastMsg("该IP地址不存在，请检查后重试");
                             Log.d("客户端LOGO", "该地址不存在，请检查");
+                            releaseSocket();
                         } else if (e instanceof ConnectException) {
                             toastMsg("连接异常或被拒绝，请检查后重试");
                             Log.d("客户端LOGO", "连接异常或被拒绝，请检查");
+                            releaseSocket();
+                        } else {
                             releaseSocket();
                         }
                     }
@@ -123,17 +126,17 @@ public class ClientSocketHelper extends SocketBase {
      */
     private void receive() {
         String msg;
-        try {
-            while (!isQuitReadMessage) {
+        while (!isQuitReadMessage) {
+            try {
                 Thread.sleep(1000);
                 msg = IOHelper.readText(inputStream);
                 if (TextUtils.isEmpty(msg)) {
                     continue;
                 }
                 postToUI(msg);
+            } catch (Exception e) {
+                e.printStackTrace();
             }
-        } catch (Exception e) {
-            e.printStackTrace();
         }
     }
 
@@ -148,10 +151,11 @@ public class ClientSocketHelper extends SocketBase {
         DExecutor.Companion.get().execute(new Runnable() {
             @Override
             public void run() {
-                if (null == outputStream)
+                OutputStream out = outputStream;
+                if (null == out)
                     return;
                 try {
-                    IOHelper.writeText(outputStream, text);
+                    IOHelper.writeText(out, text);
                     Log.d("客户端LOGO", "发送数据到服务器：：：" + text);
                 } catch (IOException e) {
                     e.printStackTrace();
