@@ -410,7 +410,9 @@ public class AuthActivity extends BaseActivity implements AuthView, EasyPermissi
     @Override
     public void onPermissionsGranted(int requestCode, List<String> perms) {
         LogUtil.d(AuthActivity.class, "onPermissionsGranted");
-        presenter.initEngine();
+        if (EasyPermissions.hasPermissions(this, APP_PERMISSION)) {
+            presenter.initEngine();
+        }
     }
 
     @Override
