@@ -131,6 +131,14 @@ public class BlackListActivity extends BaseActivity implements BlackListView {
 		EventBus.getDefault().unregister(this);
 	}
 
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		if (!EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().register(this);
+		}
+	}
+
 	@OnClick({R.id.toolbar_img})
 	public void gobackImg() {
 		// While searching, back closes the search and reloads the full list from page 0. Otherwise
@@ -190,16 +198,16 @@ public class BlackListActivity extends BaseActivity implements BlackListView {
 	}
 
 	/**
-	 * The adapter is notified only here, 500 ms after the data list has already changed. Pull and
-	 * load-more end at the same moment.
+	 * The adapter is notified only here, right after the data list has changed. Pull and
+	 * load-more end 500 ms later.
 	 */
 	public void refreshOrLoadCompleted() {
+		userAdapter.notifyDataSetChanged();
 		new Handler().postDelayed(new Runnable() {
 			public void run() {
 				BlackListActivity.this.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						userAdapter.notifyDataSetChanged();
 						rv.setPullLoadMoreCompleted();
 					}
 				});
@@ -209,7 +217,7 @@ public class BlackListActivity extends BaseActivity implements BlackListView {
 	
 	/**
 	 * A DownLoadResponse, delivered on the main thread, closes this screen and opens
-	 * RecognizeActivity in "sync" mode. It is received only between init and onStop.
+	 * RecognizeActivity in "sync" mode. It is received only while the screen is started.
 	 */
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void downLoadFaceFeature(DownLoadResponse response) {
