@@ -162,22 +162,29 @@ public class HistoryActivity extends BaseActivity implements HistoryView, RadioG
 	}
 
 	/**
-	 * The adapter is notified 500 ms after the list changed, together with ending the pull or load
-	 * state.
+	 * The adapter is notified as soon as the list changed; the pull or load state ends 500 ms later.
 	 */
 	public void refreshOrLoadCompleted() {
+		historyAdapter.notifyDataSetChanged();
 		new Handler().postDelayed(new Runnable() {
 			public void run() {
 				HistoryActivity.this.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						historyAdapter.notifyDataSetChanged();
 						historyRv.setPullLoadMoreCompleted();
 
 					}
 				});
 			}
 		}, 500);
+	}
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+		if (!EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().register(this);
+		}
 	}
 
 	@Override
