@@ -13,6 +13,7 @@ import com.dormenix.doorscontroller.ui.activity.presenter.RecognizePresenter;
 import com.dormenix.edus.base.utils.LogExceptionUtils;
 import com.dormenix.parameter.util.LogUtil;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -52,6 +53,7 @@ public class HomeActivity extends BaseActivity{
     @Override
     public void init() {
         registerReceiver();
+        EventBus.getDefault().register(this);
     }
 
 
@@ -76,6 +78,7 @@ public class HomeActivity extends BaseActivity{
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
         unregisterReceiver();
     }
 
