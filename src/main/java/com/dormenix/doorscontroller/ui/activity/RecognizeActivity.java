@@ -372,7 +372,9 @@ public class RecognizeActivity extends BaseActivity implements RecognizeView, Do
                         Message msg = new Message();
                         msg.obj = time;
                         msg.what = 2;
-                        timeHandler.sendMessage(msg);
+                        Handler target = timeHandler;
+                        if (target != null)
+                        target.sendMessage(msg);
                     }
                 }).start();
             } catch (Exception e) {
@@ -555,6 +557,9 @@ public class RecognizeActivity extends BaseActivity implements RecognizeView, Do
     @Override
     protected void onResume() {
         super.onResume();
+        // Camera and receivers are set up here and released in onPause.
+        presenter.init();
+        presenter.registerReceiver();
         reBackRecognize();
         com.dormenix.doorscontroller.entity.Constants.ERROR_TEMPERATURE=(float)SpUtils.getKey("temperature_threshold");
         if (com.dormenix.doorscontroller.entity.Constants.MODEL.equals("A8") || com.dormenix.doorscontroller.entity.Constants.MODEL.equals("A8-7") || com.dormenix.doorscontroller.entity.Constants.MODEL.equals("T8") || com.dormenix.doorscontroller.entity.Constants.MODEL.equals("T8_M") || com.dormenix.doorscontroller.entity.Constants.MODEL.equals("F2") || com.dormenix.doorscontroller.entity.Constants.MODEL.equals("A8-2")) {
@@ -575,9 +580,6 @@ public class RecognizeActivity extends BaseActivity implements RecognizeView, Do
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
-        // Camera and receivers are set up here and released in onPause.
-        presenter.init();
-        presenter.registerReceiver();
         Log.d("presenter", "onStart");
     }
 
@@ -616,13 +618,13 @@ public class RecognizeActivity extends BaseActivity implements RecognizeView, Do
                 presenter.triggerInfrared();
                 try {
                     hideAnim();
-                    // Set after hideAnim, which clears it. This keeps showRecognizing and the hide
-                    // timer from taking over while the card result is pending. recognizeSuccess
-                    // and recognizeFail clear it.
-                    isRecognizing = true;
                     String cardId = NfcUtils.readNFCId(intent);
                     // If no card ID can be read, nothing is sent for recognition.
                     if (cardId != null) {
+                        // Set after hideAnim, which clears it. This keeps showRecognizing and the hide
+                        // timer from taking over while the card result is pending. recognizeSuccess
+                        // and recognizeFail clear it.
+                        isRecognizing = true;
                         if (com.dormenix.doorscontroller.entity.Constants.MODEL.equals("A8") || com.dormenix.doorscontroller.entity.Constants.MODEL.equals("A8-7") || com.dormenix.doorscontroller.entity.Constants.MODEL.equals("T8") || com.dormenix.doorscontroller.entity.Constants.MODEL.equals("T8_M") || com.dormenix.doorscontroller.entity.Constants.MODEL.equals("F2") || com.dormenix.doorscontroller.entity.Constants.MODEL.equals("A8-2")) {
                             LogUtil.d(RecognizeActivity.class, "NfcUtils识别IC卡：" + cardId);
                         }
@@ -745,6 +747,7 @@ public class RecognizeActivity extends BaseActivity implements RecognizeView, Do
                     if (TextUtils.isEmpty(speachText)) {
                         tvOne.setVisibility(View.GONE);
                     } else {
+                        tvOne.setVisibility(View.VISIBLE);
                         String voiceText = String.format("欢迎%s", speachText);
                         tvOne.setText(voiceText);
                     }
@@ -755,6 +758,7 @@ public class RecognizeActivity extends BaseActivity implements RecognizeView, Do
                     if (TextUtils.isEmpty(speachText)) {
                         tvOne.setVisibility(View.GONE);
                     } else {
+                        tvOne.setVisibility(View.VISIBLE);
                         tvOne.setText("监测到" + speachText);
                     }
                     tvTemperature.setText(temperature + "°C");
@@ -1238,8 +1242,9 @@ public class RecognizeActivity extends BaseActivity implements RecognizeView, Do
             msg.obj = time;
             // The thread can finish after onDestroy has nulled timeHandler; in that case the
             // timestamp is dropped.
-            if (timeHandler!=null)
-            timeHandler.sendMessage(msg);
+            Handler target = timeHandler;
+            if (target != null)
+            target.sendMessage(msg);
         }
     }
 
