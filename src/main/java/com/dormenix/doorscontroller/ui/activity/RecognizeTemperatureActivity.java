@@ -265,15 +265,15 @@ public class RecognizeTemperatureActivity extends BaseActivity implements Temper
     @Override
     protected void onPause() {
         super.onPause();
-        // Event delivery and the presenter are stopped whenever the screen leaves the foreground.
+        // Event delivery is stopped whenever the screen leaves the foreground.
         EventBus.getDefault().unregister(this);
-        presenter.unregisterReceiver();
-        presenter.release();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        presenter.unregisterReceiver();
+        presenter.release();
     }
 
     /**
@@ -308,7 +308,7 @@ public class RecognizeTemperatureActivity extends BaseActivity implements Temper
 
     /**
      * A reading at or below Constants.ERROR_TEMPERATURE is shown as normal in white. Anything
-     * above it turns red and flickers until recognizeNoFace stops it.
+     * above it turns red and flickers until recognizeNoFace or a later normal reading stops it.
      */
     @Override
     public void recognizeSuccess(String userName, float temperature) {
@@ -316,6 +316,7 @@ public class RecognizeTemperatureActivity extends BaseActivity implements Temper
         if (temperature <= Constants.ERROR_TEMPERATURE){
             ivTemp.setImageResource(R.mipmap.temp_icon);
             tvTemp.setTextColor(Color.WHITE);
+            stopFlickerAnimation();
         }else {
             tvTemp.setTextColor(getResources().getColor(R.color.temperature_red));
             ivTemp.setImageResource(R.mipmap.temp_icon_red);
