@@ -186,6 +186,7 @@ public class SettingActivity extends BaseActivity implements SettingView {
             progressDialog.dismiss();
         }
         progressDialog = ProgressDialog.show(this, "数据获取", "Please wait...");
+        cancelCountDown();
         countDown();
     }
 
