@@ -17,7 +17,7 @@ public class TempThread extends Thread {
     public String babyName;
     public String speachText = "亲属";
     public boolean displaySuccess = false;
-    public boolean running = false;
+    public volatile boolean running = false;
     public View child = null;
     private int childCount = 0;
     public Handler handler = null;
@@ -46,20 +46,14 @@ public class TempThread extends Thread {
                         childCount++;
                         Thread.sleep(300);
                         if(childCount % 2 == 0) {
-                            Message msg = new Message();
-                            msg.what = 0;
-                            handler.sendMessage(msg);
+                            sendWhat(0);
                         } else {
-                            Message msg = new Message();
-                            msg.what = 1;
-                            handler.sendMessage(msg);
+                            sendWhat(1);
                         }
                     }
                     childCount = 0;
                     // Always ends on message 0, whether or not blinking ran.
-                    Message msg = new Message();
-                    msg.what = 0;
-                    handler.sendMessage(msg);
+                    sendWhat(0);
                 }
                 Thread.sleep(300);
             } catch (Exception e) {
@@ -80,9 +74,7 @@ public class TempThread extends Thread {
                     toast.ToastShow(voiceText, temperature);
 
                     if(child != null) {
-                        Message msg = new Message();
-                        msg.what = 0;
-                        handler.sendMessage(msg);
+                        sendWhat(0);
                     }
                     overheat = false;
                 } else {
@@ -102,13 +94,27 @@ public class TempThread extends Thread {
     public void playVoice(Context context, Integer path) {
         try {
             MediaPlayer player = MediaPlayer.create(context, path);
+            player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer mp) {
+                    mp.release();
+                }
+            });
             player.start();
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public void close() {
+    private synchronized void sendWhat(int what) {
+        if (running && handler != null) {
+            Message msg = new Message();
+            msg.what = what;
+            handler.sendMessage(msg);
+        }
+    }
+
+    public synchronized void close() {
         running = false;
         // Pending 0 and 1 messages are dropped before the handler is released.
         handler.removeMessages(0);
