@@ -214,7 +214,7 @@ public class ThresholdActivity extends BaseActivity implements ThresholdView, Co
 
   void settingTemperature(boolean onCheckedChanged) {
     LogUtil.d(ThresholdActivity.class, "settingTemperature onCheckedChanged:" + onCheckedChanged);
-    // One-shot skip, set after a failed init in the branch below; it is cleared on use.
+    // Set only while the branch below resets the switch after a failed init.
     if (cancelInvoke) {
       cancelInvoke = false;
       return;
@@ -235,10 +235,11 @@ public class ThresholdActivity extends BaseActivity implements ThresholdView, Co
           } else {
             ToastUtils.showShortToast("测温模块打开失败,请检查设备是否安装测温模块");
 
-            // Makes the next settingTemperature call return without acting.
+            // Makes a settingTemperature call made while the switch is reset return without acting.
             cancelInvoke = true;
             resetDoorOpen();
             switchSettingTemperature.setChecked(false);
+            cancelInvoke = false;
           }
         }));
       } else {
