@@ -129,9 +129,17 @@ public class UserListActivity extends BaseActivity implements UserListView {
     }
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+    }
+
+    @Override
     protected void onStop() {
         super.onStop();
-        // Pairs with the register call in init; events stop arriving once the screen is stopped.
+        // Pairs with the register calls in init and onStart; events stop arriving once the screen is stopped.
         EventBus.getDefault().unregister(this);
     }
 
@@ -177,6 +185,7 @@ public class UserListActivity extends BaseActivity implements UserListView {
                 personDatas.clear();
             }
             personDatas.addAll(personAll);
+            userAdapter.notifyDataSetChanged();
         }
         refreshOrLoadCompleted();
     }
@@ -188,6 +197,7 @@ public class UserListActivity extends BaseActivity implements UserListView {
                 personDatas.clear();
             }
             personDatas.addAll(personAll);
+            userAdapter.notifyDataSetChanged();
         }
         refreshOrLoadCompleted();
     }
