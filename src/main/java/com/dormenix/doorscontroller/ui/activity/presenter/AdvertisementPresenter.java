@@ -131,6 +131,8 @@ public class AdvertisementPresenter {
         // 获取数据库广告信息
         List<String> allAdIds = db.queryAllAdId();
         List<String> allAdPlanIds = db.queryAllAdPlanId();
+        // One more step is counted after cleanup, so today's ads are posted only once leftovers are gone.
+        totalProgress++;
 
         for (int i = 0, size = advertPlanList.size(); i < size; i++) {
             AdvertPlanList.AdvertPlan advertPlan = advertPlanList.get(i);
@@ -162,6 +164,7 @@ public class AdvertisementPresenter {
         }
 
         handleUseless(allAdIds, allAdPlanIds);
+        updateProgress();
     }
 
     private void insertAd(Advertisement advertisement) {
@@ -296,7 +299,7 @@ public class AdvertisementPresenter {
                 isSyncAdRunning = false;
             }
 
-            // All pushed ads are now counted. Today's ads are posted, advert is dropped and the
+            // All pushed ads and the cleanup are now counted. Today's ads are posted, advert is dropped and the
             // running flag is cleared.
             if (progress == totalProgress) {
                 advert = null;
