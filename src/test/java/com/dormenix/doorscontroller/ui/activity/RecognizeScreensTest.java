@@ -256,6 +256,8 @@ public class RecognizeScreensTest {
         History history = onlyHistory("t1");
         assertTrue(history.getIsSuccess());
         assertTrue(published("/edus/client/signIn/faceSign").contains("t1"));
+        // a stranger fails while the door is open: the door still closes after the open time
+        feed(camera, stranger, () -> activity.getString(R.string.sorry).equals(text(activity, R.id.tv_recognize_name)));
         ShadowLooper.idleMainLooper(2000, TimeUnit.MILLISECONDS);
         DeviceState.await("relay", "0");
         assertTrue("closed after the open time", SystemClock.uptimeMillis() - start >= 2000);

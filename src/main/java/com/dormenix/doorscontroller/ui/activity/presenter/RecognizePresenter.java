@@ -429,10 +429,9 @@ public class RecognizePresenter implements Handler.Callback, RecognizeSurfaceVie
             resultView.setName(showNameTxt);
 
             resultView.setSpeachText(speakName.toString());
-            // This clears every queued message, including pending door opens and closes, so only
-            // the newest result reaches the view and the door is driven only by what is queued
-            // below.
-            foregroundHandler.removeCallbacksAndMessages(null);
+            // This clears queued result and prompt messages, so only the newest result reaches the
+            // view. Pending door opens and closes stay queued.
+            clearResultMessages();
             foregroundHandler.obtainMessage(RECOGNIZE_FACE_SUCCESS, resultView).sendToTarget();
 
             int doorOpenType = (int) SpUtils.getKey("door_open_condition");
@@ -470,7 +469,7 @@ public class RecognizePresenter implements Handler.Callback, RecognizeSurfaceVie
         Camera camera = surfaceView.getCamera();
 
         try {
-            foregroundHandler.removeCallbacksAndMessages(null);
+            clearResultMessages();
             long crtTime = System.currentTimeMillis();
             String path = Util.getCameraPreviewPic(camera, data, crtTime, Constants.TAKE_PIC, Constants.SAVE_IMAGE_ORIENTATION);
 
@@ -539,7 +538,7 @@ public class RecognizePresenter implements Handler.Callback, RecognizeSurfaceVie
             String monitorTemperature = "请伸手测温";
             TtsUtil.getInstance().speak(monitorTemperature, 14);
 
-            foregroundHandler.removeCallbacksAndMessages(null);
+            clearResultMessages();
             foregroundHandler.obtainMessage(SHOW_TEMPERATURE_INFO, monitorTemperature).sendToTarget();
 
             return true;
@@ -647,7 +646,7 @@ public class RecognizePresenter implements Handler.Callback, RecognizeSurfaceVie
                     name.append(studentName);
                     speakName.append(PolyPhone.getPoly(studentName));
 
-                    if (speckEngine == 4) {
+                    if (speckEngine == 4 && voiceTemplate != null) {
                         // Students select their name with "name", while the parent sections use
                         // "stuName". A selected class is always placed before the name.
                         JSONArray params = msgStudent.getJSONArray("paramsCheckList");
@@ -710,7 +709,7 @@ public class RecognizePresenter implements Handler.Callback, RecognizeSurfaceVie
                                 speakName.append(PolyPhone.getPoly(studentName));
                                 speakName.append(relation);
 
-                                if (speckEngine == 4) {
+                                if (speckEngine == 4 && voiceTemplate != null) {
                                     // Each child adds its own class and name plus relation. The
                                     // am/pm choice is overwritten on each pass, so the last child
                                     // decides it.
@@ -771,7 +770,7 @@ public class RecognizePresenter implements Handler.Callback, RecognizeSurfaceVie
                     speakName.append(PolyPhone.getPoly(teacherName));
                     speakName.append(context.getString(R.string.teacher));
 
-                    if (speckEngine == 4) {
+                    if (speckEngine == 4 && voiceTemplate != null) {
                         JSONArray params = msgTeacher.getJSONArray("paramsCheckList");
                         String[] paramList = params.toArray(new String[0]);
                         String pm = msgTeacher.getString("pmValue");
@@ -826,7 +825,7 @@ public class RecognizePresenter implements Handler.Callback, RecognizeSurfaceVie
                             if (speckEngine == 3) {
                                 speakName.append(clazzName);
                             }
-                            if (speckEngine == 4) {
+                            if (speckEngine == 4 && voiceTemplate != null) {
                                 JSONArray params = msgParent.getJSONArray("paramsCheckList");
                                 String[] paramList = params.toArray(new String[0]);
                                 boolean isClass = false;
@@ -869,7 +868,7 @@ public class RecognizePresenter implements Handler.Callback, RecognizeSurfaceVie
                                 takePath, similarRecordId, confidence, temperature, false);
                     }
 
-                    if (speckEngine == 4) {
+                    if (speckEngine == 4 && voiceTemplate != null) {
                         String am = msgTeacher.getString("amValue");
                         String pm = msgTeacher.getString("pmValue");
                         // For a teacher who is also a parent, the parent am/pm template replaces
@@ -933,7 +932,7 @@ public class RecognizePresenter implements Handler.Callback, RecognizeSurfaceVie
                 } else {
                     SoundManager.getInstance().play(10);
                 }
-            } else if (speckEngine == 4) {
+            } else if (speckEngine == 4 && voiceTemplate != null) {
                 // Every "%" in the template becomes the assembled text. With amValue "Welcome %"
                 // and assembled "Class1Tom" the result is "Welcome Class1Tom". A template without
                 // "%" is spoken as is.
@@ -957,10 +956,9 @@ public class RecognizePresenter implements Handler.Callback, RecognizeSurfaceVie
             if (pickupStudnetInfoList.size() > 0) {
                 resultView.setPickupStudnetInfo(pickupStudnetInfoList);
             }
-            // This clears every queued message, including pending door opens and closes, so only
-            // the newest result reaches the view and the door is driven only by what is queued
-            // below.
-            foregroundHandler.removeCallbacksAndMessages(null);
+            // This clears queued result and prompt messages, so only the newest result reaches the
+            // view. Pending door opens and closes stay queued.
+            clearResultMessages();
             foregroundHandler.obtainMessage(RECOGNIZE_FACE_SUCCESS, resultView).sendToTarget();
 
             int doorOpenType = (int) SpUtils.getKey("door_open_condition");
@@ -1195,7 +1193,7 @@ public class RecognizePresenter implements Handler.Callback, RecognizeSurfaceVie
     private void playFail(float temperature) {
         // Null-checked because this can run after releaseAll.
         if (foregroundHandler != null) {
-            foregroundHandler.removeCallbacksAndMessages(null);
+            clearResultMessages();
             foregroundHandler.obtainMessage(RECOGNISE_FACE_FAIL).sendToTarget();
         }
 
@@ -1412,6 +1410,12 @@ public class RecognizePresenter implements Handler.Callback, RecognizeSurfaceVie
         foregroundHandler.sendEmptyMessage(SEND_HIGH_INFRARED);
         foregroundHandler.sendEmptyMessageDelayed(SEND_LOW_INFRARED, openTimeValue * 1000);
 
+    }
+
+    private void clearResultMessages() {
+        foregroundHandler.removeMessages(RECOGNISE_FACE_FAIL);
+        foregroundHandler.removeMessages(RECOGNIZE_FACE_SUCCESS);
+        foregroundHandler.removeMessages(SHOW_TEMPERATURE_INFO);
     }
 
     /**
