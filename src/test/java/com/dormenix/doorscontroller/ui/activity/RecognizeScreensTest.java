@@ -411,6 +411,12 @@ public class RecognizeScreensTest {
             await(() -> "同步失败".equals(text(failed, R.id.tv_state)));
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
             assertEquals(RecognizeActivity.class.getName(), shadowOf(failed).getNextStartedActivity().getComponent().getClassName());
+
+            // a known blacklist entry that comes back without an image token: the sync still ends
+            DatabaseImpl.getInstance().insertBlackPerson(new BlackPerson("b2", "Zhao", 0, "black2", "", null, "", "", "", 1));
+            SyncDataPresenter.getInstance().setSyncData(JSON.parseObject("{\"dataVersion\":\"8\",\"blacklistList\":[{\"id\":\"b2\",\"name\":\"Zhao\"}]}", SyncData.class));
+            DownLoadActivity blacklist = Robolectric.buildActivity(DownLoadActivity.class).setup().get();
+            await(() -> "同步成功".equals(text(blacklist, R.id.tv_state)));
         } finally {
             server.shutdown();
         }

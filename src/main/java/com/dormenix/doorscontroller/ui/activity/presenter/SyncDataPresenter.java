@@ -48,7 +48,7 @@ public class SyncDataPresenter {
     private static final String HTTP = "http";
 
     private String recordId, schoolId;
-    private boolean isSyncDataRunning, isSyncDataSuccess;
+    private boolean isSyncDataRunning, isSyncDataSuccess, isStaleDeleted;
     private DownloadManager downloadManager;
     private Database database;
     private SyncData syncData;
@@ -159,6 +159,7 @@ public class SyncDataPresenter {
             totalProgress += blackPersonBeanList.size();
         }
 
+        isStaleDeleted = totalProgress == 0;
         if (totalProgress == 0) {
             updateProgress();
             return;
@@ -282,6 +283,14 @@ public class SyncDataPresenter {
 
         //黑名单
         insertBlackList(blackPersonBeanList);
+        // The last step is held back until the stale rows are deleted; it is counted now.
+        synchronized (this) {
+            isStaleDeleted = true;
+            if (progress == totalProgress) {
+                progress--;
+                updateProgress();
+            }
+        }
 
     }
 
@@ -323,18 +332,19 @@ public class SyncDataPresenter {
 
         }
 
-        // Blacklist ids still in the list were not in the server blacklist. Their face, cached
-        // feature and library image are removed before the row itself.
+        // Blacklist ids still in the list were not in the server blacklist. The row is removed
+        // first; its face, cached feature and library image go only when no other entry shares
+        // the token.
         for (String id : allBlackPersonId) {
             BlackPerson p = database.queryBlackPersonByPersonId(id);
             if (p != null) {
                 String imageToken = p.getImageToken();
-                if (!TextUtils.isEmpty(imageToken)) {
+                database.deleteBlackPersonByPersonId(id);
+                if (!TextUtils.isEmpty(imageToken) && database.queryBlackPersonByImageToken(imageToken) == null) {
                     database.deleteBlacklistFace(imageToken);
                     BlackFeatureMap.instance().remove(imageToken);
                     Util.deleteFile(Util.getLibPath(imageToken, Constants.LIBRARY_PIC));//删除本地底库
                 }
-                database.deleteBlackPersonByPersonId(id);
                 String name = p.getName();
                 LogUtil.d(SyncDataPresenter.class, "删除已存在黑名单人员=" + name);
             }
@@ -348,12 +358,12 @@ public class SyncDataPresenter {
             Person p = database.queryPersonByPersonId(id);
             if (p != null) {
                 String imageToken = p.getImageToken();
-                if (!TextUtils.isEmpty(imageToken)) {
+                database.deletePersonByPersonId(id);
+                if (!TextUtils.isEmpty(imageToken) && database.queryPersonByImageToken(imageToken) == null) {
                     database.deleteFace(imageToken);
                     FeatureMap.instance().remove(imageToken);
                     Util.deleteFile(Util.getLibPath(imageToken, Constants.LIBRARY_PIC));//删除本地底库
                 }
-                database.deletePersonByPersonId(id);
                 String personName = p.getPersonName();
                 LogUtil.d(SyncDataPresenter.class, "删除已存在人员=" + personName);
             }
@@ -399,7 +409,8 @@ public class SyncDataPresenter {
                 } else {
                     //如果服务端返回的是空，直接删除本地face 及本地图片  底库图片
                     String imageToken = prePerson.getImageToken();
-                    if (!TextUtils.isEmpty(imageToken)) {
+                    database.deletePersonByPersonId(person.getPersonId());
+                    if (!TextUtils.isEmpty(imageToken) && database.queryPersonByImageToken(imageToken) == null) {
                         database.deleteFace(imageToken);
                         FeatureMap.instance().remove(imageToken);
                         Util.deleteFile(Util.getLibPath(imageToken, Constants.LIBRARY_PIC));//删除本地底库
@@ -468,9 +479,9 @@ public class SyncDataPresenter {
             BlackPerson prePerson = database.queryBlackPersonByPersonId(blackPerson.getId());
             String imgPath = Util.getLibPath(prePerson.getImageToken(), Constants.LIBRARY_PIC);
             boolean isExists = Util.isExists(imgPath);
-            // blackPerson's image token is not normalized in insertBlackList, so it must be
-            // non-null for this comparison.
-            if (blackPerson.getImageToken().equals(prePerson.getImageToken()) && isExists) {
+            // blackPerson's image token is not normalized in insertBlackList, so it may be
+            // null in this comparison.
+            if (TextUtils.equals(blackPerson.getImageToken(), prePerson.getImageToken()) && isExists) {
                 //如果人脸没有变更
                 blackPerson.setImagePath(prePerson.getImagePath());
                 blackPerson.setDownloadStatus(1);
@@ -484,7 +495,8 @@ public class SyncDataPresenter {
                 } else {
                     //如果服务端返回的是空，直接删除本地face 及本地图片  底库图片
                     String imageToken = prePerson.getImageToken();
-                    if (!TextUtils.isEmpty(imageToken)) {
+                    database.deleteBlackPersonByPersonId(blackPerson.getId());
+                    if (!TextUtils.isEmpty(imageToken) && database.queryBlackPersonByImageToken(imageToken) == null) {
                         database.deleteBlacklistFace(imageToken);
                         BlackFeatureMap.instance().remove(imageToken);
                         Util.deleteFile(Util.getLibPath(imageToken, Constants.LIBRARY_PIC));//删除本地底库
@@ -604,14 +616,21 @@ public class SyncDataPresenter {
                 }
 
             }
-            // If anything above throws, this insert and the cleanup of the old token are skipped,
-            // but the finally block still counts the entry toward progress.
+            // If anything above throws, the catch block stores the row with status 0 and the
+            // cleanup of the old token is skipped, but the finally block still counts the entry
+            // toward progress.
             database.insertBlackPerson(person);
             Log.d("SyncDataPresenter.class", "insertBlackPerson:" + personName + "  人员入库");
             deleteBlackUnusedImage(deleteToken);
             Log.d("downloadImage2", person.getId() + ": loading结束==========================：" + (System.currentTimeMillis() - crtTime));
         } catch (Exception e) {
             e.printStackTrace();
+            isSyncDataSuccess = false;
+            person.setDownloadStatus(0);
+            try {
+                database.insertBlackPerson(person);
+            } catch (Exception ignored) {
+            }
         } finally {
             if (bitmap != null) {
                 bitmap.recycle();
@@ -707,8 +726,8 @@ public class SyncDataPresenter {
                 }
 
             }
-            // If anything above throws, this insert and the cleanup of the old token are skipped,
-            // but the finally block still counts the entry.
+            // If anything above throws, the catch block stores the row with status 0 and the
+            // cleanup of the old token is skipped, but the finally block still counts the entry.
             database.insertPerson(person);
             deleteUnusedImage(deleteToken);
             Log.d("downloadImage2", person.getPersonId() + ": loading结束==========================：" + (System.currentTimeMillis() - crtTime));
@@ -722,6 +741,12 @@ public class SyncDataPresenter {
             LogUtil.i(SyncDataPresenter.class, "提取特征失败：DetectFace failure---\n personName:" + personName + "\n personId:" + personId +
                     "\n personType:" + personType + "\n url:" + url + "\n exception:" + exceptionText + "\n errorReason:" + exception);
             e.printStackTrace();
+            isSyncDataSuccess = false;
+            person.setDownloadStatus(0);
+            try {
+                database.insertPerson(person);
+            } catch (Exception ignored) {
+            }
         } finally {
             if (bitmap != null) {
                 bitmap.recycle();
@@ -779,7 +804,7 @@ public class SyncDataPresenter {
             view.updateProgress(progress);
         }
         //同步数据完成
-        if (progress == totalProgress) {
+        if (progress == totalProgress && isStaleDeleted) {
             String msg = (isSyncDataSuccess ? "成功" : "失败");
             LogUtil.i(SyncDataPresenter.class, "同步" + (msg) + " total=" + totalProgress);
             // The finished payload is dropped. A new one must be set before the next
