@@ -59,7 +59,7 @@ public class SyncSubstitutePresenter {
     }
 
     /**
-     * isSyncDataSuccess becomes true only here, and only downloadFail turns it false. Call init()
+     * isSyncDataSuccess becomes true only here; downloadFail and a failed extraction turn it false. Call init()
      * before each run.
      */
     public void init() {
@@ -189,21 +189,21 @@ public class SyncSubstitutePresenter {
     }
 
     /**
-     * Persons with an empty image token are skipped entirely and keep their row. Links are removed
-     * regardless.
+     * Persons with an empty image token have no face or picture to remove, but their row is still
+     * deleted. Links are removed regardless.
      */
     private void handleUseless(List<String> lLocalStudentAndParentIdList, List<String> localPersonIdList) {
         for (String personId : localPersonIdList) {
             Person p = database.queryPersonByPersonId(personId);
             if (p != null) {
                 String imageToken = p.getImageToken();
-                if (!TextUtils.isEmpty(imageToken)) {
+                database.deletePersonByPersonId(personId);
+                if (!TextUtils.isEmpty(imageToken) && database.queryPersonByImageToken(imageToken) == null) {
                     database.deleteFace(imageToken);
                     // The face row, the in-memory feature and the picture file are dropped
                     // together so that the cache and the disk match the database.
                     FeatureMap.instance().remove(imageToken);
                     Util.deleteFile(Util.getLibPath(imageToken, Constants.LIBRARY_PIC));
-                    database.deletePersonByPersonId(personId);
                     LogUtil.i(SyncSubstitutePresenter.class, "删除已存在代接人=" + p.getPersonName());
                 }
             }
@@ -285,7 +285,9 @@ public class SyncSubstitutePresenter {
                             // Decoding and face SDK calls are serialized on the class lock, so
                             // only one extraction runs at a time.
                             synchronized (SyncSubstitutePresenter.class) {
-                                ivFaceBmp = BitmapFactory.decodeStream(new FileInputStream(Util.getLibPath(imageToken, Constants.LIBRARY_PIC)));
+                                try (FileInputStream in = new FileInputStream(Util.getLibPath(imageToken, Constants.LIBRARY_PIC))) {
+                                    ivFaceBmp = BitmapFactory.decodeStream(in);
+                                }
                                 if (ivFaceBmp != null) {
                                     LogUtil.d(SyncSubstitutePresenter.class, personName + " 提特征");
                                     List<FaceData> ivFaceDataList = faceSdk.detectFace(CameraType.RGB, ivFaceBmp);
@@ -322,6 +324,7 @@ public class SyncSubstitutePresenter {
                                     + "\n exception:" + e.toString()
                                     + "\n errorReason:" + LogExceptionUtils.getException(e));
                             e.printStackTrace();
+                            isSyncDataSuccess = false;
                         } finally {
                             if (ivFaceBmp != null) {
                                 ivFaceBmp.recycle();
@@ -342,10 +345,10 @@ public class SyncSubstitutePresenter {
                                 + "\n personType:" + personType + "\n url:" + imageurl
                                 + "\n exception:" + exception.toString()
                                 + "\n errorReason:" + LogExceptionUtils.getException(exception));
-                        updateProgress();
                         // A failed download saves nothing: a new person gets no row, and a known
                         // person keeps its previous row and token.
                         isSyncDataSuccess = false;
+                        updateProgress();
                     }
                 });
     }
