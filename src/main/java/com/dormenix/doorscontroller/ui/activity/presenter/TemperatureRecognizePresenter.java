@@ -273,10 +273,11 @@ public class TemperatureRecognizePresenter implements Handler.Callback, Temperat
                 }
 
                 ResultView resultView = new ResultView(resultTxt, roleTypeId, imageToken, simi, true, libPath, takePath, temperature);
-                // This drops every pending message on this handler, including a close queued by an
-                // earlier controlDoor. It happens before the result is shown, so only the newest
-                // result reaches the view.
-                foregroundHandler.removeCallbacksAndMessages(null);
+                // This drops pending result messages on this handler, keeping any door open or close
+                // queued by an earlier controlDoor. It happens before the result is shown, so only
+                // the newest result reaches the view.
+                foregroundHandler.removeMessages(RECOGNIZE_FACE_SUCCESS);
+                foregroundHandler.removeMessages(RECOGNISE_FACE_FAIL);
                 foregroundHandler.obtainMessage(RECOGNIZE_FACE_SUCCESS, resultView).sendToTarget();
 
                 //体温未超过异常值时 自动打开门禁
@@ -320,9 +321,10 @@ public class TemperatureRecognizePresenter implements Handler.Callback, Temperat
     @Override
     public void recognizeFail(Camera camera, byte[] data, String imageToken, float simi, Rect faceRect) {
         try {
-            // This clears all queued messages, pending door open or close included, before the
-            // failure is shown.
-            foregroundHandler.removeCallbacksAndMessages(null);
+            // This clears queued result messages, keeping any pending door open or close, before
+            // the failure is shown.
+            foregroundHandler.removeMessages(RECOGNIZE_FACE_SUCCESS);
+            foregroundHandler.removeMessages(RECOGNISE_FACE_FAIL);
             String failBase64;
             if (openDetectFace) {
                 failBase64 = Util.getBase64FromPrevice(camera, data, faceRect, Constants.SAVE_IMAGE_ORIENTATION, needCompress);
