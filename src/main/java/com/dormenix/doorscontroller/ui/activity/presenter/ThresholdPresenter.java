@@ -99,9 +99,14 @@ public class ThresholdPresenter {
                         result = HOUR_NONNUMERIC;
                     } else {
                         // clamp the hour into [MIN_HOUR, MAX_HOUR]
-                        int hourValue = Integer.parseInt(hour);
+                        int hourValue;
+                        try {
+                            hourValue = Integer.parseInt(hour);
+                        } catch (NumberFormatException e) {
+                            hourValue = MAX_HOUR;
+                        }
                         // "0" becomes 1 and "30" becomes 24. A digit string beyond int range, such
-                        // as "99999999999", makes parseInt throw before this point.
+                        // as "99999999999", also becomes 24.
                         if (hourValue >= MAX_HOUR) {
                             hourValue = MAX_HOUR;
                         } else if (hourValue <= MIN_HOUR) {
@@ -111,14 +116,21 @@ public class ThresholdPresenter {
                             result = LOG_SAVE_TIME_EMPTY;
                         } else if (TextUtils.isEmpty(cameraIdleCloseTime)) {
                             result = CAMERA_IDLE_CLOSE_TIME_EMPTY;
+                        } else if (!isFloat(threshold)) {
+                            result = THRESHOLD_EMPTY;
+                        } else if (!isFloat(silentRecognitionThreshold)) {
+                            result = SILENT_RECOGNITION_THRESHOLD_EMPTY;
+                        } else if (!isInt(saveLogTime)) {
+                            result = LOG_SAVE_TIME_EMPTY;
+                        } else if (!isInt(cameraIdleCloseTime)) {
+                            result = CAMERA_IDLE_CLOSE_TIME_EMPTY;
                         } else {
-                            // Keys are written in this order. If a later parse throws, the keys
-                            // already written stay saved.
+                            // Keys are written in this order.
                             SpUtils.saveKey("corporateName",corporateName);
                             SpUtils.saveKey("enterScreen",enterScreenTime);
                             // threshold, silentRecognitionThreshold, saveLogTime and
-                            // cameraIdleCloseTime are not digit-checked, so non-numeric text
-                            // throws here.
+                            // cameraIdleCloseTime were checked above to parse, so these
+                            // parses succeed.
                             SpUtils.saveKey("threshold", Float.parseFloat(threshold));
                             SpUtils.saveKey("opentime", openTime);
                             SpUtils.saveKey("livebody", Float.parseFloat(silentRecognitionThreshold));
@@ -137,6 +149,24 @@ public class ThresholdPresenter {
         // With no view attached, the result is dropped.
         if (thresholdView != null) {
             thresholdView.saveSettingResult(result);
+        }
+    }
+
+    private static boolean isFloat(String value) {
+        try {
+            Float.parseFloat(value);
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
+        }
+    }
+
+    private static boolean isInt(String value) {
+        try {
+            Integer.parseInt(value);
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
         }
     }
 }
