@@ -52,6 +52,9 @@ public class Banner extends ImageView {
     }
 
     private void showCurrent() {
+        if (ads.isEmpty()) {
+            return;
+        }
         Advertisement ad = ads.get(index);
         String path = ad.getPath();
         if (!TextUtils.isEmpty(path) && new File(path).exists()) {
