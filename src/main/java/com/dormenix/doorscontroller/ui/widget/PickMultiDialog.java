@@ -216,6 +216,7 @@ public class PickMultiDialog extends AlertDialog implements DialogInterface.OnCl
         mMultiFirstNumberPicker.setMaxValue(maxFirstValue);
         mMultiFirstNumberPicker.setMinValue(minFirstValue);
         mMultiFirstNumberPicker.setValue(currentFirstValue);
+        mMultiFirstNumberPickerValue = mMultiFirstNumberPicker.getValue();
         mMultiFirstNumberPicker.setOnValueChangedListener(this);
         // NumberPicker requires at least max - min + 1 labels, here 7 - 1 + 1 = 7. This array must
         // grow if the week range widens.
@@ -224,6 +225,7 @@ public class PickMultiDialog extends AlertDialog implements DialogInterface.OnCl
         mMultiSecondNumberPicker.setMaxValue(maxSecondValue);
         mMultiSecondNumberPicker.setMinValue(minSecondValue);
         mMultiSecondNumberPicker.setValue(currentSecondValue);
+        mMultiSecondNumberPickerValue = mMultiSecondNumberPicker.getValue();
         mMultiSecondNumberPicker.setOnValueChangedListener(this);
         setView(view);
     }
@@ -236,6 +238,7 @@ public class PickMultiDialog extends AlertDialog implements DialogInterface.OnCl
         // Empty input sends nothing and only shows a toast. The dialog still closes, since
         // AlertDialog buttons dismiss it after the click.
         if (!TextUtils.isEmpty(result)) {
+            try {
             switch (singleKey) {
                 case "threshold":
                     float faceThreshold = Float.parseFloat(result.toString().trim());
@@ -259,6 +262,9 @@ public class PickMultiDialog extends AlertDialog implements DialogInterface.OnCl
                 default:
                     onConfigurationInformationChangeListener.onEditTextCompletion(singleKey, result.toString().trim());
                     break;
+            }
+            } catch (NumberFormatException e) {
+                showToast("输入格式不正确");
             }
         } else {
             showToast("输入字符不能为空");
