@@ -416,7 +416,12 @@ public class PickMultiPopupWindow extends PopupWindow implements View.OnClickLis
             float value = 0;
             switch (singleKey) {
                 case "threshold"://人脸对比阈值 保存编辑框获取到的数值
-                    value = Float.parseFloat(result.toString().trim());
+                    try {
+                        value = Float.parseFloat(result.toString().trim());
+                    } catch (NumberFormatException e) {
+                        this.showToast(R.string.dialog_fill_in_information_correctly);
+                        break;
+                    }
                     // The lower bound is exclusive and the upper inclusive: 0 is rejected, 100 is
                     // accepted, 100.5 is rejected.
                     if (limitCondition(value, 0, MAX_FACE_THRESHOLD,
@@ -426,7 +431,12 @@ public class PickMultiPopupWindow extends PopupWindow implements View.OnClickLis
                     break;
 
                 case "livebody"://活体阈值
-                    value = Float.parseFloat(result.toString().trim());
+                    try {
+                        value = Float.parseFloat(result.toString().trim());
+                    } catch (NumberFormatException e) {
+                        this.showToast(R.string.dialog_fill_in_information_correctly);
+                        break;
+                    }
                     // The accepted range is above 0 up to 3, so 0.5 and 3 are saved and 3.1 is
                     // not.
                     if (limitCondition(value, 0, MAX_SILENT_THRESHOLD,
@@ -452,7 +462,13 @@ public class PickMultiPopupWindow extends PopupWindow implements View.OnClickLis
                     }
                     break;
                 case "temperature_threshold":
-                    float thresholdValue = Float.parseFloat(result.toString().trim().replace("-", ""));
+                    float thresholdValue;
+                    try {
+                        thresholdValue = Float.parseFloat(result.toString().trim().replace("-", ""));
+                    } catch (NumberFormatException e) {
+                        this.showToast(R.string.dialog_fill_in_information_correctly);
+                        break;
+                    }
                     onEditTextCompletion(thresholdValue);
                     break;
 
