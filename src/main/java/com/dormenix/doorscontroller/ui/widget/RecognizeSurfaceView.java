@@ -195,6 +195,9 @@ public class RecognizeSurfaceView extends SurfaceView implements Camera.PreviewC
     public void startRecognizeThread() {
         recognizeThreadIsRunning = true;
         foregroundHandler = new Handler(this);
+        if (backgroundHandlerThread != null) {
+            backgroundHandlerThread.quitSafely();
+        }
         backgroundHandlerThread = new HandlerThread(RECOGNIZE_THREAD_NAME);
         backgroundHandlerThread.start();
         backgroundHandler = new Handler(backgroundHandlerThread.getLooper());
@@ -482,6 +485,10 @@ public class RecognizeSurfaceView extends SurfaceView implements Camera.PreviewC
                     if (Camera.getNumberOfCameras()==2) {
                         cameraHandler.removeCallbacks(this);
                         mIsResetCamrea = false;
+                        // After surfaceDestroyed, the next surfaceChanged reopens the camera.
+                        if (!getHolder().getSurface().isValid()) {
+                            return;
+                        }
                         boolean isOpenSuccess =startCamera();
                         if (isOpenSuccess) {
                             checkHandler.removeCallbacks(checkRunnable);
