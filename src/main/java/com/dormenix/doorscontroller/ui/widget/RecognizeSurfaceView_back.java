@@ -35,6 +35,7 @@ import com.mv.temperature.TemperatureUtil;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -145,7 +146,12 @@ public class RecognizeSurfaceView_back extends SurfaceView implements Camera.Pre
         if ((Constants.MODEL.equals("A8-D") || Constants.MODEL.equals("T8")|| Constants.MODEL.equals("F2") )
                 && (boolean)  SpUtils.getKey("setting_temperature")) {
             // 初始化热成像
-            temperatureUtil = new ThermalImageUtil2(context);
+            synchronized (this) {
+                if (null != temperatureUtil) {
+                    temperatureUtil.release();
+                }
+                temperatureUtil = new ThermalImageUtil2(context);
+            }
         }
         return true;
     }
@@ -194,6 +200,9 @@ public class RecognizeSurfaceView_back extends SurfaceView implements Camera.Pre
     public void startRecognizeThread(){
         recognizeThreadIsRunning = true;
         foregroundHandler = new Handler(this);
+        if (null != backgroundHandlerThread) {
+            backgroundHandlerThread.quitSafely();
+        }
         backgroundHandlerThread = new HandlerThread(RECOGNIZE_THREAD_NAME);
         backgroundHandlerThread.start();
         backgroundHandler = new Handler(backgroundHandlerThread.getLooper());
@@ -219,9 +228,11 @@ public class RecognizeSurfaceView_back extends SurfaceView implements Camera.Pre
         if (foregroundHandler != null) {
             foregroundHandler.removeCallbacksAndMessages(null);
         }
-        if (null != temperatureUtil) {
-            temperatureUtil.release();
-            temperatureUtil = null;
+        synchronized (this) {
+            if (null != temperatureUtil) {
+                temperatureUtil.release();
+                temperatureUtil = null;
+            }
         }
         temperatureData2 = null;
     }
@@ -292,6 +303,9 @@ public class RecognizeSurfaceView_back extends SurfaceView implements Camera.Pre
                 camera.setPreviewCallback(this);
             } catch (IOException e) {
                 e.printStackTrace();
+                if (null != recognizeListener) {
+                    recognizeListener.openCameraError();
+                }
             }
         }
     }
@@ -428,6 +442,7 @@ public class RecognizeSurfaceView_back extends SurfaceView implements Camera.Pre
                 if (Constants.MODEL.equals("A8")) {
                     t = TemperatureUtil.dccIndoor(TMModuleUtil.getRawTO(), TMModuleUtil.getRawTA());
                 }else if (Constants.MODEL.equals("A8-D")|| Constants.MODEL.equals("T8") || Constants.MODEL.equals("F2")) {
+                    synchronized (this) {
                     if (temperatureUtil != null) {
                         temperatureData2 = temperatureUtil.getDataAndBitmap(null, 5, 1, new HotImageCallback2() {
                             @Override
@@ -439,10 +454,11 @@ public class RecognizeSurfaceView_back extends SurfaceView implements Camera.Pre
                             t = temperatureData2.getTemperature();
                         }
                     }
+                    }
                 }
             }catch (Exception e){
                 t = 0;
-                Log.e("体温异常", e.getMessage());
+                Log.e("体温异常", String.valueOf(e.getMessage()));
                 SpUtils.saveKey("temperature",t);
                 e.printStackTrace();
 
@@ -451,7 +467,7 @@ public class RecognizeSurfaceView_back extends SurfaceView implements Camera.Pre
             // Rounds to one decimal through text; for example, 36.57 becomes "36.6" and then
             // 36.6f. The result is always saved under "temperature", and is 0 when the setting is
             // off or nothing was read.
-            String strTemp = String.format("%.1f",
+            String strTemp = String.format(Locale.US, "%.1f",
                     t);
             t = Float.parseFloat(strTemp);
             if(t > 0 ) {
