@@ -112,9 +112,9 @@ public class TemperatureSurfaceView extends SurfaceView implements Camera.Previe
     private float threshold;
     private float liveBody;
 
-    private boolean isRecognizeSuccess;
+    private volatile boolean isRecognizeSuccess;
     private boolean isRunningRecognizeTask = false; //识别任务是否正在运行
-    private boolean recognizeThreadIsRunning = true; //识别线程是否正在运行
+    private volatile boolean recognizeThreadIsRunning = true; //识别线程是否正在运行
 
     private String previousToken = "";
     /**
@@ -216,6 +216,12 @@ public class TemperatureSurfaceView extends SurfaceView implements Camera.Previe
         // Handler(this) binds to the calling thread's looper, so this must be called from a thread
         // that has one.
         foregroundHandler = new Handler(this);
+        if (backgroundHandlerThread != null) {
+            backgroundHandlerThread.quitSafely();
+        }
+        if (trackThread != null) {
+            trackThread.quitSafely();
+        }
         backgroundHandlerThread = new HandlerThread(RECOGNIZE_THREAD_NAME);
         backgroundHandlerThread.start();
         backgroundHandler = new Handler(backgroundHandlerThread.getLooper());
@@ -395,8 +401,13 @@ public class TemperatureSurfaceView extends SurfaceView implements Camera.Previe
                     LogUtil.d(TAG, "onSuccess" + "  isTrackIdChange1 bodyTemp" + temperature);
                     return;
                 }
+                if (!isRecognizeSuccess || !recognizeThreadIsRunning) {
+                    return;
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
+                return;
             }
         }
         // The id can change between the last check inside the loop and here, so it is checked
@@ -594,13 +605,14 @@ public class TemperatureSurfaceView extends SurfaceView implements Camera.Previe
                 Face face = faces.get(0);
                 int traceId = face.getId();
                 LogUtil.d(TAG, "当前trackId : " + traceId + "前一个trackId: " + previousTraceId);
-                // A new track id discards the earlier success. It also makes a waiting onSuccess
+                // A new track id discards the earlier success and temperature. It also makes a waiting onSuccess
                 // return, and the screen is shown the no-face state until this person is matched.
                 if (traceId != previousTraceId) {
                     LogUtil.d(TAG, "人员切换中，重新识别...");
                     previousTraceId = traceId;
                     isTrackIdChange = true; //人员有切换
                     isRecognizeSuccess = false;
+                    temperature = 0;
                     foregroundHandler.removeMessages(RECOGNISE_NO_FACE);
                     foregroundHandler.obtainMessage(RECOGNISE_NO_FACE).sendToTarget();
                 }
@@ -635,7 +647,7 @@ public class TemperatureSurfaceView extends SurfaceView implements Camera.Previe
                         return;
                     }
                     // Temperature is requested only while none is stored. The stored value is
-                    // cleared only when no face is tracked.
+                    // cleared when no face is tracked or the track id changes.
                     if (temperature <= 0) {
                         int faceWidth = face.getFaceRect().right - face.getFaceRect().left;
                         TemperatureUtils.Tm_2.getBodyTemp2(40, (tempObject, bodyTemp) -> {
