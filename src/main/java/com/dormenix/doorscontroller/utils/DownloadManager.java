@@ -87,6 +87,8 @@ public class DownloadManager {
                     if (l != null) {
                         l.downloadFail(task.filename, task.tag, e);
                     }
+                } finally {
+                    response.close();
                 }
             }
         });
