@@ -138,7 +138,7 @@ object FaceDistanceUtils {
      * 根据人脸的宽度判断人脸距离
      */
     fun getFaceDistance(face: Face): Int {
-        // Stays CM0 only when no band matches; a width of exactly 240 matches none.
+        // Stays CM0 only when no band matches.
         var distance = CM0
         val rect: Rect = face.getFaceRect()
         val faceW = rect.right - rect.left
@@ -151,7 +151,7 @@ object FaceDistanceUtils {
             DeviceEnum.C8 -> min40 = W170
             else -> min40 = W190
         }
-        if (faceW > W240) {
+        if (faceW >= W240) {
             distance = CM30
         } else if (min40 <= faceW && W240 > faceW) {
             distance = CM40
