@@ -175,7 +175,7 @@ public class PadConfigUtil {
                                                    // updateMqttServerAddress. If they are unchanged and
                                                    // the client is offline, it reconnects to the stored
                                                    // broker.
-                                                   if (!iot.equals(mqttServerIp) || !iotPort.equals(mqttPort)) {
+                                                   if (!iot.equals(mqttServerIp) || (iotPort != null && !iotPort.equals(mqttPort))) {
                                                        LogUtil.d("收到IOT地址=", iot);
                                                        LogUtil.d("MQTT", "收到IOT端口=" + iotPort);
                                                        SpUtils.updateMqttServerAddress(iot, iotPort);
@@ -188,14 +188,15 @@ public class PadConfigUtil {
                                            }
                                        } else {
                                            List<IotResult.ResMsgInfo> list = responseBody.getResMsg();
-                                           Log.e("AuthActivity.class", list.get(0).getMsgText());
+                                           if (list != null && !list.isEmpty())
+                                               Log.e("AuthActivity.class", String.valueOf(list.get(0).getMsgText()));
                                        }
 
                                    }
                                }, new Consumer<Throwable>() {
                                    @Override
                                    public void accept(Throwable throwable) {
-                                       Log.e("AuthActivity.class", throwable.getMessage());
+                                       Log.e("AuthActivity.class", String.valueOf(throwable.getMessage()));
                                        LogUtil.d("iot http", throwable.toString());
                                    }
                                }
@@ -271,14 +272,18 @@ public class PadConfigUtil {
                                         JSONObject jsonObject = new JSONObject(result);
                                         if (jsonObject.has("resData")) {
                                             JSONObject object = jsonObject.optJSONObject("resData");
-                                            if (object.has("fileUrl")) {
+                                            if (object != null && object.has("fileUrl")) {
                                                 String fileUrl = object.optString("fileUrl");
                                                 Log.d("getIotConfig-上传文件", fileUrl);
                                                 // After a successful upload, the flag is cleared
                                                 // only at the end of the chain insertLog →
                                                 // updateDeviceLog(0).
                                                 insertLog(fileUrl, fileLogType, fileLogDate);
+                                            } else {
+                                                Constants.isUploading = false;
                                             }
+                                        } else {
+                                            Constants.isUploading = false;
                                         }
                                     } catch (JSONException e) {
                                         Constants.isUploading = false;
