@@ -247,7 +247,13 @@ public class SystemInfo {
             for (int i = 0; i < senorTypes.length; i++) {
                 // Types and temperatures are paired by line position; each value is divided by
                 // 1000, e.g. 45000 becomes 45.0.
-                String[] tem = new String[]{senorTypes[i], Double.toString(Double.parseDouble(senorTemps[i])/1000)};
+                String value = "";
+                try {
+                    value = i < senorTemps.length ? Double.toString(Double.parseDouble(senorTemps[i])/1000) : "";
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
+                }
+                String[] tem = new String[]{senorTypes[i], value};
                 resV[i] = tem;
             }
         }else
@@ -267,7 +273,7 @@ public class SystemInfo {
         // Keeps only the digits of the first two meminfo lines, read as total and free, e.g.
         // "MemTotal: 2048000 kB" becomes "2048000kb".
         String n1 = memArr[0].replaceAll("[^\\d]","")+"kb";
-        String n2 = memArr[1].replaceAll("[^\\d]","")+"kb";
+        String n2 = memArr.length > 1 ? memArr[1].replaceAll("[^\\d]","")+"kb" : "";
         Log.d("sdata","MemTotal:"+n1);
         Log.d("sdata","MemFree:"+n2);
 
