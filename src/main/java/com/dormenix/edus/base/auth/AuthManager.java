@@ -154,13 +154,16 @@ public class AuthManager {
                                         LogUtil.i(AuthManager.class, "iotIp==" + iotAddress + "--iotPort==" + iotPort);
                                         SpBaseUtils.saveKey("iotIp", iotAddress);
                                         SpBaseUtils.saveKey("iotPort", iotPort);
+                                        if (authListener != null) {
+                                            authListener.onSuccess();
+                                        }
+                                        return;
                                     }
                                 }
                             }
-                            // Runs whatever the status or data, so onSuccess also follows a
-                            // response that stored nothing.
+                            // Reached only when the status or data left nothing to store.
                             if (authListener != null) {
-                                authListener.onSuccess();
+                                authListener.onError(iotMessageResponse.toString());
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -214,11 +217,15 @@ public class AuthManager {
                                         LogUtil.i(AuthManager.class, "iotIp==" + iotAddress + "--iotPort==" + iotPort);
                                         SpBaseUtils.saveKey("iotIp", iotAddress);
                                         SpBaseUtils.saveKey("iotPort", iotPort);
+                                        if (authListener != null) {
+                                            authListener.onSuccess();
+                                        }
+                                        return;
                                     }
                                 }
                             }
                             if (authListener != null) {
-                                authListener.onSuccess();
+                                authListener.onError(iotMessageResponse.toString());
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
