@@ -262,7 +262,7 @@ public class TtsUtil {
 
     public void speak(String msg,int soundId) {
         if (debug) {
-            if(initSuccess){
+            if(initSuccess && textToSpeech != null){
                 // QUEUE_FLUSH drops anything still queued; the message text doubles as the
                 // utterance ID.
                 textToSpeech.speak(msg, TextToSpeech.QUEUE_FLUSH, null, msg);
@@ -288,13 +288,13 @@ public class TtsUtil {
      * Does nothing until initSuccess is true; there is no clip fallback here.
      */
     public void speakOfTts(String msg) {
-        if(initSuccess){
+        if(initSuccess && textToSpeech != null){
             textToSpeech.speak(msg, TextToSpeech.QUEUE_FLUSH, null, msg);
         }
     }
 
     public void speakOfSpeech(String msg) {
-        if(initSuccess){
+        if(initSuccess && mTts != null){
             mTts.startSpeaking(msg, synthesizerListener);
         }
     }
