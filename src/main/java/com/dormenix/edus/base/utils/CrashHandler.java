@@ -76,6 +76,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler{
             return false;
         }
         String errorInfo = Log.getStackTraceString(ex);
+        sb = new StringBuffer(errorInfo);
         LogUtil.d(CrashHandler.class,"\nerror\n"+"uncaughtException:"+errorInfo+"\n");
         return true;
     }
