@@ -6,9 +6,11 @@ import android.util.Log;
 import com.dormenix.edus.base.entity.Constants;
 import com.dormenix.parameter.util.LogUtil;
 
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -289,8 +291,13 @@ public class DateUtils {
 			// 否则SimpleDateFormat会比较宽松地验证日期，比如2007/02/29会被接受，并转换成2007/03/01
 			format.setLenient(false);
 			// Non-lenient parsing rejects out-of-range fields such as "24:00" or "12:60". A null
-			// argument throws rather than returning false.
+			// argument throws rather than returning false. Trailing characters are rejected.
 			format.parse(dateString);
+			ParsePosition position = new ParsePosition(0);
+			format.parse(dateString, position);
+			if (position.getIndex() != dateString.length()) {
+				throw new ParseException(dateString, position.getIndex());
+			}
 		} catch (ParseException e) {
 			String error = e.toString();
 			String deviceSn = Constants.CLIENT_ID;
@@ -315,6 +322,11 @@ public class DateUtils {
 			// 否则SimpleDateFormat会比较宽松地验证日期，比如2007/02/29会被接受，并转换成2007/03/01
 			formats.setLenient(false);
 			formats.parse(dateString);
+			ParsePosition position = new ParsePosition(0);
+			formats.parse(dateString, position);
+			if (position.getIndex() != dateString.length()) {
+				throw new ParseException(dateString, position.getIndex());
+			}
 		} catch (ParseException e) {
 			String error = e.toString();
 			String deviceSn = Constants.CLIENT_ID;
@@ -444,6 +456,7 @@ public class DateUtils {
 	public static long getCurrentNetworkTimestamp() {
 
 		long time;
+		URLConnection uc = null;
 
 		// The time comes from the response's Date header. URLConnection.getDate returns 0 when the
 		// header is absent. Any exception falls back to the local clock, including the one Android
@@ -456,7 +469,7 @@ public class DateUtils {
 
 			// 生成连接对象
 
-			URLConnection uc = url.openConnection();
+			uc = url.openConnection();
 
 			// 发出连接
 
@@ -470,6 +483,10 @@ public class DateUtils {
 
 			e.printStackTrace();
 			time = System.currentTimeMillis();
+		} finally {
+			if (uc instanceof HttpURLConnection) {
+				((HttpURLConnection) uc).disconnect();
+			}
 		}
 		return time;
 	}
