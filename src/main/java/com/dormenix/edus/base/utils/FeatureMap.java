@@ -10,7 +10,7 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class FeatureMap {
 
-    private static FeatureMap INSTANCE = null;
+    private static volatile FeatureMap INSTANCE = null;
 
     private Map<String, float[]> mResults = new ConcurrentHashMap<>();
 
