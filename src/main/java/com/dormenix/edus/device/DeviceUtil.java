@@ -42,7 +42,7 @@ public class DeviceUtil{
      */
     private static final int maxLedValue = 255;
 
-    private ExecutorService executor = Executors.newCachedThreadPool();
+    private ExecutorService executor = Executors.newSingleThreadExecutor();
 
     private Context context;
     private Intent intent;
@@ -50,7 +50,7 @@ public class DeviceUtil{
     private String deviceModel;
     private DeviceEnum selectEnum;
     private boolean supportDevice;
-    private boolean isOpenWhiteLight = false;
+    private volatile boolean isOpenWhiteLight = false;
 
     private DeviceUtil(){
     }
@@ -536,8 +536,8 @@ public class DeviceUtil{
             return;
         }
         // Runs on the pool so the caller never blocks on relay or GPIO calls, and selectEnum is
-        // read only when the task runs. Separate open and close tasks may run on different threads
-        // in any order.
+        // read only when the task runs. Open and close tasks run one at a time in the order they
+        // were submitted.
         executor.execute(new Runnable() {
             @Override
             public void run() {
@@ -784,14 +784,14 @@ public class DeviceUtil{
         switch(selectEnum){
             case A8:
             case A8_7:
-                // The flag skips repeat requests while white is on. It is set inside the task, so
-                // calls made before the task runs can still queue more than one.
+                // The flag skips repeat requests while white is on. It is set when the request is
+                // queued, and queued tasks run in order.
                 if(!isOpenWhiteLight){
+                    isOpenWhiteLight = true;
                     executor.execute(new Runnable() {
                         @Override
                         public void run() {
                             openColorLed(60);
-                            isOpenWhiteLight = true;
                         }
                     });
                 }
@@ -811,12 +811,12 @@ public class DeviceUtil{
         switch(selectEnum){
             case A8:
             case A8_7:
+                // Clearing the flag lets the next white request light the LED again.
+                isOpenWhiteLight = false;
                 executor.execute(new Runnable() {
                     @Override
                     public void run() {
                         openColorLed(62);
-                        // Clearing the flag lets the next white request light the LED again.
-                        isOpenWhiteLight = false;
                     }
                 });
                 break;
@@ -835,11 +835,11 @@ public class DeviceUtil{
         switch(selectEnum){
             case A8:
             case A8_7:
+                isOpenWhiteLight = false;
                 executor.execute(new Runnable() {
                     @Override
                     public void run() {
                         openColorLed(61);
-                        isOpenWhiteLight = false;
                     }
                 });
                 break;
