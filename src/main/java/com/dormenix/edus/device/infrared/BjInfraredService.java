@@ -52,6 +52,19 @@ public class BjInfraredService extends Service {
 		super.onDestroy();
 		// Stops the polling, so a stopped service sends no more broadcasts.
 		executorService.shutdownNow();
+		if (qdbInputStream != null) {
+			try {
+				qdbInputStream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			qdbInputStream = null;
+		}
+		if (qdbSerialPort != null) {
+			qdbSerialPort.close(qdbSerialPort.fd485);
+			qdbSerialPort = null;
+		}
+		hasOpenFlag = false;
 	}
 
 	@Override
@@ -131,7 +144,8 @@ public class BjInfraredService extends Service {
 						if (CRC16Util.isverify(recvRst)) {//检验CRC校验位,通过则解析收到的信息
 							handlerXh(recvRst);
 						} else {
-							waitdata = waitdata + recvRst;
+							// A chunk that starts with the frame header begins a new frame and drops older data.
+							waitdata = recvRst.startsWith("424B") ? recvRst : waitdata + recvRst;
 
 							if (CRC16Util.isverify(waitdata)) {//检验CRC校验位,通过则解析收到的信息
 								handlerXh(waitdata);
@@ -157,7 +171,7 @@ public class BjInfraredService extends Service {
 		String recvComm = recvRst.substring(10, 12);
 		if (StringUtil.equals(frameHead, "424B")) {
 			if (StringUtil.equals(recvComm, "01")) {    //查询版本号
-				recvComm = recvRst.substring(12, 44);
+				recvComm = recvRst.substring(12, Math.min(44, recvRst.length()));
 				// The version is the 12 bytes at characters 12-35, decoded to text.
 				String version = HexUtil.hexStr2Str(recvRst.substring(12, 36));
 				Intent intent = new Intent(Resources.action_drive_to_system_sendVersion);
