@@ -44,8 +44,14 @@ public class AlarmDeviceUtils {
         this.mContext = context;
         aManager = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
         // The alarm repeats every 24 * 60 * 60 * 1000 = 86,400,000 ms (one day), starting at the
-        // next occurrence of padOffTime. An unparsable padOffTime gives a start time of 0.
-        startReceiverJob(AlarmDeviceUtils.getInstance().getScheduleTime(padOffTime),
+        // next occurrence of padOffTime. An unparsable padOffTime gives a start time of 0, and then
+        // no alarm is set.
+        long scheduleTime = AlarmDeviceUtils.getInstance().getScheduleTime(padOffTime);
+        if (scheduleTime == 0) {
+            LogUtil.d(AlarmDeviceUtils.class, "alarmReboot invalid padOffTime = " + padOffTime);
+            return;
+        }
+        startReceiverJob(scheduleTime,
                 AlarmDeviceUtils.RECEIVE_ACTION_REBOOT, true, 24 * 60 * 60 * 1000);
     }
 
