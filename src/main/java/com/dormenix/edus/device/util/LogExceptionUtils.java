@@ -93,7 +93,7 @@ public class LogExceptionUtils {
         } else if (throwable instanceof IndexOutOfBoundsException) {
             // 下标越界异常
             return "下标越界异常";
-        } else if (throwable instanceof IOException) {
+        } else if (throwable instanceof IOException && !(throwable instanceof MalformedJsonException)) {
             // 输入输出异常
             return "输入输出异常";
         } else if (throwable instanceof JSONException || throwable instanceof ParseException || throwable instanceof MalformedJsonException) {
