@@ -7,6 +7,7 @@ import com.dormenix.edus.device.entity.DeviceBean;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -20,6 +21,7 @@ public class XmlUtils {
      */
     public static List<DeviceBean> readXml() {
         List<DeviceBean> deviceBeanList = null;
+        FileInputStream fis = null;
         try {
             DeviceBean deviceBean = null;
             File file = new File(Environment.getExternalStorageDirectory(),
@@ -28,7 +30,7 @@ public class XmlUtils {
                 // The list is still null at this point, so a missing file yields null.
                 return deviceBeanList;
             }
-            FileInputStream fis = new FileInputStream(file);
+            fis = new FileInputStream(file);
             //创建一个Xml解析器
             XmlPullParser parser = Xml.newPullParser();
             //初始化解析器
@@ -88,6 +90,14 @@ public class XmlUtils {
             // Any parse or IO error ends the loop early and returns the PADs collected so far, or
             // null.
             e.printStackTrace();
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         return deviceBeanList;
