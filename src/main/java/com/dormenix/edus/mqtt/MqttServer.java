@@ -287,7 +287,7 @@ public class MqttServer {
     mqttConnectOptions.setUserName(builder.userName);
     SecurityUtil securityUtil = new SecurityUtil();
     //加密
-    mqttConnectOptions.setPassword(securityUtil.encode(PASSWORD).toCharArray());
+    mqttConnectOptions.setPassword(securityUtil.encode(builder.passWord).toCharArray());
 
     String _serverURI = builder.serverUrl;
     LogUtil.i(MqttServer.class, "[Mqtt] :init the serverURI is :" + _serverURI);
@@ -443,7 +443,22 @@ public class MqttServer {
     }
 
     if (mqttAndroidClient != null) {
-      disconnect();
+      // The old client lets go of its receiver and service binding once its disconnect is done,
+      // so no callback of it is left pending.
+      final MqttAndroidClient oldClient = mqttAndroidClient;
+      try {
+        oldClient.disconnect(null, new IMqttActionListener() {
+          @Override public void onSuccess(IMqttToken asyncActionToken) {
+            oldClient.unregisterResources();
+          }
+
+          @Override public void onFailure(IMqttToken asyncActionToken, Throwable exception) {
+            oldClient.unregisterResources();
+          }
+        });
+      } catch (Exception e) {
+        LogUtil.i(MqttServer.class, "[Mqtt]： disconnect:" + e);
+      }
       serverUrl = uri;
       // The new client reuses the client id from init() and is not connected here; connect() must
       // be called to use it.
@@ -547,8 +562,8 @@ public class MqttServer {
   }
 
   /**
-   * Runs on a pool thread. The message must be JSON with head.code, or the run ends with an
-   * exception before handleMessage is called.
+   * Runs on a pool thread. The message must be JSON with head.code, or it is logged and dropped
+   * before handleMessage is called.
    */
   private class MessageRunnable implements Runnable {
     private String msg;
@@ -564,10 +579,15 @@ public class MqttServer {
     @Override public void run() {
       int type=0;
       //code为0时代表自身上线成功的消息
-      com.alibaba.fastjson.JSONObject jobj = JSON.parseObject(msg);
-      // A missing head or code throws here. getInteger returns an Integer, which is unboxed into
-      // an int.
-      type = jobj.getJSONObject("head").getInteger("code");
+      try {
+        com.alibaba.fastjson.JSONObject jobj = JSON.parseObject(msg);
+        // A missing head or code throws here. getInteger returns an Integer, which is unboxed into
+        // an int.
+        type = jobj.getJSONObject("head").getInteger("code");
+      } catch (Exception e) {
+        LogUtil.e(MqttServer.class, "[Mqtt]: message parse:" + e);
+        return;
+      }
       if(type==0){
         Log.d("收到上线信息",msg);
           if(iMqttCallBack!=null){
