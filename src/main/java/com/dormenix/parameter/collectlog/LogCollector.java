@@ -2,6 +2,7 @@ package com.dormenix.parameter.collectlog;
 
 import android.content.Context;
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
 
@@ -40,7 +41,7 @@ public class LogCollector {
     private static String DEFAULT_DB_NAME = "dormenix.db";
     private static String sLogFolderPathName = "logs_temp";
     private static String PACKAGE_DIR = File.separator + "CollectLogs" + File.separator;
-    private boolean isUploading = false;
+    private volatile boolean isUploading = false;
     private UpCompleteListener upCompleteListener;
 
     private String sharedPrefFile = "";// 日志打包列表
@@ -134,10 +135,11 @@ public class LogCollector {
             @Override
             public void run() {
                 LogcatManager logcatManager = LogcatManager.getInstance();
-                // The worker thread has no Looper of its own. The handler needs one so the delayed
-                // message can run postFile on this same thread.
-                Looper.prepare();
-                LogcatHandler logcatHandler = new LogcatHandler(LogCollector.this, requestId);
+                // The delayed message runs postFile on a HandlerThread of its own, which quits
+                // after it, so the pool thread is free again.
+                HandlerThread handlerThread = new HandlerThread(TAG);
+                handlerThread.start();
+                LogcatHandler logcatHandler = new LogcatHandler(LogCollector.this, requestId, handlerThread.getLooper());
                 // The default 50 ms gives the copies a moment. adblogcat raises it to 5000 ms so
                 // the logcat stream records for about five seconds before it is stopped.
                 int delayTime = 50;
@@ -175,19 +177,16 @@ public class LogCollector {
                             logcatFilePath = logcatManager.writeAllLogcat(config.logSavePath);
                             delayTime += 5000;
                             logcatHandler.sendEmptyMessageDelayed(100, delayTime);
-                            Looper.loop();
                             return;
                         // An unknown type ends the loop early and uploads whatever earlier types
                         // collected.
                         default:
                             logcatHandler.sendEmptyMessageDelayed(100, delayTime);
-                            Looper.loop();
                             return;
                     }
                 }
 
                 logcatHandler.sendEmptyMessageDelayed(100, delayTime);
-                Looper.loop();
             }
         });
 
@@ -257,8 +256,14 @@ public class LogCollector {
             public void onResponse(Call call, Response response) throws IOException {
                 String responseMsg = "";
                 ResponseBody body = response.body();
-                if (body != null) {
-                    responseMsg = body.string();
+                try {
+                    if (body != null) {
+                        responseMsg = body.string();
+                    }
+                } catch (IOException e) {
+                    deleteCollectFile();
+                    onFailure(call, e);
+                    return;
                 }
 
                 LogUtil.i(TAG, "[LOG]:  上传日志文件结束，接口返回;" + responseMsg + "，用时：" + (System.currentTimeMillis() - start));
@@ -386,7 +391,8 @@ public class LogCollector {
         WeakReference<LogCollector> weakReference;
         String requestId;
 
-        public LogcatHandler(LogCollector logCollector, String requestId) {
+        public LogcatHandler(LogCollector logCollector, String requestId, Looper looper) {
+            super(looper);
             weakReference = new WeakReference<>(logCollector);
             this.requestId = requestId;
         }
@@ -399,6 +405,7 @@ public class LogCollector {
             LogcatManager.getInstance().stopWrite();
 
             weakReference.get().postFile(requestId);
+            getLooper().quit();
         }
     }
 }
