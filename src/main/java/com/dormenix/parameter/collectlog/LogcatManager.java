@@ -37,7 +37,8 @@ public class LogcatManager {
 
     private static class LogCatchRunnable implements Runnable {
 
-        private boolean isRunning = true;
+        private volatile boolean isRunning = true;
+        private volatile Process process;
         private File logcatFile;
 
         private LogCatchRunnable(File logcatFile) {
@@ -49,9 +50,10 @@ public class LogcatManager {
 
             try {
                 LogUtil.i(TAG, "开始搜集日志:" + logcatFile.getAbsolutePath());
-                Runtime.getRuntime().exec("su");
+                Runtime.getRuntime().exec("su").destroy();
                 // This captures all buffers with timestamps in the time format.
-                Process process = Runtime.getRuntime().exec("logcat -b all -v time");
+                process = Runtime.getRuntime().exec("logcat -b all -v time");
+                if (!isRunning) return;
                 InputStream is = process.getInputStream();
                 int size = 1024;
                 byte[] buffer = new byte[size];
@@ -59,8 +61,8 @@ public class LogcatManager {
                 // "rwd" makes each write go through to storage synchronously.
                 RandomAccessFile driver = new RandomAccessFile(logcatFile, "rwd");
                 while (-1 != (len = is.read(buffer))) {
-                    // The flag is checked only after a read returns, so stopping takes effect on
-                    // the next output chunk.
+                    // The flag is checked after each read returns; stop also ends the logcat
+                    // process, so a blocked read returns.
                     if(!isRunning) break;
                     // 在原文件后面写入
                     driver.seek(logcatFile.length());
@@ -71,12 +73,17 @@ public class LogcatManager {
             } catch (IOException e) {
                 e.printStackTrace();
                 LogUtil.e(TAG, e.toString());
+            } finally {
+                Process p = process;
+                if (p != null) p.destroy();
             }
         }
 
         public void stop() {
             LogUtil.i(TAG, "搜集日志完成");
             this.isRunning = false;
+            Process p = process;
+            if (p != null) p.destroy();
         }
 
     }
