@@ -72,6 +72,7 @@ public class CpuMonitorTask {
             }
         };
         // Two threads, so the hourly size check can run while a sample is being written.
+        stop();
         scheduled = new ScheduledThreadPoolExecutor(2, namedThreadFactory);
 
         // The first sample comes 50 ms after start and then one every minute. At a fixed rate, a
@@ -169,7 +170,7 @@ public class CpuMonitorTask {
                         continue;
                     }
 
-                    if (line.startsWith(String.valueOf(android.os.Process.myPid())) && cpuIndex != -1) {
+                    if (line.split("\\s+")[0].equals(String.valueOf(android.os.Process.myPid())) && cpuIndex != -1) {
 
                         String[] param = line.split("\\s+");
 
@@ -192,6 +193,8 @@ public class CpuMonitorTask {
                 }
             }
         } catch (IOException e) {
+            e.printStackTrace();
+        } catch (NumberFormatException e) {
             e.printStackTrace();
         } finally {
             if (process != null) {
