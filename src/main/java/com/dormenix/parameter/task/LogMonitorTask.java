@@ -59,6 +59,7 @@ public class LogMonitorTask {
                 return new Thread(r, "thread-call-log_monitor_task");
             }
         };
+        stop();
         scheduled = new ScheduledThreadPoolExecutor(2, namedThreadFactory);
         // Runs at once and then every 60 minutes. Expired files go first, so the size pass only
         // counts what remains.
@@ -122,7 +123,7 @@ public class LogMonitorTask {
     private void checkLogSize() {
         double totalSize = FileUtils.checkLogSize(LogUtil.getLogPath());
         LogUtil.i(TAG, "日志文件总大小：" + totalSize);
-        // Each call deletes one file and then calls itself again, so the recursion depth equals
+        // Each call that deletes a file then calls itself again, so the recursion depth equals
         // the number of files removed.
         if (totalSize > MAX_LOG_SIZE) {
             File dir = new File(LogUtil.getLogPath());
@@ -137,8 +138,9 @@ public class LogMonitorTask {
                     Arrays.sort(files, new FileComparator());
                     File deleteFile = files[0];
                     LogUtil.i(TAG, "删除日志文件：" + deleteFile.getAbsolutePath());
-                    deleteFile.delete();
-                    checkLogSize();
+                    if (deleteFile.delete()) {
+                        checkLogSize();
+                    }
                 }
             }
         }
@@ -172,7 +174,7 @@ public class LogMonitorTask {
             try {
                 Date date1 = DateUtil.parse(createInfo1, "yyyy-MM-dd");
                 Date date2 = DateUtil.parse(createInfo2, "yyyy-MM-dd");
-                return date1.before(date2) ? -1 : 1;
+                return date1.compareTo(date2);
             } catch (ParseException e) {
 
             }
