@@ -19,7 +19,7 @@ public class ExecutorUtil {
    * @param r 要运行的任务
    * @Description:运行任务
    */
-  public static boolean execute(Runnable r) {
+  public static synchronized boolean execute(Runnable r) {
     if (sExecutorService == null) {
       // The pool is created on first use and adds threads as tasks arrive.
       sExecutorService = Executors.newCachedThreadPool();
