@@ -5,6 +5,8 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.Date;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -100,7 +102,7 @@ public class FileUtils {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        DecimalFormat df = new DecimalFormat("#.00");
+        DecimalFormat df = new DecimalFormat("#.00", new DecimalFormatSymbols(Locale.US));
         // Converts bytes to megabytes with two decimals, e.g. 1,572,864 bytes gives "1.50",
         // returned as 1.5. After an exception, s stays 0.
         return Double.valueOf(df.format(((double) s / (double) (1024 * 1024))));
@@ -115,6 +117,7 @@ public class FileUtils {
             FileInputStream fis = null;
             fis = new FileInputStream(f);
             size = fis.available();
+            fis.close();
         } else {
             // A missing file is created empty and counts as zero bytes, so measuring can create
             // files.
@@ -216,7 +219,7 @@ public class FileUtils {
     public static boolean fileCopy(String oldFilePath, String newFilePath) {
         File file = new File(oldFilePath);
         if (!file.exists()) {
-            // Returns false only when the source file does not exist.
+            // Returns false when the source file does not exist.
             return false;
         }
         FileInputStream fis = null;
@@ -233,6 +236,7 @@ public class FileUtils {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         } finally {
             if (fis != null) {
                 try {
