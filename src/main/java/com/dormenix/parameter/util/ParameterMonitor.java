@@ -170,7 +170,7 @@ public class ParameterMonitor {
     private String getCpuInfo(String cmd) {
         Process process = null;
         DataOutputStream dos = null;
-        String strCpuInfo = null;
+        String strCpuInfo = "";
         DataInputStream dis = null;
         BufferedReader in = null;
         try {
@@ -200,8 +200,14 @@ public class ParameterMonitor {
                 if (dis != null) {
                     dis.close();
                 }
+                if (process != null) {
+                    process.getErrorStream().close();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
+            }
+            if (process != null) {
+                process.destroy();
             }
         }
         return strCpuInfo;
