@@ -396,6 +396,7 @@ public class ApkUpdateManager {
                     @Override
                     protected void error(BaseDownloadTask task, Throwable e) {
                         super.error(task, e);
+                        dismiss();
                     }
 
                     @Override
@@ -466,6 +467,9 @@ public class ApkUpdateManager {
                     @Override
                     protected void error(BaseDownloadTask task, Throwable e) {
                         super.error(task, e);
+                        MqttServer.getInstance().sendTbTelemetry(new String[][]{
+                                {"sw_state","下载失败"}
+                        });
                     }
 
                     @Override
@@ -551,7 +555,7 @@ public class ApkUpdateManager {
     // 响应的主题响应过来为当前发布的主题
     public static void setChunkData(byte[] btyePayload, int requestId,int chunkN){
 
-        if(requestId == chunkRequestId){
+        if(requestId == chunkRequestId && chunkDataArr[chunkN] == null){
             chunkDataArr[chunkN]=btyePayload;
             chunkdoingStep++;
             MqttServer.getInstance().sendTbTelemetry(new String[][]{
@@ -596,6 +600,7 @@ public class ApkUpdateManager {
 
         } catch (NoSuchAlgorithmException | IOException | JSONException e) {
             e.printStackTrace();
+            resetChunkVariables();
         }
 
     }
@@ -639,8 +644,11 @@ public class ApkUpdateManager {
     // 字节数组写入文件
     public static void byteArrayToFile(byte[] byteArray, String filePath) throws IOException {
         FileOutputStream fos = new FileOutputStream(filePath);
-        fos.write(byteArray);
-        fos.close();
+        try {
+            fos.write(byteArray);
+        } finally {
+            fos.close();
+        }
     }
 
     private static String toUtf8String(String s) {
@@ -648,7 +656,7 @@ public class ApkUpdateManager {
         int lengt = s.length();
         for (int i = 0; i < lengt; i++) {
             char c = s.charAt(i);
-            if (c <= 255) {
+            if (c < 128) {
                 sb.append(c);
             } else {
                 byte[] b;
