@@ -72,7 +72,7 @@ public class LogExceptionUtils {
             string = "非法声明异常";
         } else if (e instanceof IndexOutOfBoundsException) {//下标越界异常
             string = "下标越界异常";
-        } else if (e instanceof IOException) {//输入输出异常
+        } else if (e instanceof IOException && !(e instanceof MalformedJsonException)) {//输入输出异常
             string = "输入输出异常";
         } else if (e instanceof JSONException || e instanceof ParseException
                 || e instanceof MalformedJsonException) {//JSON异常
