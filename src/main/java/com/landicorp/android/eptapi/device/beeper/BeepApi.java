@@ -14,7 +14,7 @@ public class BeepApi {
 
     AudioBeeper audio = new AudioBeeper();
     private Thread thread;
-    boolean isPlaySound;
+    volatile boolean isPlaySound;
 
     /**
      * 构造一个 BeepApi 对象，用于控制蜂鸣声
@@ -34,6 +34,8 @@ public class BeepApi {
             timer.cancel();
             timer = null;
         }
+        isPlaySound = false;
+        audio.stop();
     }
 
     /**
@@ -46,14 +48,23 @@ public class BeepApi {
     * 例如：api.beep(1000, 5000)
      */
     public void beep(int freq, long duration_ms) {
-        // A duration of 0 only stops the sound and returns. The timer, any pending task and the
-        // loop thread are left as they are, so a task scheduled earlier still runs when its time
-        // comes.
+        // A duration of 0 clears the flag, which ends the play loop, stops the sound and returns.
+        // The timer and any pending task are left as they are, so a task scheduled earlier still
+        // runs when its time comes.
         if (duration_ms == 0) {
+            isPlaySound = false;
             audio.stop();
             return;
         }
 
+        if (thread != null) {
+            isPlaySound = false;
+            try {
+                thread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
         audio.start(freq);
         thread = new Thread(new Runnable() {
             @Override
