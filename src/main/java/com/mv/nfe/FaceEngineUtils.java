@@ -17,13 +17,16 @@ public final class FaceEngineUtils {
     File file = new File(path);
     // The target file is created or truncated. Its parent folder must already exist.
     FileOutputStream fos = new FileOutputStream(file);
-    byte[] buf = new byte[4096]; // 4K-->4096
-    int len;
-    while ((len = in.read(buf)) != -1) {
-      fos.write(buf, 0, len);
-      fos.flush();
+    try {
+      byte[] buf = new byte[4096]; // 4K-->4096
+      int len;
+      while ((len = in.read(buf)) != -1) {
+        fos.write(buf, 0, len);
+        fos.flush();
+      }
+    } finally {
+      fos.close();
     }
-    fos.close();
   }
 
   /**
@@ -43,8 +46,11 @@ public final class FaceEngineUtils {
       if (!f.exists()) {
         String assetsPath = prefixInAssets + File.separator + i;
         InputStream in = am.open(assetsPath, AssetManager.ACCESS_UNKNOWN);
-        stream2File(in, pathInSdCard);
-        in.close();
+        try {
+          stream2File(in, pathInSdCard);
+        } finally {
+          in.close();
+        }
       }
     }
   }
