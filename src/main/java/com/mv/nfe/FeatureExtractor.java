@@ -109,7 +109,7 @@ public final class FeatureExtractor implements AutoCloseable {
 
     /**
      * landmark must hold exactly 10 ints, otherwise null is returned with no native call. A bitmap
-     * that is null or not ARGB_8888 is only logged, and the call still reaches native code.
+     * that is null or not ARGB_8888 is logged, and null is returned with no native call.
      */
     public float[] extract(Bitmap bitmap, int[] landmark, int mode) {
         if (landmark == null || landmark.length != 10) {
@@ -119,6 +119,7 @@ public final class FeatureExtractor implements AutoCloseable {
 
         if (bitmap == null || bitmap.getConfig() != Bitmap.Config.ARGB_8888) {
             Log.w(TAG, "bitmap is invalid.");
+            return null;
         }
 
         return nativeExtract(bitmap, landmark,mode);
