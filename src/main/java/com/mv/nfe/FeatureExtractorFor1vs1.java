@@ -102,8 +102,8 @@ public final class FeatureExtractorFor1vs1 implements AutoCloseable {
     }
 
     /**
-     * landmark must hold exactly 10 ints, otherwise null is returned. A bitmap problem is only
-     * logged, and the call still reaches native code.
+     * landmark must hold exactly 10 ints, otherwise null is returned. A bitmap that is null or
+     * not ARGB_8888 also returns null.
      */
     public float[] extract(Bitmap bitmap, int[] landmark, int mode) {
         if (landmark == null || landmark.length != 10) {
@@ -113,6 +113,7 @@ public final class FeatureExtractorFor1vs1 implements AutoCloseable {
 
         if (bitmap == null || bitmap.getConfig() != Bitmap.Config.ARGB_8888) {
             Log.w(TAG, "bitmap is invalid.");
+            return null;
         }
 
         return nativeExtract(bitmap, landmark,mode);
