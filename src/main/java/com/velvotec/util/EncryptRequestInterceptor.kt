@@ -25,7 +25,7 @@ object EncryptRequestInterceptor : ((Request) -> Request) -> ((Request) -> Reque
             post_data.put("sign", sign)
             post_data.put("time", time)
             val post_data_json = post_data.toString()
-            request.jsonBody(post_data_json)
+            next(request.jsonBody(post_data_json))
         }
     }
 }
