@@ -38,6 +38,7 @@ inline fun <reified T> Request.responseJson(
         } catch (e: Exception) {
             e.printStackTrace()
             Log.i("Http", "Exception-->" + e.message)
+            error(e.message ?: "")
         }
     }
 }
@@ -80,6 +81,7 @@ inline fun <reified T> Request.responseData(
         } catch (e: Exception) {
             e.printStackTrace()
             Log.i("Http", "Exception-->" + e.message)
+            error(e.message ?: "")
         }
     }
     // Registered with HttpUtils under tag. Calls that omit tag all share the key "tag".
