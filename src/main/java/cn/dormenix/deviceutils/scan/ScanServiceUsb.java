@@ -23,6 +23,8 @@ public class ScanServiceUsb extends Service {
     private static final int INITIAL_DELAY = 0;
     /** 扫码结果读取的对象，是一个单线程池 */
     private ScheduledExecutorService executorService;
+    /** 读取任务是否已开始 */
+    private boolean reading;
 
     @Override
     public void onCreate() {
@@ -36,9 +38,12 @@ public class ScanServiceUsb extends Service {
         if (executorService == null) {
             executorService = Executors.newSingleThreadScheduledExecutor();
         }
-        // Every start command adds another reader every 50 ms. START_STICKY asks the system to
-        // recreate the service after it is killed.
-        executorService.scheduleAtFixedRate(new ReadRunnable(), INITIAL_DELAY, PERIOD, TimeUnit.MILLISECONDS);
+        // Only the first start command adds a reader, which runs every 50 ms. START_STICKY asks
+        // the system to recreate the service after it is killed.
+        if (!reading) {
+            executorService.scheduleAtFixedRate(new ReadRunnable(), INITIAL_DELAY, PERIOD, TimeUnit.MILLISECONDS);
+            reading = true;
+        }
         return START_STICKY;
     }
 
