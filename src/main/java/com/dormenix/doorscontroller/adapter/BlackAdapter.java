@@ -40,8 +40,7 @@ public class BlackAdapter extends RecyclerView.Adapter<BlackAdapter.ViewHolder>{
     @NonNull
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        // With a null parent, the layout_ attributes on the item's root view are not applied.
-        ViewHolder holder = new ViewHolder(LayoutInflater.from(context).inflate(R.layout.item_user, null));
+        ViewHolder holder = new ViewHolder(LayoutInflater.from(context).inflate(R.layout.item_user, parent, false));
         return holder;
     }
 

@@ -38,8 +38,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.ViewHold
     @NonNull
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        // With a null parent, the layout_ attributes on the item's root view are not applied.
-        ViewHolder holder = new ViewHolder(LayoutInflater.from(context).inflate(R.layout.item_history, null));
+        ViewHolder holder = new ViewHolder(LayoutInflater.from(context).inflate(R.layout.item_history, parent, false));
 
         return holder;
     }

@@ -35,7 +35,7 @@ public class TeacherAdapter extends RecyclerView.Adapter<TeacherAdapter.ViewHold
 
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        ViewHolder viewHolder = new ViewHolder(LayoutInflater.from(context).inflate(R.layout.item_user, null));
+        ViewHolder viewHolder = new ViewHolder(LayoutInflater.from(context).inflate(R.layout.item_user, parent, false));
         return viewHolder;
     }
 
