@@ -61,7 +61,7 @@ public class StudentListActivity extends BaseActivity implements StudentListView
     @Override
     public void init() {
         // Registered here and unregistered in onStop, so DownLoadResponse events arrive only in
-        // between.
+        // between; onStart registers again after a restart.
         EventBus.getDefault().register(this);
         toolbarTv = findViewById(R.id.toolbar_tv);
         searchView = findViewById(R.id.searchview);
@@ -126,6 +126,14 @@ public class StudentListActivity extends BaseActivity implements StudentListView
     }
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+    }
+
+    @Override
     protected void onStop() {
         super.onStop();
         EventBus.getDefault().unregister(this);
@@ -176,6 +184,7 @@ public class StudentListActivity extends BaseActivity implements StudentListView
                 students.clear();
             }
             students.addAll(all);
+            studentAdapter.notifyDataSetChanged();
         }
         refreshOrLoadCompleted();
     }
@@ -187,6 +196,7 @@ public class StudentListActivity extends BaseActivity implements StudentListView
                 students.clear();
             }
             students.addAll(all);
+            studentAdapter.notifyDataSetChanged();
         }
         refreshOrLoadCompleted();
     }

@@ -61,7 +61,7 @@ public class TeacherListActivity extends BaseActivity implements TeacherListView
     @Override
     public void init() {
         // Registered here and unregistered in onStop, so DownLoadResponse events arrive only in
-        // between.
+        // between; onStart registers again after a restart.
         EventBus.getDefault().register(this);
         toolbarTv = findViewById(R.id.toolbar_tv);
         searchView = findViewById(R.id.searchview);
@@ -127,6 +127,14 @@ public class TeacherListActivity extends BaseActivity implements TeacherListView
     }
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+    }
+
+    @Override
     protected void onStop() {
         super.onStop();
         EventBus.getDefault().unregister(this);
@@ -177,6 +185,7 @@ public class TeacherListActivity extends BaseActivity implements TeacherListView
                 personDatas.clear();
             }
             personDatas.addAll(teacherAll);
+            userAdapter.notifyDataSetChanged();
         }
         refreshOrLoadCompleted();
     }
@@ -188,6 +197,7 @@ public class TeacherListActivity extends BaseActivity implements TeacherListView
                 personDatas.clear();
             }
             personDatas.addAll(teacherAll);
+            userAdapter.notifyDataSetChanged();
         }
         refreshOrLoadCompleted();
     }
