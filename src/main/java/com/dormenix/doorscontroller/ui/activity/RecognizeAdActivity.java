@@ -173,14 +173,6 @@ public class RecognizeAdActivity extends BaseActivity implements RecognizeView {
         }
     }
 
-    @Override
-    protected void onStart() {
-        super.onStart();
-        // Paired with onPause, which unregisters the receiver and releases the presenter.
-        presenter.init();
-        presenter.registerReceiver();
-    }
-
     /**
      * Pins the star at radius 0 on its circle constraint and makes it visible. It then grows the
      * radius to dimen over 200 ms with a decelerating curve, so the star flies outward from the
@@ -279,6 +271,9 @@ public class RecognizeAdActivity extends BaseActivity implements RecognizeView {
     @Override
     protected void onResume() {
         super.onResume();
+        // Paired with onPause, which unregisters the receiver and releases the presenter.
+        presenter.init();
+        presenter.registerReceiver();
         // onPause unregisters, so this check only guards against registering twice, which EventBus
         // rejects with an exception.
         if (!EventBus.getDefault().isRegistered(this)) {
