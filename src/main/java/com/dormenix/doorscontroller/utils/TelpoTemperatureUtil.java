@@ -49,6 +49,9 @@ public class TelpoTemperatureUtil {
 
         if (Constants.MODEL.equals("A8-D") || Constants.MODEL.equals("A8-7") || Constants.MODEL.equals("A8-2")) {
             if ((Boolean) SpUtils.getKey("setting_temperature")) {
+                if (temperatureUtil != null) {
+                    temperatureUtil.release();
+                }
                 temperatureUtil = new ThermalImageUtil2(context);
             }
         } else if (Constants.MODEL.equals("T8")) {
