@@ -10,7 +10,7 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class BlackFeatureMap {
 
-    private static BlackFeatureMap INSTANCE = null;
+    private static volatile BlackFeatureMap INSTANCE = null;
 
     private Map<String, float[]> mResults = new ConcurrentHashMap<>();
 
