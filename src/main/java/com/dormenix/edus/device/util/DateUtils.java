@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.dormenix.parameter.util.LogUtil;
 
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -307,9 +308,14 @@ public class DateUtils {
             // 设置lenient为false.
             // 否则SimpleDateFormat会比较宽松地验证日期，比如2007/02/29会被接受，并转换成2007/03/01
             format.setLenient(false);
-            // Non-lenient parsing rejects "25:00". parse(String) does not need to consume the
-            // whole text, so trailing characters after a valid HH:mm still pass.
+            // Non-lenient parsing rejects "25:00". Trailing characters after a valid HH:mm are
+            // rejected too.
             format.parse(str);
+            ParsePosition position = new ParsePosition(0);
+            format.parse(str, position);
+            if (position.getIndex() != str.length()) {
+                throw new ParseException(str, position.getIndex());
+            }
         } catch (ParseException e) {
             // 如果throw java.text.ParseException，就说明格式不对
             convertSuccess = false;
@@ -328,8 +334,13 @@ public class DateUtils {
             // 否则SimpleDateFormat会比较宽松地验证日期，比如2007/02/29会被接受，并转换成2007/03/01
             format.setLenient(false);
             // The same rule applies for any pattern: it is non-lenient, and trailing text after a
-            // match is accepted.
+            // match is rejected.
             format.parse(str);
+            ParsePosition position = new ParsePosition(0);
+            format.parse(str, position);
+            if (position.getIndex() != str.length()) {
+                throw new ParseException(str, position.getIndex());
+            }
         } catch (ParseException e) {
             convertSuccess = false;
             String exp = e.toString();
