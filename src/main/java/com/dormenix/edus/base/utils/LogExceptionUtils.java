@@ -70,7 +70,7 @@ public class LogExceptionUtils {
             errorMsg = "非法声明异常";
         } else if (ex instanceof IndexOutOfBoundsException) {
             errorMsg = "下标越界异常";
-        } else if (ex instanceof IOException) {
+        } else if (ex instanceof IOException && !(ex instanceof MalformedJsonException)) {
             errorMsg = "输入输出异常";
         } else if (ex instanceof JSONException
                 || ex instanceof ParseException
