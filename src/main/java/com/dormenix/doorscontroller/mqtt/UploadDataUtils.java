@@ -117,7 +117,7 @@ public class UploadDataUtils {
                             }
                         });
             } catch (Exception e) {
-                Log.e("上传日志", e.getMessage());
+                Log.e("上传日志", String.valueOf(e.getMessage()));
             }
         }
     }
@@ -154,7 +154,7 @@ public class UploadDataUtils {
                             }
                         });
             } catch (Exception e) {
-                Log.e("上传失败日志出错", e.getMessage());
+                Log.e("上传失败日志出错", String.valueOf(e.getMessage()));
             }
         }
     }
@@ -923,7 +923,7 @@ public class UploadDataUtils {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            Log.e("publish出错", e.getMessage());
+            Log.e("publish出错", String.valueOf(e.getMessage()));
         }
     }
 
