@@ -56,6 +56,8 @@ import java.net.NetworkInterface;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * 设备硬件接口工具类
@@ -74,6 +76,8 @@ public class DeviceUtils {
     private static final int LED_CLOSE = 0;
     private static final int LED_OPEN = 1;
     private static final int LED_INIT = -1;
+    /** Relay open and close run one at a time, in the order they are asked for. */
+    private static final ExecutorService RELAY_EXECUTOR = Executors.newSingleThreadExecutor();
 
     private final Context context;
     private final String deviceType;
@@ -642,7 +646,7 @@ public class DeviceUtils {
                 case "F2":
                     // The relay reuses LED_OPEN (1) as the high level. On these models it is
                     // switched on a worker thread, so it may change after this returns.
-                    ThreadUtils.runOnSubThread(() -> PosUtil.setRelayPower(LED_OPEN));
+                    RELAY_EXECUTOR.execute(() -> PosUtil.setRelayPower(LED_OPEN));
                     break;
                 case "WSJ":
                 case "WSJ2":
@@ -676,7 +680,7 @@ public class DeviceUtils {
                 case "TPS950L":
                 case "F2":
                     // LED_CLOSE (0) is reused as the low level, which matches the log text below.
-                    ThreadUtils.runOnSubThread(() -> PosUtil.setRelayPower(LED_CLOSE));
+                    RELAY_EXECUTOR.execute(() -> PosUtil.setRelayPower(LED_CLOSE));
                     break;
                 case "WSJ":
                 case "WSJ2":
