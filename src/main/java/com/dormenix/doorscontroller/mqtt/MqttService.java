@@ -81,8 +81,8 @@ public class MqttService implements IMqttCallBack, SpBaseUtils.ServerAddressObse
         Log.d("mqtt dddddddddd", serverUrl);
         final int url_error = 0;
         final int port_error = 1;
-        final int mqtt_success = 2;
-        Handler myh = new Handler() {
+        final int connect_error = 2;
+        Handler toastHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
@@ -93,7 +93,7 @@ public class MqttService implements IMqttCallBack, SpBaseUtils.ServerAddressObse
                     case port_error:
                         ToastUtils.showLongToast("服务器端口不可访问");
                         break;
-                    case mqtt_success:
+                    case connect_error:
                         ToastUtils.showLongToast("服务器连接失败");
                         break;
                 }
@@ -114,15 +114,15 @@ public class MqttService implements IMqttCallBack, SpBaseUtils.ServerAddressObse
                 Log.d("mqtt 开始校验ipport:", ipport[0] + "--" + ipport[1]);
                 if (!isIpUse) {  // 主机名域名不可用
                     msg.what = url_error;
-                    myh.sendMessage(msg);
+                    toastHandler.sendMessage(msg);
                 } else {
                     boolean isPortUse = isDomainPortReachable(ipport[0], Integer.parseInt(ipport[1]));
                     if (!isPortUse) {  // 端口不可用
                         msg.what = port_error;
                     } else {
-                        msg.what = mqtt_success;
+                        msg.what = connect_error;
                     }
-                    myh.sendMessage(msg);
+                    toastHandler.sendMessage(msg);
                 }
             }
         }).start();
@@ -231,9 +231,9 @@ public class MqttService implements IMqttCallBack, SpBaseUtils.ServerAddressObse
                 int code = head.optInt("code");
                 long id = head.optLong("id");
                 int version = head.optInt("version");
-                if (code != 999 && code != 118 && code != 203) return;
+                if (code != ApkUpdateManager.BACK_GROUND && code != ApkUpdateManager.UPGRADE && code != 203) return;
                 JSONObject body = jsonObject.optJSONObject("body");
-                if (code != 999) {
+                if (code != ApkUpdateManager.BACK_GROUND) {
                     ApkUpdateManager.handleIotMessage(context, jsonObject);
                     return;
                 }
@@ -336,7 +336,6 @@ public class MqttService implements IMqttCallBack, SpBaseUtils.ServerAddressObse
                         }
 
                         // 判断schoolId是否变化，变化则写入txt
-                        String ruduSchoolname = TxTManager.readFromTxt(Constants.MINI_PATH + "/schoolname.txt");  // 上次存的shortname
                         String preSchoolId = TxTManager.readFromTxt(Constants.MINI_PATH + "/schoolId.txt");
                         Util.stringToMD5(schoolConfig.getSchoolShortName());
                         String currentSchoolId = Util.stringToMD5(schoolConfig.getSchoolId());
