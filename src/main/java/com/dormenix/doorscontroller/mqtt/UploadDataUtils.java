@@ -29,6 +29,7 @@ import com.dormenix.edus.mqtt.MqttServer;
 import com.dormenix.edus.mqtt.protocol.Packet;
 import com.dormenix.edus.mqtt.protocol.PacketUtils;
 import com.dormenix.parameter.util.LogUtil;
+import com.dormenix.update.ApkUpdateManager;
 import com.dormenix.update.retrofit.RetrofitServiceManager;
 import com.dormenix.update.service.ReportService;
 
@@ -597,7 +598,7 @@ public class UploadDataUtils {
     public void requestUpgrade() {
         Packet<Object> packet = new Packet<>();
         PacketUtils packetUtils = new PacketUtils();
-        Packet.Head head = packetUtils.buildRequestHead(118);
+        Packet.Head head = packetUtils.buildRequestHead(ApkUpdateManager.UPGRADE);
         packet.setHead(head);
         UpgradeRequest upgradeRequest = new UpgradeRequest();
         upgradeRequest.setBoxVersion("3.2.0");
@@ -993,9 +994,9 @@ public class UploadDataUtils {
             params.put("clientMessageId", history.getUploadId());
 
             // The returned bytes become the body of the "file" part, typed image/png.
-            byte[] fi = Util.getBase64FromPath2(history.getTakePath(), needCompress);
+            byte[] pictureBytes = Util.getBase64FromPath2(history.getTakePath(), needCompress);
             MediaType mediaType = MediaType.parse("image/png");// 这里只上传一张图片，所以不定义数组
-            RequestBody fileBody = RequestBody.create(mediaType, fi);
+            RequestBody fileBody = RequestBody.create(mediaType, pictureBytes);
             RequestBody requestBody = new MultipartBody.Builder().setType(MultipartBody.FORM)
                     .addFormDataPart("file", "file", fileBody)
                     .addFormDataPart("deviceSn", history.getDeviceId())
