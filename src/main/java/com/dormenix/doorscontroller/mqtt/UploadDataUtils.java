@@ -994,7 +994,7 @@ public class UploadDataUtils {
             params.put("clientMessageId", history.getUploadId());
 
             // The returned bytes become the body of the "file" part, typed image/png.
-            byte[] pictureBytes = Util.getBase64FromPath2(history.getTakePath(), needCompress);
+            byte[] pictureBytes = Util.getBytesFromPath(history.getTakePath(), needCompress);
             MediaType mediaType = MediaType.parse("image/png");// 这里只上传一张图片，所以不定义数组
             RequestBody fileBody = RequestBody.create(mediaType, pictureBytes);
             RequestBody requestBody = new MultipartBody.Builder().setType(MultipartBody.FORM)

@@ -118,11 +118,11 @@ public class Util {
         return jpeg != null && writeToFile(path, jpeg) ? path : null;
     }
 
-    public static String getBase64FromPrevice(Camera camera, byte[] data, int orientation, boolean compress) {
-        return getBase64FromPrevice(camera, data, null, orientation, compress);
+    public static String getBase64FromPreview(Camera camera, byte[] data, int orientation, boolean compress) {
+        return getBase64FromPreview(camera, data, null, orientation, compress);
     }
 
-    public static String getBase64FromPrevice(Camera camera, byte[] data, Rect rect, int orientation, boolean compress) {
+    public static String getBase64FromPreview(Camera camera, byte[] data, Rect rect, int orientation, boolean compress) {
         byte[] jpeg = previewToJpeg(camera, data, rect, orientation, compress);
         return jpeg == null ? null : Base64.encodeToString(jpeg, Base64.NO_WRAP);
     }
@@ -131,14 +131,14 @@ public class Util {
      * The picture at path in Base64, re-encoded at a lower quality when compress is set.
      */
     public static String getBase64FromPath(String path, boolean compress) {
-        byte[] bytes = getBase64FromPath2(path, compress);
+        byte[] bytes = getBytesFromPath(path, compress);
         return bytes == null ? null : Base64.encodeToString(bytes, Base64.NO_WRAP);
     }
 
     /**
      * The bytes of the picture at path, re-encoded at a lower quality when compress is set.
      */
-    public static byte[] getBase64FromPath2(String path, boolean compress) {
+    public static byte[] getBytesFromPath(String path, boolean compress) {
         if (!isExists(path)) {
             return null;
         }

@@ -1223,9 +1223,9 @@ public class RecognizePresenter implements Handler.Callback, RecognizeSurfaceVie
             // The uploaded image is cropped to the face only when face detection is on, and
             // compressed as configured.
             if (!openDetectFace) {
-                base64Pic = Util.getBase64FromPrevice(camera, data, Constants.SAVE_IMAGE_ORIENTATION, needCompress);
+                base64Pic = Util.getBase64FromPreview(camera, data, Constants.SAVE_IMAGE_ORIENTATION, needCompress);
             } else {
-                base64Pic = Util.getBase64FromPrevice(camera, data, rec, Constants.SAVE_IMAGE_ORIENTATION, needCompress);
+                base64Pic = Util.getBase64FromPreview(camera, data, rec, Constants.SAVE_IMAGE_ORIENTATION, needCompress);
             }
 
             Person person = database.queryPersonByImageToken(similarRecordId);
@@ -1254,7 +1254,7 @@ public class RecognizePresenter implements Handler.Callback, RecognizeSurfaceVie
         try {
             // The live-check failure uploads the full uncompressed frame and shows nothing on
             // screen.
-            String base64Pic = Util.getBase64FromPrevice(camera, data, Constants.SAVE_IMAGE_ORIENTATION, false);
+            String base64Pic = Util.getBase64FromPreview(camera, data, Constants.SAVE_IMAGE_ORIENTATION, false);
             UploadDataUtils.getInstance().uploadLiveFail(confidence, base64Pic);
         } catch (Exception e) {
             e.printStackTrace();

@@ -327,9 +327,9 @@ public class TemperatureRecognizePresenter implements Handler.Callback, Temperat
             foregroundHandler.removeMessages(RECOGNISE_FACE_FAIL);
             String failBase64;
             if (openDetectFace) {
-                failBase64 = Util.getBase64FromPrevice(camera, data, faceRect, Constants.SAVE_IMAGE_ORIENTATION, needCompress);
+                failBase64 = Util.getBase64FromPreview(camera, data, faceRect, Constants.SAVE_IMAGE_ORIENTATION, needCompress);
             } else {
-                failBase64 = Util.getBase64FromPrevice(camera, data, Constants.SAVE_IMAGE_ORIENTATION, needCompress);
+                failBase64 = Util.getBase64FromPreview(camera, data, Constants.SAVE_IMAGE_ORIENTATION, needCompress);
             }
 
             Person person = database.queryPersonByImageToken(imageToken);
@@ -365,7 +365,7 @@ public class TemperatureRecognizePresenter implements Handler.Callback, Temperat
     public void liveFail(Camera camera, byte[] data, float score, Rect faceRect) {
         try {
             // Live-check failure images are never compressed, whatever needCompress says.
-            String failBase64 = Util.getBase64FromPrevice(camera, data, Constants.SAVE_IMAGE_ORIENTATION, false);
+            String failBase64 = Util.getBase64FromPreview(camera, data, Constants.SAVE_IMAGE_ORIENTATION, false);
             UploadDataUtils.getInstance().uploadLiveFail(score, failBase64);
         } catch (Exception e) {
             e.printStackTrace();
