@@ -137,7 +137,7 @@ public class RecognizeSurfaceView extends SurfaceView implements Camera.PreviewC
             return false;
         }
         mLostFirstCamrea = true;
-        mIsResetCamrea = false;
+        mIsResettingCamera = false;
         faceSdk = FaceSdk.Companion.getInstance();
 
         initFaceEngine();
@@ -419,14 +419,14 @@ public class RecognizeSurfaceView extends SurfaceView implements Camera.PreviewC
 
     //防止重复复位相机
     private void resetCamera() {
-        // mIsResetCamrea stays set until two cameras are seen again, or until init() runs. A black
+        // mIsResettingCamera stays set until two cameras are seen again, or until init() runs. A black
         // frame and the watchdog can therefore not start overlapping power cycles.
-        if (mIsResetCamrea) {
+        if (mIsResettingCamera) {
             Log.d(TAG, "resetCamera is doing");
             return;
         }
         LogUtil.d(TAG, "复位相机服务");
-        mIsResetCamrea = true;
+        mIsResettingCamera = true;
         mLostFirstCamrea = true;
         // The camera and recognition thread are released before power goes off. The power cycle
         // itself starts 200 ms later.
@@ -434,10 +434,10 @@ public class RecognizeSurfaceView extends SurfaceView implements Camera.PreviewC
         cameraHandler.removeCallbacks(cameraRunnable);
         cameraHandler.postDelayed(cameraRunnable,200);
     }
-    boolean mIsResetCamrea = false;
+    boolean mIsResettingCamera = false;
 
     Handler cameraHandler = new Handler();
-    long t1;
+    long cameraCheckStartTime;
     /**
      * The sequence runs relative to this run: both cameras off at 0 ms, camera 0 on at 400 ms,
      * camera 1 on at 700 ms, camera service reset at 1000 ms, first camera count check at 2000 ms.
@@ -475,7 +475,7 @@ public class RecognizeSurfaceView extends SurfaceView implements Camera.PreviewC
                 }
             },1000);
             //延时2秒检测两个摄像头,若摄像头数量不为2则连续重试
-            t1 = System.currentTimeMillis()+2000;
+            cameraCheckStartTime = System.currentTimeMillis()+2000;
             cameraHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -484,7 +484,7 @@ public class RecognizeSurfaceView extends SurfaceView implements Camera.PreviewC
                     // then rearms the watchdog and restarts preview on the current surface.
                     if (Camera.getNumberOfCameras()==2) {
                         cameraHandler.removeCallbacks(this);
-                        mIsResetCamrea = false;
+                        mIsResettingCamera = false;
                         // After surfaceDestroyed, the next surfaceChanged reopens the camera.
                         if (!getHolder().getSurface().isValid()) {
                             return;
@@ -497,15 +497,15 @@ public class RecognizeSurfaceView extends SurfaceView implements Camera.PreviewC
                         }
                     } else {
                         Log.d(TAG, "执行 else");
-                        // t1 starts at the time of the first check, so polling runs every 1 s.
-                        // About 6 s after that first check, the camera service is reset again, t1
+                        // cameraCheckStartTime starts at the time of the first check, so polling runs every 1 s.
+                        // About 6 s after that first check, the camera service is reset again, cameraCheckStartTime
                         // restarts and the next check follows 2 s later. This repeats until two
                         // cameras appear.
-                        if (System.currentTimeMillis()-t1>5000) {
+                        if (System.currentTimeMillis()-cameraCheckStartTime>5000) {
                             Log.d(TAG, "检测不到两个摄像头继续复位 > 5000");
                             DeviceUtil.getInstance().resetCameraServer();
                             cameraHandler.postDelayed(this,2000);
-                            t1 = System.currentTimeMillis();
+                            cameraCheckStartTime = System.currentTimeMillis();
                         } else {
                             Log.d(TAG, "检测不到两个摄像头继续复位 else");
                             cameraHandler.postDelayed(this,1000);
@@ -742,18 +742,18 @@ public class RecognizeSurfaceView extends SurfaceView implements Camera.PreviewC
         }
     }
 
-    public void onSuccess(byte[] data, String token, float threshold, Rect rect,float t) {
+    public void onSuccess(byte[] data, String token, float similarity, Rect rect,float temperature) {
         // All pending UI messages are dropped so a queued has-face, no-face or motion message is
         // not delivered after the success callback.
         foregroundHandler.removeCallbacksAndMessages(null);
         if (recognizeListener != null) {
-            recognizeListener.recognizeSuccess(camera, data, token, threshold, rect,t);
+            recognizeListener.recognizeSuccess(camera, data, token, similarity, rect,temperature);
         }
     }
 
-    public void onRecognizeFail(byte[] data, String token, float threshold, Rect rect,float t) {
+    public void onRecognizeFail(byte[] data, String token, float similarity, Rect rect,float temperature) {
         if (recognizeListener != null) {
-            recognizeListener.recognizeFail(camera, data, token, threshold, rect,t);
+            recognizeListener.recognizeFail(camera, data, token, similarity, rect,temperature);
         }
     }
 
