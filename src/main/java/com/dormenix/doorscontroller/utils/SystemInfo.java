@@ -213,15 +213,15 @@ public class SystemInfo {
         // 区块总数
         Long totalBlocks = stat.getBlockCountLong();
         // 可用区块
-        Long totalVBlocks = stat.getAvailableBlocksLong();
+        Long availableBlocks = stat.getAvailableBlocksLong();
         // Bytes are block size times block count, e.g. 4096 * 1,000,000 = 4,096,000,000, which
         // Formatter turns into a size string for the context's locale.
         Long totalSize = blockSize * totalBlocks;
-        Long totalVSize = blockSize * totalVBlocks;
-        String totalStar = Formatter.formatFileSize(context, totalSize);
-        String availableStae = Formatter.formatFileSize(context, totalVSize);
-        Log.d("sdata",totalStar+"====="+availableStae);
-        String[][] resS = new String[][]{{"totalStorage", totalStar}, {"availableStorage", availableStae}};
+        Long availableSize = blockSize * availableBlocks;
+        String totalStorage = Formatter.formatFileSize(context, totalSize);
+        String availableStorage = Formatter.formatFileSize(context, availableSize);
+        Log.d("sdata",totalStorage+"====="+availableStorage);
+        String[][] resS = new String[][]{{"totalStorage", totalStorage}, {"availableStorage", availableStorage}};
         return resS;
     }
 
