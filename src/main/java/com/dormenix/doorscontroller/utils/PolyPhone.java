@@ -26,12 +26,12 @@ public class PolyPhone {
     public static String getPoly(String name) {
         if (TextUtils.isEmpty(name)) return name;
 
-        String firstName = name.substring(0, 1);
-        String lastName = name.substring(1);
+        String surname = name.substring(0, 1);
+        String givenName = name.substring(1);
 
         for (int i = 0; i < CHARACTER.length; i++) {
-            if (TextUtils.equals(firstName, CHARACTER[i])) {
-                return firstName + PINYIN[i] + lastName;
+            if (TextUtils.equals(surname, CHARACTER[i])) {
+                return surname + PINYIN[i] + givenName;
             }
         }
         return name;
