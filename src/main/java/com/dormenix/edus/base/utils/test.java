@@ -6,12 +6,12 @@ public class test {
 
         // The +2 skips past "//". The first colon after it splits host from port, and a missing
         // colon makes substring throw.
-        int indexxie = iotUrl.indexOf("//")+2;
-        String iotUrl2 = iotUrl.substring(indexxie);
+        int hostStart = iotUrl.indexOf("//")+2;
+        String iotUrl2 = iotUrl.substring(hostStart);
 
-        int indexmh = iotUrl2.indexOf(":");
-        String iotIp = iotUrl2.substring(0,indexmh);
-        String iotPort = iotUrl2.substring(indexmh+1);
+        int colonIndex = iotUrl2.indexOf(":");
+        String iotIp = iotUrl2.substring(0,colonIndex);
+        String iotPort = iotUrl2.substring(colonIndex+1);
         System.out.println("iotIp=="+iotIp+"--iotPort=="+iotPort);
 
     }
