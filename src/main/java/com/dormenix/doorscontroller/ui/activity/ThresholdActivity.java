@@ -156,9 +156,9 @@ public class ThresholdActivity extends BaseActivity implements ThresholdView, Co
     } else {
       tv_door_open.setText(R.string.setting_open_door_mode_default);
     }
-    float temp = (float) SpUtils.getKey("temperature_threshold");
+    float temperatureThreshold = (float) SpUtils.getKey("temperature_threshold");
     // One decimal, e.g. 36.84 shows as "36.8".
-    String temp_s = String.format("%.1f", temp);
+    String temp_s = String.format("%.1f", temperatureThreshold);
     tvTempThreshold.setText(temp_s);
 
     boolean tempSwitch = (boolean) SpUtils.getKey("setting_temperature");
@@ -187,33 +187,33 @@ public class ThresholdActivity extends BaseActivity implements ThresholdView, Co
     setPickupSwitch(saveSwitchToggle);
   }
 
-  void checkedChanged(boolean onCheckedChanged) {
-    SpUtils.saveKey("openLive", onCheckedChanged);
+  void checkedChanged(boolean isChecked) {
+    SpUtils.saveKey("openLive", isChecked);
   }
 
-  void detectFaceChanged(boolean onCheckedChanged) {
-    SpUtils.saveKey("openDetectFace", onCheckedChanged);
+  void detectFaceChanged(boolean isChecked) {
+    SpUtils.saveKey("openDetectFace", isChecked);
   }
 
-  void compressPocChanged(boolean onCheckedChanged) {
-    SpUtils.saveKey("openCompressPic", onCheckedChanged);
+  void compressPicChanged(boolean isChecked) {
+    SpUtils.saveKey("openCompressPic", isChecked);
   }
 
-  void settingLed(boolean onCheckedChanged) {
-    SpUtils.saveKey("setting_led", onCheckedChanged);
-    if (onCheckedChanged) {
+  void settingLed(boolean isChecked) {
+    SpUtils.saveKey("setting_led", isChecked);
+    if (isChecked) {
       DeviceUtil.getInstance().openLed();
     } else {
       DeviceUtil.getInstance().closeLed();
     }
   }
 
-  void setStudentRecognize(boolean onCheckedChanged) {
-    SpUtils.saveKey("setStudentRecognize", onCheckedChanged);
+  void setStudentRecognize(boolean isChecked) {
+    SpUtils.saveKey("setStudentRecognize", isChecked);
   }
 
-  void settingTemperature(boolean onCheckedChanged) {
-    LogUtil.d(ThresholdActivity.class, "settingTemperature onCheckedChanged:" + onCheckedChanged);
+  void settingTemperature(boolean isChecked) {
+    LogUtil.d(ThresholdActivity.class, "settingTemperature onCheckedChanged:" + isChecked);
     // Set only while the branch below resets the switch after a failed init.
     if (cancelInvoke) {
       cancelInvoke = false;
@@ -221,7 +221,7 @@ public class ThresholdActivity extends BaseActivity implements ThresholdView, Co
     }
 
     if (Constants.MODEL.equals("A8")) {
-      if (onCheckedChanged) {
+      if (isChecked) {
         ProgressDialogUtils.showProgress(ThresholdActivity.this, "测温模块初始化中");
         // The init callback is wrapped in runOnUiThread so the dialog, prefs and views change on
         // the main thread. The saved flag is the init result, not the switch state, so a failed
@@ -257,8 +257,8 @@ public class ThresholdActivity extends BaseActivity implements ThresholdView, Co
     } else {
       // Other models never save the flag here; only visibility changes and, when turned off, the
       // door-open condition.
-      setTemperatureThreshold(onCheckedChanged);
-      if (!onCheckedChanged) {
+      setTemperatureThreshold(isChecked);
+      if (!isChecked) {
         resetDoorOpen();
       }
     }
@@ -270,14 +270,14 @@ public class ThresholdActivity extends BaseActivity implements ThresholdView, Co
     SpUtils.saveKey("door_open_condition", 1);
   }
 
-  void settingPickup(boolean onCheckedChanged) {
-    SpUtils.saveKey("setting_pickup", onCheckedChanged);
+  void settingPickup(boolean isChecked) {
+    SpUtils.saveKey("setting_pickup", isChecked);
 
-    setPickupSwitch(onCheckedChanged);
+    setPickupSwitch(isChecked);
   }
 
-  void saveScreenSaverSwitch(boolean onCheckedChanged) {
-    SpUtils.saveKey("setting_screen_saver_switch", onCheckedChanged);
+  void saveScreenSaverSwitch(boolean isChecked) {
+    SpUtils.saveKey("setting_screen_saver_switch", isChecked);
   }
 
   @OnClick(R.id.toolbar_back_btn)
@@ -325,15 +325,15 @@ public class ThresholdActivity extends BaseActivity implements ThresholdView, Co
    */
   @OnClick(value = {R.id.setting_temperature})
   public void onClickSettingTemperature() {
-    boolean onCheckedChanged = switchSettingTemperature.isChecked();
-    settingTemperature(onCheckedChanged);
+    boolean isChecked = switchSettingTemperature.isChecked();
+    settingTemperature(isChecked);
   }
 
   /**
    * The threshold row and door-open condition rows are shown only while temperature is on.
    */
-  private void setTemperatureThreshold(boolean onCheckedChanged) {
-    if (onCheckedChanged) {
+  private void setTemperatureThreshold(boolean isChecked) {
+    if (isChecked) {
       temperatureThreshold.setVisibility(View.VISIBLE);
       findViewById(R.id.tv_temp_threshold).setVisibility(View.VISIBLE);
       findViewById(R.id.view_door_open_condition).setVisibility(View.VISIBLE);
@@ -349,8 +349,8 @@ public class ThresholdActivity extends BaseActivity implements ThresholdView, Co
   /**
    * Off disables the pickup IP row and switches its title to the subtitle colour.
    */
-  private void setPickupSwitch(boolean onCheckedChanged) {
-    if (onCheckedChanged) {
+  private void setPickupSwitch(boolean isChecked) {
+    if (isChecked) {
       pickIp.setEnabled(true);
       tvSettingPickup.setTextColor(getResources().getColor(R.color.main_item_title_name_color));
     } else {
@@ -369,7 +369,7 @@ public class ThresholdActivity extends BaseActivity implements ThresholdView, Co
         detectFaceChanged(isChecked);
         break;
       case R.id.setting_compress_pic:
-        compressPocChanged(isChecked);
+        compressPicChanged(isChecked);
         break;
       case R.id.setting_led:
         settingLed(isChecked);
