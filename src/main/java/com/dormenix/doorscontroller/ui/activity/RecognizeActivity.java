@@ -1254,22 +1254,22 @@ public class RecognizeActivity extends BaseActivity implements RecognizeView, Do
             super.handleMessage(msg);
             // The worker threads box the timestamp as a Long, so it is read back through toString
             // rather than cast.
-            long networtTime = Long.parseLong(msg.obj.toString());
+            long networkTime = Long.parseLong(msg.obj.toString());
             long localTime = System.currentTimeMillis();
             // Shared offset of network time over local time in milliseconds. Example: network
             // 1,000,300,000 and local 1,000,000,000 give +300,000. With no network both values
             // come from the local clock, so the offset is only a few milliseconds.
-            Constants.TIME_DIFFERENCE = networtTime - localTime;
-            // This sum just equals networtTime again; it is used only for the log line.
-            long temp = localTime+Constants.TIME_DIFFERENCE;
-            String tempTime = DateUtils.parseTime(temp);
+            Constants.TIME_DIFFERENCE = networkTime - localTime;
+            // This sum just equals networkTime again; it is used only for the log line.
+            long networkNow = localTime+Constants.TIME_DIFFERENCE;
+            String tempTime = DateUtils.parseTime(networkNow);
             // Only the startup check (what 1, from TimeThread) can raise the dialog. The re-check
             // after returning from date settings (what 2) only refreshes the offset, so the prompt
             // does not reopen in a loop.
             if(msg.what ==1){
                 // 5*60*1000 = 300,000 ms, so the dialog appears once the clocks differ by five
                 // minutes or more, in either direction.
-                if (Math.abs(networtTime - localTime) >=5*60*1000){
+                if (Math.abs(networkTime - localTime) >=5*60*1000){
                     DialogUitls.showAlertDialog(RecognizeActivity.this, true, new DialogUitls.AlertDialogBtnClickListener() {
                         @Override
                         public void clickSet() {
@@ -1297,7 +1297,7 @@ public class RecognizeActivity extends BaseActivity implements RecognizeView, Do
                     });
                 }
             }
-            Log.d("获取时间差","local = "+localTime+" , network = "+ networtTime+" , 本地时间 = "+DateUtils.parseTime(localTime)+" , 网络时间 = "+tempTime);
+            Log.d("获取时间差","local = "+localTime+" , network = "+ networkTime+" , 本地时间 = "+DateUtils.parseTime(localTime)+" , 网络时间 = "+tempTime);
         }
     };
 
