@@ -118,16 +118,16 @@ public class ScanService extends Service {
         }
 
         /**
-         * Returns tail itself when hand is null; otherwise returns a new joined array.
+         * Returns tail itself when head is null; otherwise returns a new joined array.
          */
-        private byte[] merge(byte[] hand, byte[] tail) {
-            if (hand == null) {
+        private byte[] merge(byte[] head, byte[] tail) {
+            if (head == null) {
                 return tail;
             }
-            byte[] data3 = new byte[hand.length + tail.length];
-            System.arraycopy(hand, 0, data3, 0, hand.length);
-            System.arraycopy(tail, 0, data3, hand.length, tail.length);
-            return data3;
+            byte[] merged = new byte[head.length + tail.length];
+            System.arraycopy(head, 0, merged, 0, head.length);
+            System.arraycopy(tail, 0, merged, head.length, tail.length);
+            return merged;
         }
 
         /**
@@ -156,13 +156,13 @@ public class ScanService extends Service {
                             if (i + 5 + codeLength + 1 >= len) {
                                 break;
                             }
-                            byte e_xor = serialResponseData[i];
+                            byte checksum = serialResponseData[i];
                             for (int j = i + 1; j < i + 6 + codeLength; j++) {
-                                e_xor ^= serialResponseData[j];
+                                checksum ^= serialResponseData[j];
                             }
                             // On a match, receiveData keeps only the bytes after the checksum.
                             // Until a match, it keeps every byte read.
-                            if (e_xor == serialResponseData[i + 6 + codeLength]) { //计算异或，判断校验位
+                            if (checksum == serialResponseData[i + 6 + codeLength]) { //计算异或，判断校验位
                                 sendBuffers = Arrays.copyOfRange(serialResponseData, i + 6, i + 6 + codeLength);
                                 receiveData = Arrays.copyOfRange(serialResponseData, i + 6 + codeLength, len);
                             }
