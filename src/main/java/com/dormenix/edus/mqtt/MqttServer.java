@@ -396,11 +396,11 @@ public class MqttServer {
 
     try {
       // Attribute names are passed as comma-separated lists.
-      String shk="sw_version,sw_size,sw_title,sw_checksum,sw_checksum_algorithm,sw_url";
-      String cik="clientName";
+      String sharedKeys="sw_version,sw_size,sw_title,sw_checksum,sw_checksum_algorithm,sw_url";
+      String clientKeys="clientName";
 
-      jpayload.put("sharedKeys",shk);
-      jpayload.put("clientKeys",cik);
+      jpayload.put("sharedKeys",sharedKeys);
+      jpayload.put("clientKeys",clientKeys);
     } catch (JSONException e) {
       e.printStackTrace();
     }
