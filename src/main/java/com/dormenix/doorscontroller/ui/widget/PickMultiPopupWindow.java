@@ -62,7 +62,7 @@ public class PickMultiPopupWindow extends PopupWindow implements View.OnClickLis
     private static final int EDIT_TEXT_TYPE = 1;
     private static final int MULTI_SELECTION_TYPE = 3;
     private static final int MIN_FACE_LESS_RANGE = 64;
-    private static final int MIN_FACE_LAGER_RANGE = 480;
+    private static final int MAX_FACE_LARGER_RANGE = 480;
     private static final int MAX_FACE_THRESHOLD = 100;
     private static final int MAX_SILENT_THRESHOLD = 3;
 
@@ -477,8 +477,8 @@ public class PickMultiPopupWindow extends PopupWindow implements View.OnClickLis
                     // Both bounds are inclusive: 64 and 480 are saved, 63 and 481 are not.
                     if (faceValue < MIN_FACE_LESS_RANGE) {
                         this.showToast("最小人脸不能小于" + MIN_FACE_LESS_RANGE);
-                    } else if (faceValue > MIN_FACE_LAGER_RANGE) {
-                        this.showToast("最大人脸不能大于" + MIN_FACE_LAGER_RANGE);
+                    } else if (faceValue > MAX_FACE_LARGER_RANGE) {
+                        this.showToast("最大人脸不能大于" + MAX_FACE_LARGER_RANGE);
                     } else {
                         // An Integer is passed here, and onEditTextCompletion relies on it when it
                         // casts to int.
