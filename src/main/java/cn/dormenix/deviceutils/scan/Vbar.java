@@ -17,7 +17,7 @@ public class Vbar {
          * The "vbar" native library is loaded when this interface is first used. If loading fails,
          * the first access throws instead of returning.
          */
-        Vdll INSTANCE = (Vdll) Native.loadLibrary("vbar", Vdll.class);
+        Vdll INSTANCE = Native.loadLibrary("vbar", Vdll.class);
         /**
          *  打开vbar通道设备.
          * @param type
@@ -73,7 +73,7 @@ public class Vbar {
             } catch (Exception e) {
             }
         }
-        return vbar_channel==null ? false : true;
+        return vbar_channel != null;
     }
 
     public void vbarLight(final boolean lightstate) {
