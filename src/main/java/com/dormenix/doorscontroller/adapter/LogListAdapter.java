@@ -59,7 +59,7 @@ public class LogListAdapter extends RecyclerView.Adapter {
         private TextView nameTV;
         public VHItem(View itemView) {
             super(itemView);
-            nameTV = (TextView) itemView.findViewById(R.id.name_tv);
+            nameTV = itemView.findViewById(R.id.name_tv);
         }
     }
 

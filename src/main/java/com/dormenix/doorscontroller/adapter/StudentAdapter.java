@@ -99,13 +99,13 @@ public class StudentAdapter extends RecyclerView.Adapter<StudentAdapter.ViewHold
         TextView tvCardStatus;
         public ViewHolder(View itemView) {
             super(itemView);
-            nameTV = (TextView) itemView.findViewById(R.id.tv_item_name);
-            contactTv = (TextView) itemView.findViewById(R.id.tv_item_contact);
-            typeTv = (TextView) itemView.findViewById(R.id.tv_item_type);
-            picImg = (ImageView) itemView.findViewById(R.id.img_item_person);
-            llCard= (LinearLayout) itemView.findViewById(R.id.ll_card);
-            tvCard= (TextView) itemView.findViewById(R.id.tv_card);
-            tvCardStatus= (TextView) itemView.findViewById(R.id.tv_card_status);
+            nameTV = itemView.findViewById(R.id.tv_item_name);
+            contactTv = itemView.findViewById(R.id.tv_item_contact);
+            typeTv = itemView.findViewById(R.id.tv_item_type);
+            picImg = itemView.findViewById(R.id.img_item_person);
+            llCard= itemView.findViewById(R.id.ll_card);
+            tvCard= itemView.findViewById(R.id.tv_card);
+            tvCardStatus= itemView.findViewById(R.id.tv_card_status);
 
         }
     }

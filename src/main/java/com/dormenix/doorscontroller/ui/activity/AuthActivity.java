@@ -102,7 +102,7 @@ public class AuthActivity extends BaseActivity implements AuthView, EasyPermissi
         // When no company name is stored, the layout's default text stays.
         String corporateName = (String) SpUtils.getKey("corporateName");
         if (!TextUtils.isEmpty(corporateName)) {
-            TextView textView = (TextView) findViewById(R.id.company_name);
+            TextView textView = findViewById(R.id.company_name);
             textView.setText(corporateName);
         }
 

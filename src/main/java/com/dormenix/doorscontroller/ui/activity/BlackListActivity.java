@@ -62,11 +62,11 @@ public class BlackListActivity extends BaseActivity implements BlackListView {
 	@Override
 	public void init() {
 		EventBus.getDefault().register(this);
-		toolbarTv = (TextView) findViewById(R.id.toolbar_tv);
-		searchView = (SearchView) findViewById(R.id.searchview);
-		toolbar_search = (ImageView) findViewById(R.id.toolbar_sear_img);
-		toolbar_back = (ImageView) findViewById(R.id.toolbar_img);
-		rv = (UpDownPullRecyclerView) findViewById(R.id.recyler);
+		toolbarTv = findViewById(R.id.toolbar_tv);
+		searchView = findViewById(R.id.searchview);
+		toolbar_search = findViewById(R.id.toolbar_sear_img);
+		toolbar_back = findViewById(R.id.toolbar_img);
+		rv = findViewById(R.id.recyler);
 		rv.setGridLayout(2);
 		rv.addItemDecoration(new ItemDecoration());
 		rv.setColorSchemeResources(android.R.color.holo_blue_light, android.R.color.holo_green_light,

@@ -53,15 +53,15 @@ public class DownLoadActivity extends BaseActivity implements DownLoadView {
 		// onDestroy.
 		Constants.isDownloadActivityDestroy = false;
 		SyncDataPresenter.getInstance().setSyncDataStart();
-		rv = (RelativeLayout) findViewById(R.id.rv);
-		stateTv = (TextView) findViewById(R.id.tv_state);
-		TextView toolbarTv = (TextView) findViewById(R.id.toolbar_tv);
-		ImageView toolbarImg = (ImageView) findViewById(R.id.toolbar_img);
-		totalTv = (TextView) findViewById(R.id.tv_total);
-		progressTv = (TextView) findViewById(R.id.tv_progress);
-		successImg = (ImageView) findViewById(R.id.img_success);
-		pb = (ArcProgress) findViewById(R.id.pb_download);
-		llProgressStatus = (LinearLayout) findViewById(R.id.ll_progress_status);
+		rv = findViewById(R.id.rv);
+		stateTv = findViewById(R.id.tv_state);
+		TextView toolbarTv = findViewById(R.id.toolbar_tv);
+		ImageView toolbarImg = findViewById(R.id.toolbar_img);
+		totalTv = findViewById(R.id.tv_total);
+		progressTv = findViewById(R.id.tv_progress);
+		successImg = findViewById(R.id.img_success);
+		pb = findViewById(R.id.pb_download);
+		llProgressStatus = findViewById(R.id.ll_progress_status);
 		
 		toolbarTv.setText("数据同步");
 		toolbarImg.setVisibility(View.INVISIBLE);

@@ -59,14 +59,14 @@ public class HistoryActivity extends BaseActivity implements HistoryView, RadioG
 	@Override
 	public void init() {
 		EventBus.getDefault().register(this);
-		historyRv = (UpDownPullRecyclerView) findViewById(R.id.recyler);
-		TextView toolbarTv = (TextView) findViewById(R.id.toolbar_tv);
-		toolbarSearch = (ImageView) findViewById(R.id.toolbar_search);
-		toolbarBack = (ImageView) findViewById(R.id.toolbar_img);
+		historyRv = findViewById(R.id.recyler);
+		TextView toolbarTv = findViewById(R.id.toolbar_tv);
+		toolbarSearch = findViewById(R.id.toolbar_search);
+		toolbarBack = findViewById(R.id.toolbar_img);
 		toolbarTv.setText(R.string.history);
-		searchView = (SearchView) findViewById(R.id.searchview);
-		tvNodata = (TextView) findViewById(R.id.tv_nodata);
-		RadioGroup radioGroup = (RadioGroup) findViewById(R.id.radioGroup);
+		searchView = findViewById(R.id.searchview);
+		tvNodata = findViewById(R.id.tv_nodata);
+		RadioGroup radioGroup = findViewById(R.id.radioGroup);
 		radioGroup.setOnCheckedChangeListener(this);
 		SpannableString spanText = new SpannableString(getResources().
 				getString(R.string.search_example));

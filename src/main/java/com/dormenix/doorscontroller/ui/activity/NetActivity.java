@@ -75,7 +75,7 @@ public class NetActivity extends BaseActivity implements NetView {
         llHttp.setVisibility(View.GONE);
         // The listener is attached after the initial resetConfig, so checking the saved preset
         // does not overwrite the IP field.
-        RadioGroup mRadioGroup = (RadioGroup) findViewById(R.id.radioGroup);
+        RadioGroup mRadioGroup = findViewById(R.id.radioGroup);
         mRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
             @Override

@@ -227,23 +227,23 @@ public class RecognizeActivity extends BaseActivity implements RecognizeView, Do
         // 实例化
         timeThread = new TimeThread();
         timeThread.start();
-        surfaceView = (RecognizeSurfaceView) findViewById(R.id.surface);
-        tvTestMsg = (TextView) findViewById(R.id.tvmsg);
-        ivRecognizing = (ImageView) findViewById(R.id.iv_recognizing);
-        ivRecognizeStatus = (ImageView) findViewById(R.id.iv_recognize_status);
-        ivGreenland = (ImageView) findViewById(R.id.iv_recognize_greenland);
-        ivScan = (ImageView) findViewById(R.id.iv_scan);
-        tvRecognizeName = (TextView) findViewById(R.id.tv_recognize_name);
-        tvRecognizeHelp = (TextView) findViewById(R.id.tv_recognize_status_help);
-        tvSchoolName = (TextView) findViewById(R.id.tv_school_name);
-        ivPhoto = (ImageView) findViewById(R.id.ivPhoto);
-        tvVersion = (TextView) findViewById(R.id.tvVersion);
-        pb = (ProgressBar) findViewById(R.id.progress_bar);
-        downloadPb = (ProgressBar) findViewById(R.id.loading_progress_bar);
-        progressTv = (TextView) findViewById(R.id.tv_progress);
-        downloadProgressTv = (TextView) findViewById(R.id.tv_loading_progress);
-        llProgressStatus = (LinearLayout) findViewById(R.id.ll_progress_status);
-        llDownloadProgressStatus = (LinearLayout) findViewById(R.id.lneriDownload);
+        surfaceView = findViewById(R.id.surface);
+        tvTestMsg = findViewById(R.id.tvmsg);
+        ivRecognizing = findViewById(R.id.iv_recognizing);
+        ivRecognizeStatus = findViewById(R.id.iv_recognize_status);
+        ivGreenland = findViewById(R.id.iv_recognize_greenland);
+        ivScan = findViewById(R.id.iv_scan);
+        tvRecognizeName = findViewById(R.id.tv_recognize_name);
+        tvRecognizeHelp = findViewById(R.id.tv_recognize_status_help);
+        tvSchoolName = findViewById(R.id.tv_school_name);
+        ivPhoto = findViewById(R.id.ivPhoto);
+        tvVersion = findViewById(R.id.tvVersion);
+        pb = findViewById(R.id.progress_bar);
+        downloadPb = findViewById(R.id.loading_progress_bar);
+        progressTv = findViewById(R.id.tv_progress);
+        downloadProgressTv = findViewById(R.id.tv_loading_progress);
+        llProgressStatus = findViewById(R.id.ll_progress_status);
+        llDownloadProgressStatus = findViewById(R.id.lneriDownload);
         llProgressStatus.setVisibility(View.GONE);
         llDownloadProgressStatus.setVisibility(View.GONE);
         layoutTemperature = findViewById(R.id.layoutTemperature);
@@ -252,12 +252,12 @@ public class RecognizeActivity extends BaseActivity implements RecognizeView, Do
         String mode = DeviceUtil.getInstance().getDeviceMode();
         tvVersion.setText(mode + "(V" + version + ")\u00A0SN:\u00A0" + com.dormenix.doorscontroller.entity.Constants.CLIENT_ID);
         initStar();
-        vs = (ViewStub) findViewById(R.id.vs);
+        vs = findViewById(R.id.vs);
         vs.setVisibility(View.GONE);
 
-        ivWhether = (ImageView) findViewById(R.id.iv_whether);
-        tvWhether = (TextView) findViewById(R.id.tv_whether);
-        tvWhetherDesc = (TextView) findViewById(R.id.tv_whether_desc);
+        ivWhether = findViewById(R.id.iv_whether);
+        tvWhether = findViewById(R.id.tv_whether);
+        tvWhetherDesc = findViewById(R.id.tv_whether_desc);
 
         presenter = new RecognizePresenter(this, this, surfaceView);
         if (TextUtils.isEmpty((CharSequence)SpUtils.getKey("school_short_name"))){
@@ -267,7 +267,7 @@ public class RecognizeActivity extends BaseActivity implements RecognizeView, Do
             tvSchoolName.setText((CharSequence)SpUtils.getKey("school_short_name"));
         }
         showWhether((WhetherInfo) SpUtils.getBean("whether"));
-        root = (FrameLayout)this.findViewById(android.R.id.content);
+        root = this.findViewById(android.R.id.content);
         // TempThread is only created when temperature measurement is enabled at init time.
         // recognizeSuccess also checks tthread, so turning the setting on later shows no
         // temperature until the page is created again.
@@ -293,8 +293,8 @@ public class RecognizeActivity extends BaseActivity implements RecognizeView, Do
         //查询vcp
         LogUtil.d("vcp", "开始查询vcp，废弃,改为查询ota");
 
-        btnSend = (Button) findViewById(R.id.btn_send);
-        input = (EditText) findViewById(R.id.input);
+        btnSend = findViewById(R.id.btn_send);
+        input = findViewById(R.id.input);
 
         btnSend.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -387,13 +387,13 @@ public class RecognizeActivity extends BaseActivity implements RecognizeView, Do
      * 初始化iv_star
      */
     private void initStar() {
-        ImageView ivStar01 = (ImageView) findViewById(R.id.iv_star_01);
-        ImageView ivStar02 = (ImageView) findViewById(R.id.iv_star_02);
-        ImageView ivStar03 = (ImageView) findViewById(R.id.iv_star_03);
-        ImageView ivStar04 = (ImageView) findViewById(R.id.iv_star_04);
-        ImageView ivStar05 = (ImageView) findViewById(R.id.iv_star_05);
-        ImageView ivStar06 = (ImageView) findViewById(R.id.iv_star_06);
-        ImageView ivStar07 = (ImageView) findViewById(R.id.iv_star_07);
+        ImageView ivStar01 = findViewById(R.id.iv_star_01);
+        ImageView ivStar02 = findViewById(R.id.iv_star_02);
+        ImageView ivStar03 = findViewById(R.id.iv_star_03);
+        ImageView ivStar04 = findViewById(R.id.iv_star_04);
+        ImageView ivStar05 = findViewById(R.id.iv_star_05);
+        ImageView ivStar06 = findViewById(R.id.iv_star_06);
+        ImageView ivStar07 = findViewById(R.id.iv_star_07);
         starList.add(ivStar01);
         starList.add(ivStar02);
         starList.add(ivStar03);
@@ -728,9 +728,9 @@ public class RecognizeActivity extends BaseActivity implements RecognizeView, Do
     }
     public void showTemperature(String speachText){
 
-            TextView tvOne = (TextView) findViewById(R.id.tv_text_one);
-            TextView tvTwo = (TextView) findViewById(R.id.tv_text_two);
-            TextView tvTemperature = (TextView) findViewById(R.id.tv_temperature);
+            TextView tvOne = findViewById(R.id.tv_text_one);
+            TextView tvTwo = findViewById(R.id.tv_text_two);
+            TextView tvTemperature = findViewById(R.id.tv_temperature);
             float temperature = (float) SpUtils.getKey("temperature");
             // A stored value of 0 or below shows nothing. On A8, readings under 35.5 ask the
             // person to hold out a hand. At or below ERROR_TEMPERATURE, refreshed from settings in
