@@ -213,9 +213,8 @@ public class UploadDataUtils {
      * its own failures as well, so the caller never learns whether the record went out.
      */
     public void uploadHistory(History history) {
-        String s = history.toString();
 
-        LogUtil.d(UploadDataUtils.class, "[HISTORY]: history:" + s);
+        LogUtil.d(UploadDataUtils.class, "[HISTORY]: history:" + history.toString());
         try {
             boolean needCompress = (boolean) SpUtils.getKey("openCompressPic");
             PacketUtils packetUtils = new PacketUtils();
@@ -251,16 +250,14 @@ public class UploadDataUtils {
             databaseRequest.setData(data);
             packet.setBody(databaseRequest);
             String name = history.getName();
-            String s1 = history.toString();
-            LogUtil.d(UploadDataUtils.class, "[Mqtt]: 上传识别成功记录: name:" + name + "=" + s1);
+            LogUtil.d(UploadDataUtils.class, "[Mqtt]: 上传识别成功记录: name:" + name + "=" + history.toString());
             push(packet);
             // The HTTP log copy is sent after push returns, whether or not the packet was actually
             // published.
             uploadLog(history);
         } catch (Exception e) {
-            String s1 = e.toString();
 
-            LogUtil.i(UploadDataUtils.class, "[Mqtt]: 上传识别记录异常  exception:" + s1);
+            LogUtil.i(UploadDataUtils.class, "[Mqtt]: 上传识别记录异常  exception:" + e.toString());
             e.printStackTrace();
         }
 
@@ -300,13 +297,11 @@ public class UploadDataUtils {
             databaseRequest.setData(data);
             packet.setBody(databaseRequest);
             String name = history.getName();
-            String s = history.toString();
-            LogUtil.d(UploadDataUtils.class, "[Mqtt]: 上传黑名单识别成功记录: name:" + name + "=" + s);
+            LogUtil.d(UploadDataUtils.class, "[Mqtt]: 上传黑名单识别成功记录: name:" + name + "=" + history.toString());
             push(packet);
         } catch (Exception e) {
-            String s = e.toString();
 
-            LogUtil.i(UploadDataUtils.class, "[Mqtt]: 上传黑名单识别记录异常  exception:" + s);
+            LogUtil.i(UploadDataUtils.class, "[Mqtt]: 上传黑名单识别记录异常  exception:" + e.toString());
             e.printStackTrace();
         }
     }
@@ -352,13 +347,11 @@ public class UploadDataUtils {
 
             packet.setBody(databaseRequest);
             String name = history.getName();
-            String s = history.toString();
-            LogUtil.d(UploadDataUtils.class, "[Mqtt]: 上传识别IC卡成功记录: name:" + name + " ," + s);
+            LogUtil.d(UploadDataUtils.class, "[Mqtt]: 上传识别IC卡成功记录: name:" + name + " ," + history.toString());
             push(packet);
             uploadLog(history);
         } catch (Exception e) {
-            String s = e.toString();
-            LogUtil.i(UploadDataUtils.class, "[Mqtt]: 上传识别IC卡记录异常  exception:" + s);
+            LogUtil.i(UploadDataUtils.class, "[Mqtt]: 上传识别IC卡记录异常  exception:" + e.toString());
             e.printStackTrace();
         }
 
@@ -501,8 +494,7 @@ public class UploadDataUtils {
                     ",snapShot='" + base64 + '\'' +
                     '}';
             uploadFailLog(failMsg);
-            String s = liveFail.toString();
-            LogUtil.d(UploadDataUtils.class, "[Mqtt]: 上传活体失败记录" + s);
+            LogUtil.d(UploadDataUtils.class, "[Mqtt]: 上传活体失败记录" + liveFail.toString());
             push(packet);
         }
     }
@@ -539,13 +531,11 @@ public class UploadDataUtils {
 
             syncInfoRequest.setData(dataBody);
             packet.setBody(syncInfoRequest);
-            String s = packet.toString();
-            LogUtil.d(UploadDataUtils.class, "[Mqtt]: 上传本地同步的人员记录: " + s);
+            LogUtil.d(UploadDataUtils.class, "[Mqtt]: 上传本地同步的人员记录: " + packet.toString());
             push(packet);
         } catch (Exception e) {
-            String s = e.toString();
 
-            LogUtil.i(UploadDataUtils.class, "[Mqtt]: 上传本地同步的人员记录异常  exception:" + s);
+            LogUtil.i(UploadDataUtils.class, "[Mqtt]: 上传本地同步的人员记录异常  exception:" + e.toString());
             e.printStackTrace();
         }
     }
@@ -579,14 +569,12 @@ public class UploadDataUtils {
 
             syncInfoRequest.setData(dataBody);
             packet.setBody(syncInfoRequest);
-            String s = packet.toString();
 
-            LogUtil.d(UploadDataUtils.class, "[Mqtt]: 上传本地刷脸记录: " + s);
+            LogUtil.d(UploadDataUtils.class, "[Mqtt]: 上传本地刷脸记录: " + packet.toString());
             push(packet);
         } catch (Exception e) {
-            String s = e.toString();
 
-            LogUtil.i(UploadDataUtils.class, "[Mqtt]: 上传本地刷脸记录异常  exception:" + s);
+            LogUtil.i(UploadDataUtils.class, "[Mqtt]: 上传本地刷脸记录异常  exception:" + e.toString());
             e.printStackTrace();
         }
     }
@@ -607,9 +595,8 @@ public class UploadDataUtils {
         upgradeRequest.setTimestamp(String.valueOf(System.currentTimeMillis()));
         upgradeRequest.setEnableCheckPoint(true);
         packet.setBody(upgradeRequest);
-        String s = upgradeRequest.toString();
 
-        LogUtil.i(UploadDataUtils.class, "[Mqtt]: 请求版本更新:" + s);
+        LogUtil.i(UploadDataUtils.class, "[Mqtt]: 请求版本更新:" + upgradeRequest.toString());
         push(packet);
     }
 
@@ -657,9 +644,8 @@ public class UploadDataUtils {
         Packet<BaseMqttRequest<Object>> query = getUpdatePacket("/edus/client/config/querySchoolConfig");
         push(query);
         // The packet is logged after push, so the log line appears even when push dropped it.
-        String s = query.toString();
 
-        LogUtil.i(UploadDataUtils.class, "[Mqtt]: 查询学校级配置：" + s);
+        LogUtil.i(UploadDataUtils.class, "[Mqtt]: 查询学校级配置：" + query.toString());
     }
 
     /**
@@ -707,9 +693,8 @@ public class UploadDataUtils {
         message.setAlgorithmVersion((String) SpUtils.getKey("model_version"));
         message.setDatabaseVersion((String) SpUtils.getKey("db_version"));
         packet.setBody(message);
-        String s = message.toString();
 
-        LogUtil.i(UploadDataUtils.class, "[Mqtt]: 上传版本信息:" + s);
+        LogUtil.i(UploadDataUtils.class, "[Mqtt]: 上传版本信息:" + message.toString());
         push(packet);
     }
 
@@ -763,9 +748,8 @@ public class UploadDataUtils {
         push(packet);
 
 
-        String s = packet.toString();
 
-        LogUtil.i(SyncDataPresenter.class, "[Mqtt]: 上传同步记录:" + s);
+        LogUtil.i(SyncDataPresenter.class, "[Mqtt]: 上传同步记录:" + packet.toString());
 
     }
 
@@ -967,9 +951,8 @@ public class UploadDataUtils {
         Log.d("upload", value);
 
 
-        String s = packet.toString();
 
-        LogUtil.i(UploadDataUtils.class, "[Mqtt]: 上传PAD配置:" + s);
+        LogUtil.i(UploadDataUtils.class, "[Mqtt]: 上传PAD配置:" + packet.toString());
         push(packet);
 
     }
@@ -982,9 +965,8 @@ public class UploadDataUtils {
      */
     public void uploadTakeImg( History history, int size, MyCounter myCount) {
 
-        String s = history.toString();
 
-        LogUtil.d(UploadDataUtils.class, "[HISTORY]: history222:" + s);
+        LogUtil.d(UploadDataUtils.class, "[HISTORY]: history222:" + history.toString());
         Log.d("upload", "takePath: " + history.getTakePath());
         boolean needCompress = (boolean) SpUtils.getKey("openCompressPic");
 
@@ -1050,9 +1032,8 @@ public class UploadDataUtils {
                     });
 
         } catch (Exception e) {
-            String s1 = e.toString();
 
-            LogUtil.i(UploadDataUtils.class, "[HTTP]: 上传抓拍图片异常  exception:" + s1);
+            LogUtil.i(UploadDataUtils.class, "[HTTP]: 上传抓拍图片异常  exception:" + e.toString());
             // A failure while building the request clears the batch flag at once and does not
             // advance myCount. Uploads from the same batch may still be in flight.
             Constants.isDoingUploadTakeIng = false;

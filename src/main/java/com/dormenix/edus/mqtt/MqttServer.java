@@ -420,8 +420,7 @@ public class MqttServer {
         LogUtil.i(MqttServer.class, "[Mqtt]： 主动断开连接");
       }
     } catch (Exception e) {
-      String ex = e.toString();
-      LogUtil.i(MqttServer.class, "[Mqtt]： disconnect:" + ex);
+      LogUtil.i(MqttServer.class, "[Mqtt]： disconnect:" + e.toString());
     }
   }
 

@@ -132,8 +132,7 @@ public class RecognizeAdActivity extends BaseActivity implements RecognizeView {
                             gotoRecognize();
                             LogUtil.i(RecognizeAdActivity.class,"今日广告数量： "+0);
                         }else{
-                            String s = advertisements.toString();
-                            LogUtil.i(RecognizeAdActivity.class,"今日广告："+s);
+                            LogUtil.i(RecognizeAdActivity.class,"今日广告："+advertisements.toString());
                             banner.setData(advertisements);
                         }
                     }
