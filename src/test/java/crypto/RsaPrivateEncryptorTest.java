@@ -16,7 +16,7 @@ import java.security.KeyPairGenerator;
 
 import javax.crypto.Cipher;
 
-/** Job C13: the device info is encrypted with the given private key and opens with its public key. */
+/** The device info is encrypted with the given private key and opens with its public key. */
 @RunWith(RobolectricTestRunner.class)
 public class RsaPrivateEncryptorTest {
 

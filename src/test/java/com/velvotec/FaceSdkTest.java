@@ -38,7 +38,7 @@ import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
 
-/** C5 (the face SDK over com.mv.nfe) and the library side of A2 (licence activation). */
+/** The face SDK over com.mv.nfe, and the library side of the licence activation. */
 @RunWith(RobolectricTestRunner.class)
 public class FaceSdkTest {
     private static final int W = 640, H = 480;

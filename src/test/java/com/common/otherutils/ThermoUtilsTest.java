@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job C4: ThermoUtils finds the forehead on a 64x80 frame, its temperature, and the body estimate. */
+/** ThermoUtils finds the forehead on a 64x80 frame, its temperature, and the body estimate. */
 @RunWith(RobolectricTestRunner.class)
 public class ThermoUtilsTest {
 

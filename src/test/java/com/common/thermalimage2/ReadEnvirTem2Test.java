@@ -8,7 +8,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** Job C4: the ambient sensor's "Temp" line on the TPS980P's port gives the environment temperature. */
+/** The ambient sensor's "Temp" line on the TPS980P's port gives the environment temperature. */
 public class ReadEnvirTem2Test {
 
     @Test

@@ -11,7 +11,7 @@ import org.junit.Test;
 
 import java.util.Arrays;
 
-/** Job C4: the frame filters, the interpolator and the Kalman filter on small grids. */
+/** The frame filters, the interpolator and the Kalman filter on small grids. */
 public class ThermalFiltersTest {
 
     @Test

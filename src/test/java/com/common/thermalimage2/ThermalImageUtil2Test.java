@@ -31,7 +31,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 
-/** Job C4, thermal imaging modules on USB: frames with a warm face give the body temperature the code computes. */
+/** Thermal imaging modules on USB: frames with a warm face give the body temperature the code computes. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ThermalImageUtil2Test.UsbThermalModule.class)
 public class ThermalImageUtil2Test {

@@ -59,7 +59,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * A1 and A2: the program's start as the launcher starts it, against a broker on 127.0.0.1 with a
+ * The program's start as the launcher starts it, against a broker on 127.0.0.1 with a
  * Paho client as the platform; the licence check is refused (no licence server here).
  */
 @RunWith(RobolectricTestRunner.class)

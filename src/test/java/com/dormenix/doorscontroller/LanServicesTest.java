@@ -83,7 +83,7 @@ import org.robolectric.shadows.ShadowBluetoothLeAdvertiser;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * C8 LAN HTTP server, C10 Bluetooth LE remote control and C11 pick-up display client, each on
+ * The LAN HTTP server, the Bluetooth LE remote control and the pick-up display client, each on
  * 127.0.0.1 or Robolectric's Bluetooth.
  */
 @RunWith(RobolectricTestRunner.class)

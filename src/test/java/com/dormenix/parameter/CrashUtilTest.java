@@ -19,7 +19,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job C7: CrashUtil records a crash and restarts; the same crash again within 10 s exits. */
+/** CrashUtil records a crash and restarts; the same crash again within 10 s exits. */
 @RunWith(RobolectricTestRunner.class)
 public class CrashUtilTest {
 

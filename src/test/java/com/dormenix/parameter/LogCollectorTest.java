@@ -33,7 +33,7 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
-/** Job C7: CpuMonitorTask writes its line; LogCollector zips the chosen logs and uploads them. */
+/** CpuMonitorTask writes its line; LogCollector zips the chosen logs and uploads them. */
 @RunWith(RobolectricTestRunner.class)
 public class LogCollectorTest {
 

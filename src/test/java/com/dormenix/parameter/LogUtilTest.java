@@ -27,7 +27,7 @@ import java.util.concurrent.TimeUnit;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
-/** Job C7: LogUtil writes the day's file, uploads error lines, and old logs are cleaned. */
+/** LogUtil writes the day's file, uploads error lines, and old logs are cleaned. */
 @RunWith(RobolectricTestRunner.class)
 public class LogUtilTest {
 

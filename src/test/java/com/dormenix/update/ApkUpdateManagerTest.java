@@ -39,7 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /**
- * C9: update check, download and install step against an HTTP server on 127.0.0.1; the MQTT
+ * Update check, download and install step against an HTTP server on 127.0.0.1; the MQTT
  * triggered download; the chunked download with its SHA-256 check.
  */
 @RunWith(RobolectricTestRunner.class)

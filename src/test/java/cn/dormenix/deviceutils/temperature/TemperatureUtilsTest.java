@@ -21,7 +21,7 @@ import org.robolectric.annotation.Config;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/** Job C4, thermal imaging (TB) through the device utilities: body temperature and its image for a face rect. */
+/** Thermal imaging (TB) through the device utilities: body temperature and its image for a face rect. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = UsbThermalModule.class)
 public class TemperatureUtilsTest {

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Job C4: ComputeTb's indoor and outdoor fits, their bands and the dropped zero samples. */
+/** ComputeTb's indoor and outdoor fits, their bands and the dropped zero samples. */
 public class ComputeTbTest {
 
     @Test

@@ -97,7 +97,7 @@ import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * B1–B10: the pad's messaging against a real broker on 127.0.0.1, with a Paho client acting as the
+ * The pad's messaging against a real broker on 127.0.0.1, with a Paho client acting as the
  * school platform (publishing on /d/pad/SN, reading /s/pad), as MqttServerTest does.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -225,7 +225,6 @@ public class MessagingTest {
         }
     }
 
-    // B1 -------------------------------------------------------------------------------------------
 
     @Test
     public void b1_onlineAnnouncedThenOnLineQueries() throws Exception {
@@ -260,7 +259,6 @@ public class MessagingTest {
         assertFalse(awaitEvent(com.dormenix.edus.base.entity.ConnectState.class).getConnected());
     }
 
-    // B2 -------------------------------------------------------------------------------------------
 
     /** The state a successful activation leaves (as FaceSdkTest sets it up), then the engine init. */
     private void behindTheLicence() throws Exception {
@@ -364,7 +362,6 @@ public class MessagingTest {
         }
     }
 
-    // B3 -------------------------------------------------------------------------------------------
 
     @Test
     public void b3_substitutesClassTypesAndAdPlansStored() throws Exception {
@@ -394,7 +391,6 @@ public class MessagingTest {
         }
     }
 
-    // B4 -------------------------------------------------------------------------------------------
 
     @Test
     public void b4_schoolConfigIntoPrefsAndAlarms_padConfigAppliedAndSentBack() throws Exception {
@@ -450,7 +446,6 @@ public class MessagingTest {
         return found[0];
     }
 
-    // B5 -------------------------------------------------------------------------------------------
 
     @Test
     public void b5_weatherQueryOut_replyToWhetherInfoAndIcon() throws Exception {
@@ -466,7 +461,6 @@ public class MessagingTest {
         assertEquals(3600000L, alarm(AlarmUtils.RECEIVE_ACTION_QUERY_WHETHER).getIntervalMs());
     }
 
-    // B6 -------------------------------------------------------------------------------------------
 
     private static History signIn(String uploadId, int sendCount) {
         History history = new History();
@@ -532,7 +526,7 @@ public class MessagingTest {
             history.setTakePath(take.getPath());
             history.setDeviceId(Constants.CLIENT_ID);
             DatabaseImpl.getInstance().insertHistory(history);
-            SpUtils.saveKey("iotUploadSwitch", 1);   // as the IoT poll leaves them (B10)
+            SpUtils.saveKey("iotUploadSwitch", 1);   // as the IoT poll leaves them
             SpUtils.saveKey("iotUploadCount", 10);
             SpUtils.saveKey("httpuploadimg", "");
             Intent alarm = new Intent(AlarmUtils.RECEIVE_ACTION_REQUEST_UPLOADTAKEIMG).setPackage(app.getPackageName());
@@ -553,7 +547,6 @@ public class MessagingTest {
         }
     }
 
-    // B7 -------------------------------------------------------------------------------------------
 
     @Test
     public void b7_eachAlarmReachesTimeAndAlarmReceiver() throws Exception {
@@ -603,7 +596,6 @@ public class MessagingTest {
                 alarm(AlarmUtils.RECEIVE_ACTION_REQUEST_UPDATE).getTriggerAtMs());
     }
 
-    // B8 -------------------------------------------------------------------------------------------
 
     @Test
     public void b8_remoteCommands() throws Exception {
@@ -662,7 +654,6 @@ public class MessagingTest {
         return started[0];
     }
 
-    // B9 -------------------------------------------------------------------------------------------
 
     @Test
     public void b9_otaAttributeStartsTheDownload() throws Exception {
@@ -689,7 +680,6 @@ public class MessagingTest {
         }
     }
 
-    // B10 ------------------------------------------------------------------------------------------
 
     @Test
     public void b10_iotConfigPollUpdatesPrefsAndAddress_thenTelemetry() throws Exception {

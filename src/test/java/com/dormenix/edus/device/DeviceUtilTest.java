@@ -117,7 +117,7 @@ public class DeviceUtilTest {
         device.setStatusBar(0);
         assertEquals("0", DeviceState.read("xh_statusbar"));
 
-        // C8: the drive board on its serial port gets the door frame (cmd 05, data 01, CRC)
+        // the drive board on its serial port gets the door frame (cmd 05, data 01, CRC)
         File port = DeviceState.file("dev/ttyS2");
         port.createNewFile();
         File sent = DeviceState.file("dev/ttyS2.out");

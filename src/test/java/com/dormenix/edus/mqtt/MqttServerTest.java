@@ -38,7 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * B1 client side: the pad against a real broker on 127.0.0.1, with a Paho client as the platform.
+ * The MQTT client side: the pad against a real broker on 127.0.0.1, with a Paho client as the platform.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MqttServerTest {

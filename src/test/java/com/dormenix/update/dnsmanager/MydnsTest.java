@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * C12: the IoT host is resolved and the address handed to the caller's handler.
+ * The IoT host is resolved and the address handed to the caller's handler.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MydnsTest {

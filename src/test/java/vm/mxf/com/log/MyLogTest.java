@@ -9,7 +9,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
 
-/** Job C13: MyLog writes each known type under its tag and drops the others. */
+/** MyLog writes each known type under its tag and drops the others. */
 @RunWith(RobolectricTestRunner.class)
 public class MyLogTest {
 

@@ -32,8 +32,8 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * The database rules the person lists (A10), the history screen (A11), the person sync (B2), the
- * sign-in uploads (B6) and the ad screen (A5) rest on, through DatabaseImpl on a real SQLite file.
+ * The database rules the person lists, the history screen, the person sync, the
+ * sign-in uploads and the ad screen rest on, through DatabaseImpl on a real SQLite file.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseImplTest {

@@ -60,7 +60,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 /**
- * A14 network settings and A15 about: the pad against a real MQTT broker on 127.0.0.1 (a Paho
+ * Network settings and about: the pad against a real MQTT broker on 127.0.0.1 (a Paho
  * client acts as the platform) and the platform's HTTP API on MockWebServer.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -85,7 +85,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-/** A3-A8: the recognition screens on camera frames, NFC cards, ads, temperature, presence and sync. */
+/** The recognition screens on camera frames, NFC cards, ads, temperature, presence and sync. */
 @RunWith(RobolectricTestRunner.class)
 public class RecognizeScreensTest {
     private static final int W = Constants.CAMERA_PREVIEW_WIDTH, H = Constants.CAMERA_PREVIEW_HEIGHT;
@@ -325,7 +325,7 @@ public class RecognizeScreensTest {
         await(() -> banner.getDrawable() != null);
         assertTrue(!activity.isFinishing());
 
-        // recognises like A3: the door, the person's name and the success help text
+        // recognises as the recognition screen does: the door, the person's name and the success help text
         enrolTeacher("t5", "Xu Hui", "tok5", null, 0);
         feed(startCamera(activity), new FacePictures(W, H).face(320, 240, 220, 0).nv21(), () -> "1".equals(DeviceState.read("relay")));
         ShadowLooper.idleMainLooper();

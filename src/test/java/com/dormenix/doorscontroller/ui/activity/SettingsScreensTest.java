@@ -57,7 +57,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The settings screens A9-A13, A16, A17 as the program joins them: activities built by Robolectric,
+ * The settings screens as the program joins them: activities built by Robolectric,
  * the database and prefs under them, taps on their views.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * C12: AuthManager's routes against a server on 127.0.0.1 (system property edus.auth.url).
+ * AuthManager's routes against a server on 127.0.0.1 (system property edus.auth.url).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AuthManagerTest {

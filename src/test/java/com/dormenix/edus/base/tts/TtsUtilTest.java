@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 /**
- * C6: speech through Android's TextToSpeech, with the clip played until the engine is ready.
+ * Speech through Android's TextToSpeech, with the clip played until the engine is ready.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TtsUtilTest {

@@ -19,7 +19,7 @@ import java.io.FileOutputStream;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/** Job C4, TM module: the A8's module sends a report frame on its serial port; Tm gives the body temperature. */
+/** TM module: the A8's module sends a report frame on its serial port; Tm gives the body temperature. */
 @RunWith(RobolectricTestRunner.class)
 public class TemperatureUtilsTest {
 
