@@ -226,7 +226,7 @@ public class ThresholdActivity extends BaseActivity implements ThresholdView, Co
         // The init callback is wrapped in runOnUiThread so the dialog, prefs and views change on
         // the main thread. The saved flag is the init result, not the switch state, so a failed
         // init is stored as off.
-        TemperatureUtils.Tm_2.init(success -> runOnUiThread(() -> {
+        TemperatureUtils.Tm.init(success -> runOnUiThread(() -> {
           ProgressDialogUtils.hideProgress();
           SpUtils.saveKey("setting_temperature", success);
           setTemperatureThreshold(success);
@@ -247,7 +247,7 @@ public class ThresholdActivity extends BaseActivity implements ThresholdView, Co
         // The door-open condition is reset before unInit starts. On close the flag is saved as
         // false whatever the callback reports.
         resetDoorOpen();
-        TemperatureUtils.Tm_2.unInit(success -> runOnUiThread(() -> {
+        TemperatureUtils.Tm.unInit(success -> runOnUiThread(() -> {
           ProgressDialogUtils.hideProgress();
           setTemperatureThreshold(false);
           SpUtils.saveKey("setting_temperature", false);

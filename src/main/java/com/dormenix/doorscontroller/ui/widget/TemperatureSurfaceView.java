@@ -650,7 +650,7 @@ public class TemperatureSurfaceView extends SurfaceView implements Camera.Previe
                     // cleared when no face is tracked or the track id changes.
                     if (temperature <= 0) {
                         int faceWidth = face.getFaceRect().right - face.getFaceRect().left;
-                        TemperatureUtils.Tm_2.getBodyTemp2(40, (tempObject, bodyTemp) -> {
+                        TemperatureUtils.Tm.getBodyTemp2(40, (tempObject, bodyTemp) -> {
                             LogUtil.d(TAG, "<<" + "当前距离：" + distance + "CM >>" + "<<" + "人脸大小：" + faceWidth + ">>" + " 获取温度：" + "<<" + bodyTemp + ">>");
                             // The stored compensation is added before the 35.5 check. For example,
                             // a raw 35.0 with 0.6 compensation gives 35.6 and is stored.

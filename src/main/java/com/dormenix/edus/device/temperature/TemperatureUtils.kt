@@ -13,7 +13,7 @@ import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 
 class TemperatureUtils {
-    companion object Tm_2 {
+    companion object Tm {
         /**
          * Four threads, so requests may run concurrently, finish out of order, and call back off
          * the caller's thread.

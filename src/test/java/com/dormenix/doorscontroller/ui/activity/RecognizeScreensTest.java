@@ -343,7 +343,7 @@ public class RecognizeScreensTest {
         File port = DeviceState.file("dev/ttyS3");
         Files.write(port.toPath(), new byte[]{(byte) 0xAA, 0x55, 1, 40, 0x09, 0x60, 0x0E, 0x10, 0, 1, 2, 3, (byte) 0xB5});
         boolean[] tm = new boolean[1];
-        TemperatureUtils.Tm_2.init(success -> tm[0] = success);
+        TemperatureUtils.Tm.init(success -> tm[0] = success);
         await(() -> tm[0]);
         SpBaseUtils.saveKey("setting_temperature", true);
         enrolTeacher("t3", "Chen Jing", "tok3", null, 0);

@@ -28,7 +28,7 @@ public class TemperatureUtilsTest {
     @After
     public void tearDown() throws Exception {
         CountDownLatch done = new CountDownLatch(1);
-        TemperatureUtils.Tm_2.unInit(success -> done.countDown());
+        TemperatureUtils.Tm.unInit(success -> done.countDown());
         done.await(5, TimeUnit.SECONDS);
         port.delete();
     }
@@ -60,7 +60,7 @@ public class TemperatureUtilsTest {
         DeviceUtil.getInstance().init(RuntimeEnvironment.getApplication());
         boolean[] result = new boolean[1];
         CountDownLatch done = new CountDownLatch(1);
-        TemperatureUtils.Tm_2.init(success -> {
+        TemperatureUtils.Tm.init(success -> {
             result[0] = success;
             done.countDown();
         });
@@ -76,7 +76,7 @@ public class TemperatureUtilsTest {
 
         float[] reading = new float[2];
         CountDownLatch done = new CountDownLatch(1);
-        TemperatureUtils.Tm_2.getBodyTemp2(40, (to, tb) -> {
+        TemperatureUtils.Tm.getBodyTemp2(40, (to, tb) -> {
             reading[0] = to;
             reading[1] = tb;
             done.countDown();
@@ -86,7 +86,7 @@ public class TemperatureUtilsTest {
         assertEquals(32.00f / 0.95f, reading[0], 0.01f);
         // 40 cm of distance loss added, then the dynamic compensation against the 24.00 ambient
         assertEquals(TemperatureUtil.dccIndoor(32.00f / 0.95f + 0.02f * 40, 24.00f), reading[1], 0.01f);
-        assertEquals(3, TemperatureUtils.Tm_2.getVersionInfo().getModifyTimes());
+        assertEquals(3, TemperatureUtils.Tm.getVersionInfo().getModifyTimes());
     }
 
     /** Init fails when the module sends nothing, or a frame whose sum is wrong. */

@@ -386,9 +386,9 @@ public class AuthPresenter {
         if (Constants.MODEL.equals("A8")) {
             view.showProgressDialog("测温模块初始化，请稍候.......");
 
-            TemperatureUtils.Tm_2.unInit(success -> {
+            TemperatureUtils.Tm.unInit(success -> {
                 LogUtil.i(AuthPresenter.class, "销毁测温模块结束 " + success);
-                TemperatureUtils.Tm_2.init(init -> {
+                TemperatureUtils.Tm.init(init -> {
                     try {
                         Thread.sleep(2 * 1000);
                     } catch (InterruptedException e) {
