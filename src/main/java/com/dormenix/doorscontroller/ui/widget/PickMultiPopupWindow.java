@@ -237,7 +237,7 @@ public class PickMultiPopupWindow extends PopupWindow implements View.OnClickLis
                 singleKey = "door_open_condition";
                 // The picker runs from 1 to 2 and shows DOOR_OPEN_VALUES, so value 1 stores the
                 // first option and value 2 the second.
-                showSingleElectionPick2(R.string.choose_open_door, 2,
+                showSingleElectionPickWithLabels(R.string.choose_open_door, 2,
                         DOOR_OPEN_VALUES);
                 break;
 
@@ -246,7 +246,7 @@ public class PickMultiPopupWindow extends PopupWindow implements View.OnClickLis
                 singleKey = "iotIpPostion";
                 // The stored value is the 1-based position in SpUtils.IOT_ADDRESS, not the address
                 // text.
-                showSingleElectionPick2(R.string.choose_iot_address, 2, SpUtils.IOT_ADDRESS
+                showSingleElectionPickWithLabels(R.string.choose_iot_address, 2, SpUtils.IOT_ADDRESS
                 );
                 break;
 
@@ -280,7 +280,7 @@ public class PickMultiPopupWindow extends PopupWindow implements View.OnClickLis
      * The display array needs one entry per value from 1 to maxValueNumber, so it must be set
      * after the range is applied.
      */
-    private void showSingleElectionPick2(int settingTitleResId, int maxValueNumber, String[] display) {
+    private void showSingleElectionPickWithLabels(int settingTitleResId, int maxValueNumber, String[] display) {
         showSingleElectionPick(settingTitleResId, maxValueNumber);
         singleNumberPicker.setDisplayedValues(display);
     }
