@@ -128,7 +128,8 @@ public class LanServicesTest {
         logs.mkdirs();
         File log = new File(logs, "2026-12-01.log");
         Files.write(log.toPath(), "door opened".getBytes());
-        File image = File.createTempFile("snap", ".jpg");
+        new File(Constants.TAKE_PIC).mkdirs();
+        File image = File.createTempFile("snap", ".jpg", new File(Constants.TAKE_PIC));
         byte[] jpeg = {(byte) 0xFF, (byte) 0xD8, 1, 2, 3};
         Files.write(image.toPath(), jpeg);
         History history = new History();
@@ -166,6 +167,10 @@ public class LanServicesTest {
             }
             try (Response r = client.newCall(new Request.Builder().url(base + "/history/getImageByPath?path=" + image.getPath()).build()).execute()) {
                 assertArrayEquals(jpeg, r.body().bytes());
+            }
+            // a file outside the app's data folder is not served
+            try (Response r = client.newCall(new Request.Builder().url(base + "/history/getImageByPath?path=" + log.getPath()).build()).execute()) {
+                assertEquals(404, r.code());
             }
         } finally {
             log.delete();

@@ -12,6 +12,7 @@ import com.yanzhenjie.andserver.http.HttpResponse;
 import com.yanzhenjie.andserver.http.ResponseBody;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.List;
 
 public class BaseController {
@@ -71,9 +72,15 @@ public class BaseController {
         return result;
     }
 
-    public ResponseBody getImageByPath(String path, HttpResponse response) {
+    /*
+      Serves a picture from the app's data folder (snapshots and person photos); 404 for a path outside it
+     */
+    public ResponseBody getImageByPath(String path, HttpResponse response) throws IOException {
 
-        File targetFile = new File(path);
+        File targetFile = new File(path).getCanonicalFile();
+        if (!targetFile.getPath().startsWith(new File(Constants.SYNC_PATH).getCanonicalPath() + File.separator)) {
+            throw new NotFoundException(path);
+        }
         ResponseBody body = new FileBody(targetFile);
         response.setBody(body);
         return body;
