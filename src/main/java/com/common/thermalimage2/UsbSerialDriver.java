@@ -86,19 +86,23 @@ public final class UsbSerialDriver {
                     byte[] buffer3 = new byte[length];
                     byte[] buffer = new byte[32];
                     int position1 = 0;
-                    while (position1 < length) {
+                    while (reading && position1 < length) {
                         Arrays.fill(buffer, (byte) 0);
                         int n = connection.bulkTransfer(inEndpoint, buffer, 32, 10000);
                         if (n > 0) {
+                            n = Math.min(n, length - position1);
                             System.arraycopy(buffer, 0, buffer3, position1, n);
                             position1 += n;
                             Log.d("123456789", "" + n);
+                        } else if (n < 0) {
+                            // timed out or unplugged: the frame is incomplete
+                            break;
                         }
                     }
                     Log.d("123456789", "");
                     readRequested = false;
                     if (callback != null) {
-                        if (length == expectedLength) {
+                        if (position1 == expectedLength) {
                             callback.onDataReceived(buffer3);
                         } else {
                             callback.onReadFailed();
