@@ -3,11 +3,13 @@ package com.dormenix.doorscontroller.adapter;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dormenix.doorscontroller.R;
@@ -80,7 +82,15 @@ public class LogListAdapter extends RecyclerView.Adapter {
                 // NEW_TASK is needed when context is not an Activity.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.setAction("android.intent.action.VIEW");
-                Uri uri = Uri.fromFile(new File(file.getPath()));
+                // From Android 7 a file URI can't be handed to another app, so it goes through
+                // the app's FileProvider with read permission, as the update installer does.
+                Uri uri;
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                    uri = FileProvider.getUriForFile(context, context.getPackageName() + ".update.fileprovider", file);
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                } else {
+                    uri = Uri.fromFile(new File(file.getPath()));
+                }
                 intent.setDataAndType(uri, "text/plain");
                 context.startActivity(intent);
             } catch (Exception ex) {

@@ -30,6 +30,7 @@ import com.dormenix.doorscontroller.dao.dbmanager.DatabaseImpl;
 import com.dormenix.doorscontroller.entity.Constants;
 import com.dormenix.doorscontroller.ui.widget.pullloadrecyclerview.SwipeRefreshLayoutOnRefresh;
 import com.dormenix.doorscontroller.ui.widget.pullloadrecyclerview.UpDownPullRecyclerView;
+import com.dormenix.doorscontroller.ui.activity.presenter.ThresholdPresenter;
 import com.dormenix.doorscontroller.utils.SpUtils;
 import com.dormenix.edus.device.DeviceState;
 import com.dormenix.widget.numberkey.NumberKeyboardView;
@@ -295,6 +296,11 @@ public class SettingsScreensTest {
         plan.getContentView().findViewById(R.id.bt_save).performClick();
         assertEquals(3, (int) SpUtils.getKey("week"));
         assertEquals(4, (int) SpUtils.getKey("hour"));
+        // the presenter's save keeps the screen time an int, which its own read and recognition expect
+        ThresholdPresenter presenter = new ThresholdPresenter(null, app);
+        presenter.saveSetting("90.5", "7", "0.5", (boolean) SpUtils.getKey("openLive"), 3, "4", "15", "11", "9", "Dormenix");
+        presenter.readSetting();
+        assertEquals(9, (int) SpUtils.getKey("enterScreen"));
 
         // the switches
         int[] switches = {R.id.setting_face_silent_recognition, R.id.setting_detect_face, R.id.setting_compress_pic,
@@ -375,6 +381,11 @@ public class SettingsScreensTest {
                 names.append(((TextView) rows.getChildAt(i).findViewById(R.id.name_tv)).getText()).append(' ');
             }
             assertTrue(names.toString(), names.toString().contains("2026-12-15.log"));
+            // a tapped log opens in a text viewer through the app's file provider
+            rows.getChildAt(0).performClick();
+            Intent view = shadowOf(app).getNextStartedActivity();
+            assertEquals("content", view.getData().getScheme());
+            assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION);
             assertSyncHandedOn(logs);
         } finally {
             a.delete();

@@ -81,7 +81,7 @@ public class ThresholdPresenter {
             result = ENTER_SCREEN_TIME_EMPTY;
         } else {
             Matcher isNumber = PATTERN.matcher(enterScreenTime);
-            if (!isNumber.matches()) {
+            if (!isNumber.matches() || !isInt(enterScreenTime)) {
                 result = ENTER_SCREEN_TIME_NONNUMERIC;
             } else if (TextUtils.isEmpty(openTime)) {
                 result = OPENTIME_EMPTY;
@@ -127,10 +127,10 @@ public class ThresholdPresenter {
                         } else {
                             // Keys are written in this order.
                             SpUtils.saveKey("corporateName",corporateName);
-                            SpUtils.saveKey("enterScreen",enterScreenTime);
-                            // threshold, silentRecognitionThreshold, saveLogTime and
-                            // cameraIdleCloseTime were checked above to parse, so these
-                            // parses succeed.
+                            // enterScreenTime, threshold, silentRecognitionThreshold,
+                            // saveLogTime and cameraIdleCloseTime were checked above to parse,
+                            // so these parses succeed.
+                            SpUtils.saveKey("enterScreen", Integer.parseInt(enterScreenTime));
                             SpUtils.saveKey("threshold", Float.parseFloat(threshold));
                             SpUtils.saveKey("opentime", openTime);
                             SpUtils.saveKey("livebody", Float.parseFloat(silentRecognitionThreshold));
