@@ -39,6 +39,7 @@ import cn.dormenix.deviceutils.nfc.Wsj2NfcService;
 import cn.dormenix.deviceutils.nfc.Wsj2SerialPortUtil;
 import cn.dormenix.deviceutils.scan.ScanManager;
 import cn.dormenix.deviceutils.scan.ScanManagerUsb;
+import cn.dormenix.deviceutils.scan.ScanType;
 import cn.dormenix.deviceutils.scan.ThreadUtils;
 
 import com.android.xhapimanager.XHApiManager;
@@ -1423,6 +1424,18 @@ public class DeviceUtils {
                     DeviceB5Control.getInstance().hideStatusBar(context, isHide);
                     break;
             }
+        }
+    }
+
+    /**
+     * 启动扫码服务。扫码类型决定补光灯和释放走哪个扫码器
+     **/
+    public void startScanService(@ScanType int scanType) {
+        mScanType = scanType;
+        if (scanType == ScanType.SCAN_485) {
+            ScanManager.getInstance().initSerial(context, deviceModel);
+        } else if (scanType == ScanType.SCAN_USB) {
+            ScanManagerUsb.getInstance().init(context);
         }
     }
 

@@ -50,9 +50,9 @@ import cn.dormenix.deviceutils.led.TbLedColor;
 import cn.dormenix.deviceutils.nfc.Wsj2NfcService;
 import cn.dormenix.deviceutils.scan.ScanInfo;
 import cn.dormenix.deviceutils.scan.ScanManager;
-import cn.dormenix.deviceutils.scan.ScanManagerUsb;
 import cn.dormenix.deviceutils.scan.ScanService;
 import cn.dormenix.deviceutils.scan.ScanServiceUsb;
+import cn.dormenix.deviceutils.scan.ScanType;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeviceUtilsTest {
@@ -173,7 +173,8 @@ public class DeviceUtilsTest {
     public void usbScannerFrameIsBroadcast_andItsLightSwitched() throws Exception {
         DeviceState.write("vbar", "");
         List<Intent> got = DeviceState.capture(app, ScanInfo.SCAN_ACTION);
-        ScanManagerUsb.getInstance().init(app);
+        DeviceUtils device = DeviceUtils.init(app, "TPS469", "PAD", "IC");
+        device.startScanService(ScanType.SCAN_USB);
         Intent started = null;
         long end = System.currentTimeMillis() + 10000;
         while ((started = shadowOf(app).getNextStartedService()) == null && System.currentTimeMillis() < end) {
@@ -186,14 +187,14 @@ public class DeviceUtilsTest {
         Intent scan = DeviceState.awaitIntent(got, i -> true);
         assertEquals("XYZ", scan.getStringExtra(ScanInfo.SCAN_INFO_KEY));
 
-        ScanManagerUsb.getInstance().vBarLight(false);
+        device.scannerLightOff();
         File sent = DeviceState.file("vbar.out");
         end = System.currentTimeMillis() + 10000;
         while (sent.length() < 64 && System.currentTimeMillis() < end) {
             Thread.sleep(10);
         }
         assertEquals("55AA24010000DA", Utils.toHexString(Arrays.copyOf(Files.readAllBytes(sent.toPath()), 7)));
-        ScanManagerUsb.getInstance().destroyVBar();
+        device.releaseScanManager();
     }
 
     @Test
