@@ -139,7 +139,10 @@ public final class PixelRepairFilter {
                 }
             }
 
-            data[idx] = (float) sum / count;
+            // with no valid neighbour the pixel keeps its 0xFFFF mark instead of 0/0
+            if (count > 0) {
+                data[idx] = (float) sum / count;
+            }
         }
         return data;
     }

@@ -26,6 +26,13 @@ public class ThermalFiltersTest {
         assertEquals((34f + 7 * 30f) / 8, repaired[5 * 32 + 5], 0.0001f);
         // a corner pixel has three neighbours
         assertEquals((33f + 30f + 30f) / 3, repaired[0], 0.0001f);
+        // the middle of a 3x3 bad block has no valid neighbour and stays marked, not NaN
+        for (int row = 20; row < 23; row++) {
+            Arrays.fill(frame, row * 32 + 20, row * 32 + 23, 0xEEEE);
+        }
+        repaired = PixelRepairFilter.interpolateBadPixels(PixelRepairFilter.markBadPixels(frame));
+        assertEquals(0xFFFF, repaired[21 * 32 + 21], 0f);
+        assertEquals(30f, repaired[20 * 32 + 20], 0.0001f);
     }
 
     @Test
