@@ -236,7 +236,9 @@ public class PosUtil {
             }
         }
 
-        if("V216".equals(internalModel)){
+        if("TPS970".equals(internalModel)){
+            return FaceUtil.RS485SetMode(status);
+        }else if("V216".equals(internalModel)){
             return setRs485StatusJNIV216(status);
         } else if ("rk356x".equalsIgnoreCase(Utils.getProperty("ro.board.platform", ""))) {
             return  TPS967MInterface(2, "" + status, 1,onlineTime*1000);
