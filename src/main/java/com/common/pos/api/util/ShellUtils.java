@@ -2,6 +2,7 @@ package com.common.pos.api.util;
 
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 
 /**
@@ -30,8 +31,18 @@ public class ShellUtils {
             os.writeBytes("exit\n");
             os.flush();
             os.close();
+            // Both streams are drained at once, so a command that fills one pipe doesn't block
+            // while the other is read.
+            final Process running = process;
+            Thread errorReader = new Thread(() -> {
+                try {
+                    read(new BufferedReader(new InputStreamReader(running.getErrorStream())), errorMsg);
+                } catch (IOException ignore) {
+                }
+            });
+            errorReader.start();
             read(new BufferedReader(new InputStreamReader(process.getInputStream())), successMsg);
-            read(new BufferedReader(new InputStreamReader(process.getErrorStream())), errorMsg);
+            errorReader.join();
             result = process.waitFor();
         } catch (Exception e) {
             errorMsg.append(e.getMessage());
